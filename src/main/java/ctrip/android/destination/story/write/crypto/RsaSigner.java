@@ -1,0 +1,29 @@
+package ctrip.android.destination.story.write.crypto;
+
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
+
+public class RsaSigner {
+	public static String sign(String content, String privateKey, String inputCharset) {
+		try {
+			PKCS8EncodedKeySpec priPKCS8 = new PKCS8EncodedKeySpec(Base64Codec.decode(privateKey));
+			KeyFactory keyf = KeyFactory.getInstance("RSA");
+			PrivateKey priKey = keyf.generatePrivate(priPKCS8);
+
+			Signature signature = Signature.getInstance("SHA1WithRSA");
+
+			signature.initSign(priKey);
+			signature.update(content.getBytes(inputCharset));
+
+			byte[] signed = signature.sign();
+
+			return Base64Codec.encode(signed);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return null;
+	}
+}

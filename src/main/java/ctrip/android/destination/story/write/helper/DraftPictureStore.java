@@ -1,0 +1,108 @@
+package ctrip.android.destination.story.write.helper;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+import ctrip.base.component.CtripBaseApplication;
+import ctrip.foundation.util.FileUtil;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class DraftPictureStore {
+    public static final String draftDir = CtripBaseApplication.getInstance().getExternalFilesDir("draft_pictures").getPath();
+
+    private static DraftPictureStore instance = new DraftPictureStore();
+
+    /**
+     * A failed mkdirs is only logged, and construction goes on.
+     */
+    private DraftPictureStore() {
+        File pictureDir = new File(draftDir);
+        if (!pictureDir.exists()) {
+            boolean result = pictureDir.mkdirs();
+            if (result) {
+                Log.d("draft_dev", "mkdir success");
+            } else {
+                Log.d("draft_dev", "mkdir fail");
+
+            }
+        }
+    }
+
+    public static DraftPictureStore getInstance() {
+        return instance;
+    }
+
+
+    /**
+     * 根据传入图片路径创建草稿箱图片，包括原图及缩略图，并返回数组形式的图片列表
+     * 0 ： 原图，1 ： 缩略图
+     *
+     * @param rawPicPath 原图路径
+     * @return 草稿图片路径数组，草稿目录不存在时为 null
+     */
+    public String[] createDraftPictures(String rawPicPath) {
+        String[] item = null;
+        int degree = PictureRotation.readPictureDegree(rawPicPath);
+
+        if (draftDir == null) {
+            return null;
+        }
+
+        String draftFileName = draftDir + "/" + DraftNames.newFileName();
+        // The thumbnail path is the draft path plus "_s", so each pair shares one base name.
+        String thumbPictureName = draftFileName + "_s";
+
+        // 调整角度并保存
+        if (degree != 0) {
+            try {
+                BitmapFactory.Options localOptions = new BitmapFactory.Options();
+                Bitmap temp = BitmapFactory.decodeFile(new File(rawPicPath).getAbsolutePath(), localOptions);
+                Bitmap rotatedBitmap = PictureRotation.rotateBitmap(degree, temp);
+
+                // The rotated image is written first, and the thumbnail is then built from the
+                // saved file rather than from the in-memory bitmap.
+                PictureRotation.saveBitmap(draftFileName, rotatedBitmap);
+                rotatedBitmap = BitmapFactory.decodeFile(draftFileName);
+                BitmapUtils.saveScaledJpeg(thumbPictureName, rotatedBitmap);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            // Without rotation, the original bytes are copied as is. The thumbnail is sampled
+            // toward 1000x1000, then capped at 1000px on its longer side.
+            copyFile(rawPicPath, draftFileName);
+            try {
+                Bitmap rotatedBitmap = SampledBitmapLoader.decodeSampledBitmap(new File(rawPicPath), 1000, 1000);
+                BitmapUtils.saveScaledJpeg(thumbPictureName, rotatedBitmap);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        // Paths are returned even if a write failed, because errors are only printed. Callers
+        // cannot assume the files exist.
+        item = new String[2];
+        item[0] = draftFileName;
+        item[1] = thumbPictureName;
+        return item;
+    }
+
+    /**
+     * A missing source is only printed, and nothing is copied.
+     */
+    public void copyFile(String from, String to) {
+        try {
+            InputStream inputStream = new FileInputStream(new File(from));
+            OutputStream outputStream = new FileOutputStream(new File(to));
+            FileUtil.copyFile(inputStream, outputStream);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package ctrip.android.destination.story.write.helper;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
+
+public class KeyboardHelper {
+	private Activity activity;
+	boolean suppressed = false;
+
+	private KeyboardHelper() {
+
+	}
+
+	/**
+	 * The instance is created eagerly, and the private constructor keeps it the only one.
+	 */
+	private static KeyboardHelper instance = new KeyboardHelper();
+
+	public static KeyboardHelper getInstance() {
+		return instance;
+	}
+
+	/**
+	 * Does nothing while suppressed is true. Toggling means a second call reverses the first.
+	 */
+	public void toggleKeyboard() {
+		if (!suppressed) {
+			InputMethodManager imm = (InputMethodManager) activity
+					.getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+		}
+	}
+}
