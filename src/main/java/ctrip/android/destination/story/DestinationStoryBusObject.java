@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -31,7 +31,7 @@ import ctrip.android.destination.story.write.serverconn.RetrieveStoryResponseMod
 import ctrip.android.destination.story.write.serverconn.StoryDBModel;
 import ctrip.android.destination.story.write.tmpModel.ImageInfo;
 import ctrip.android.destination.view.GSHomeActivity;
-import ctrip.android.destination.view.story.CoverPic;
+import ctrip.android.destination.story.write.serverconn.CoverPic;
 import ctrip.android.destination.view.story.CugList;
 import ctrip.android.destination.view.story.StoryModelForH5;
 import ctrip.android.destination.view.support.ActivityStarter;

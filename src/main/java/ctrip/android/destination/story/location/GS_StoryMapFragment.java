@@ -1,4 +1,5 @@
 package ctrip.android.destination.story.location;
+import ctrip.android.destination.story.R;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;

@@ -1,4 +1,5 @@
 package ctrip.android.destination.story.location;
+import ctrip.android.destination.story.R;
 
 import android.app.Activity;
 import android.content.Context;
@@ -20,7 +21,7 @@ import ctrip.android.destination.business.districtEx.XTravelSearchPoiResponse;
 import ctrip.android.destination.business.districtEx.model.XTravelSearchPoiInfoModel;
 import ctrip.android.destination.sender.destination.core.DataEvent;
 import ctrip.android.destination.sender.destination.inter.ModuleManager;
-import ctrip.android.destination.story.view.ItemViewFactory;
+import ctrip.android.destination.story.ui.ViewFactory;
 import ctrip.android.destination.story.write.serverconn.PlaceInfo;
 import ctrip.android.destination.view.base.GSBaseActivity;
 import ctrip.android.destination.view.util.TraceUtil;
@@ -288,7 +289,7 @@ public class LocationChooseActivity extends GSBaseActivity implements TextWatche
 
 	    // A recycled row view is reused, but a new holder is still created for it on every call.
 	    if ( contentView == null )
-		contentView = ItemViewFactory.createItemView(context, parent);
+		contentView = ViewFactory.inflateView(context, parent);
 
 	    LocationViewHolder locationViewHolder = new LocationViewHolder(contentView);
 

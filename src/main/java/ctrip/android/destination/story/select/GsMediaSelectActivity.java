@@ -1,4 +1,5 @@
 package ctrip.android.destination.story.select;
+import ctrip.android.destination.story.R;
 
 import android.Manifest;
 import android.app.Fragment;
@@ -16,7 +17,7 @@ import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.basebusiness.permission.PermissionListener;
 import ctrip.android.basebusiness.permission.PermissionsDispatcher;
 import ctrip.android.destination.story.model.MediaModel;
-import ctrip.android.destination.story.select.helper.MediaHelper;
+import ctrip.android.destination.story.select.query.VideoQueryHelper;
 import ctrip.android.destination.story.select.view.MediaBottomBar;
 import ctrip.android.destination.story.travelshot.publish.ui.GsTravelShotPublishActivity;
 import ctrip.android.destination.story.video.VideoRecordActivity;
@@ -133,7 +134,7 @@ public class GsMediaSelectActivity extends CtripBaseActivity implements Permissi
     private void loadVideoList() {
         // For any other type the list stays empty, and the fragment then builds no adapter.
         if (this.mediaTypeToShow == 1) {
-            this.mediaList = toMediaModels(MediaHelper.getLocalVideos(this));
+            this.mediaList = toMediaModels(VideoQueryHelper.queryVideos(this));
             addCameraPlaceholder();
         }
     }
@@ -196,10 +197,10 @@ public class GsMediaSelectActivity extends CtripBaseActivity implements Permissi
                 boolean isVideoLand = bundle.getBoolean("is_video_land");
                 if (requestFrom != null && requestFrom.equals("publish")) {
                     Intent out = new Intent();
-                    out.putExtra(GsTravelShootEnterActivity.KEY_VIDEO_PATH, outputVideoPath);
-                    out.putExtra(GsTravelShootEnterActivity.KEY_VIDEO_COVER_PATH, videoCoverPath);
-                    out.putExtra(GsTravelShootEnterActivity.KEY_IS_VIDEO_LAND, isVideoLand);
-                    out.putExtra(GsTravelShotPublishActivity.KEY_PUBLISH_TYPE, 2);
+                    out.putExtra(GsTravelShootEnterActivity.mediaVideoList, outputVideoPath);
+                    out.putExtra(GsTravelShootEnterActivity.mediaVideoCover, videoCoverPath);
+                    out.putExtra(GsTravelShootEnterActivity.mediaVideoLand, isVideoLand);
+                    out.putExtra(GsTravelShotPublishActivity.publishStatusKey, 2);
                     setResult(RESULT_OK, out);
                 }
             }

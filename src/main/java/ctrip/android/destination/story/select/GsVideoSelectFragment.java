@@ -1,4 +1,5 @@
 package ctrip.android.destination.story.select;
+import ctrip.android.destination.story.R;
 
 import android.app.Fragment;
 import android.media.MediaMetadataRetriever;
@@ -18,11 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ctrip.android.basebusiness.utils.CommonUtil;
 import ctrip.android.destination.story.SpaceItemDecoration;
-import ctrip.android.destination.story.config.MediaConfig;
+import ctrip.android.destination.story.config.GridConfig;
 import ctrip.android.destination.story.model.MediaModel;
-import ctrip.android.destination.story.select.helper.MediaHelper;
+import ctrip.android.destination.story.select.query.VideoQueryHelper;
 import ctrip.android.destination.story.select.view.PicItemCheckedView;
-import ctrip.android.destination.story.video.util.DeviceUtil2;
+import ctrip.android.destination.story.video.util.DensityUtil;
 import ctrip.android.destination.story.write.image.ImageLoader;
 import ctrip.android.destination.story.write.tmpModel.VideoInfo;
 import ctrip.android.destination.view.util.GSDateUtil;
@@ -122,7 +123,7 @@ public class GsVideoSelectFragment extends Fragment {
                 // The camera cell is made square at screen width / COLUMN_COUNT. With a
                 // COLUMN_COUNT of 4 on a 1080 px screen, that is 270 px, matching the four-column
                 // grid.
-                int size = DeviceUtil2.getScreenWidth() / MediaConfig.COLUMN_COUNT;
+                int size = DensityUtil.getScreenWidth(viewGroup.getContext()) / GridConfig.COLUMN_COUNT;
                 cameraLayout.getLayoutParams().height = size;
                 cameraLayout.getLayoutParams().width = size;
                 return new CameraHolder(view);
@@ -217,7 +218,7 @@ public class GsVideoSelectFragment extends Fragment {
 
         private void bind(MediaModel model, final int position, final VideoItemClickListener listener) {
             VideoInfo videoInfo = model.videoInfo;
-            ImageLoader.displayImage(MediaHelper.getVideoThumbnail(videoInfo.getVideoPath()), thumbnail);
+            ImageLoader.displayImage(VideoQueryHelper.toPlayableUrl(videoInfo.getVideoPath()), thumbnail);
             durationLayout.setVisibility(View.VISIBLE);
             // The duration is treated as milliseconds: 65000 becomes 65 seconds before formatting.
             durationText.setText(GSDateUtil.convertSecondsToTime(videoInfo.getDuration() / 1000L));

@@ -1,4 +1,5 @@
 package ctrip.android.destination.story.select;
+import ctrip.android.destination.story.R;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,7 +13,7 @@ import ctrip.android.destination.story.select.query.MediaStoreQuery;
 import ctrip.android.destination.story.select.view.AlbumAdapter;
 import ctrip.android.destination.story.write.tmpModel.AlbumInfo;
 
-import java.util.ArrayList;
+import java.util.LinkedList;
 
 public class ImageAlbumSelectActivity extends CtripBaseActivity {
     private ListView albumListView;
@@ -52,7 +53,7 @@ public class ImageAlbumSelectActivity extends CtripBaseActivity {
                 ImageAlbumSelectActivity.this.finish();
             }
         });
-        ArrayList<AlbumInfo> lAlbumInfos = MediaStoreQuery.queryAlbums(ImageAlbumSelectActivity.this);
+        LinkedList<AlbumInfo> lAlbumInfos = MediaStoreQuery.queryAlbums(ImageAlbumSelectActivity.this);
         // An empty album list just shows an empty list view.
         AlbumAdapter adapter = new AlbumAdapter(this, lAlbumInfos);
 

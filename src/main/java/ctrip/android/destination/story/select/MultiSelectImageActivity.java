@@ -1,4 +1,5 @@
 package ctrip.android.destination.story.select;
+import ctrip.android.destination.story.R;
 
 import android.Manifest;
 import android.app.Activity;
@@ -29,14 +30,13 @@ import ctrip.android.destination.story.config.MediaControlerConfig;
 import ctrip.android.destination.story.model.MediaModel;
 import ctrip.android.destination.story.select.presenter.MediaSelectCallback;
 import ctrip.android.destination.story.select.presenter.MediaSelectHandler;
-import ctrip.android.destination.story.select.query.ImagePathResolver;
 import ctrip.android.destination.story.select.query.MediaStoreQuery;
 import ctrip.android.destination.story.select.query.VideoQueryHelper;
 import ctrip.android.destination.story.select.view.BottomBar;
 import ctrip.android.destination.story.select.view.MixedBottomBar;
 import ctrip.android.destination.story.select.view.PicItemCheckedView;
 import ctrip.android.destination.story.select.view.SingleTypeBottomBar;
-import ctrip.android.destination.story.video.util.ScreenUtil;
+import ctrip.android.destination.story.video.util.DensityUtil;
 import ctrip.android.destination.story.write.tmpModel.AlbumInfo;
 import ctrip.android.destination.story.write.tmpModel.ImageInfo;
 import ctrip.android.destination.story.write.tmpModel.VideoInfo;
@@ -413,7 +413,7 @@ public class MultiSelectImageActivity extends CtripBaseActivity {
       // empty path yields only the album picks, and recordList is not included.
       String strPath = "";
       if (intent.getExtras() != null)
-        strPath = intent.getExtras().getString("MEDIA_VIDEO_TRIM_BACK_CONTENT");
+        strPath = intent.getBundleExtra("MEDIA_VIDEO_TRIM_BACK_CONTENT_COVER").getString("video_path");
       ArrayList<MediaModel> all = new ArrayList<MediaModel>();
       if (!StringUtil.emptyOrNull(strPath)) {
         all.add(new MediaModel(VideoInfo.buildVideo(this, strPath)));
@@ -511,7 +511,7 @@ public class MultiSelectImageActivity extends CtripBaseActivity {
               .findViewById(R.id.camera_bgView);
             // Action tiles are one column wide and made that tall to be square. For example, a
             // 1080 px screen with 3 columns gives 360 px.
-            int bgSize = ScreenUtil.getScreenWidth()
+            int bgSize = DensityUtil.getScreenWidth(MultiSelectImageActivity.this)
               / GridConfig.COLUMN_COUNT;
             bgview.getLayoutParams().height = bgSize;
             break;
@@ -554,7 +554,7 @@ public class MultiSelectImageActivity extends CtripBaseActivity {
         if (!StringUtil.emptyOrNull(pic.thumbPath)) {
           lResImageURL = pic.thumbPath;
         }
-        lResImageURL = ImagePathResolver.resolve(lResImageURL);
+        lResImageURL = VideoQueryHelper.toPlayableUrl(lResImageURL);
         // The tag holds the last loaded URL and is set only when loading completes. A rebind with
         // the same URL skips reloading, but a view still loading may be requested again.
         if (!(imageView.getTag() instanceof String) || !lResImageURL.endsWith((String) imageView.getTag())) {

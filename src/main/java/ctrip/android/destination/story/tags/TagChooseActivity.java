@@ -1,4 +1,5 @@
 package ctrip.android.destination.story.tags;
+import ctrip.android.destination.story.R;
 
 import android.app.Activity;
 import android.content.Context;
@@ -378,7 +379,7 @@ public class TagChooseActivity extends GSBaseActivity implements View.OnClickLis
                     if (hasTypedText && position == 0) {
                         // create new tag;
                         TagInfo ti = getTagInfo(position);
-                        ((TagChooseActivity)context).addTag(new TagInfo(ti.name.substring(6), 0));
+                        ((TagChooseActivity)context).addTag(new TagInfo(ti.name, 0));
                     } else {
                         ((TagChooseActivity)context).addTag(getTagInfo(position));
                         TraceUtil.write("c_searchtag");

@@ -1,4 +1,5 @@
 package ctrip.android.destination.story.video;
+import ctrip.android.destination.story.R;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -395,7 +396,7 @@ public class GsTravelShootVideoTrimActivity extends CtripBaseActivity implements
         timeInterval = timeInterval * 1000;
 
 
-        final int THUMBNAIL_SIZE = DensityUtil.dip2px(this, 60);
+        final int THUMBNAIL_SIZE = DensityUtil.dp2px(this, 60);
 
         ArrayList<Bitmap> thumbnailAll = new ArrayList<>(4);
 
@@ -730,7 +731,7 @@ public class GsTravelShootVideoTrimActivity extends CtripBaseActivity implements
                 //封面为自定义的图片
                 coverPath = coverView.getUploadCoverString();
             } else {
-                coverPath = coverPaths.get(coverView.getSelectedCover());
+                coverPath = coverView.getSelectedCover() < coverPaths.size() ? coverPaths.get(coverView.getSelectedCover()) : null;
             }
             // Precedence: special travel shot first, then circle, otherwise the result goes back
             // to the caller.
@@ -753,6 +754,7 @@ public class GsTravelShootVideoTrimActivity extends CtripBaseActivity implements
                 // callers can read either key.
                 intent.putExtra("video_trim_back_data", result);
                 intent.putExtra("MEDIA_VIDEO_TRIM_BACK_CONTENT_COVER", value);
+                intent.putExtra("MEDIA_VIDEO_TRIM_BACK_CONTENT", path);
                 setResult(RESULT_OK, intent);
             }
 

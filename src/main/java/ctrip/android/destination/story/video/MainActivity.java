@@ -1,4 +1,5 @@
 package ctrip.android.destination.story.video;
+import ctrip.android.destination.story.R;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -9,7 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -50,7 +51,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 banners.add(model);
                 banners.add(model2);
                 banners.add(model3);
-                MultiSelectImageActivity.startWithBanners(MainActivity.this, banners);
+                MultiSelectImageActivity.sendShowImageBroadcast(MainActivity.this, banners);
             }
         }, 8000);
     }
@@ -105,7 +106,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 Uri uri = data.getData();
 
                 if (uri != null) {
-                    VideoTrimActivity.startWithPath(MainActivity.this, uri.getPath());
+                    GsTravelShootVideoTrimActivity.startTrim(MainActivity.this, uri.getPath());
                 } else {
                     Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
                 }

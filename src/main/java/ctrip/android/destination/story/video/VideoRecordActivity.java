@@ -1,4 +1,5 @@
 package ctrip.android.destination.story.video;
+import ctrip.android.destination.story.R;
 
 import android.content.Intent;
 import android.hardware.Camera;
@@ -14,7 +15,7 @@ import android.widget.Toast;
 
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.basebusiness.utils.CommonUtil;
-import ctrip.android.destination.story.config.StoryConfig;
+import ctrip.android.destination.story.config.MediaPathConfig;
 import ctrip.android.destination.story.video.util.CameraHelper;
 import ctrip.android.destination.story.video.util.StorageHelper;
 import ctrip.android.destination.story.video.view.PressRecordView;
@@ -225,7 +226,7 @@ public class VideoRecordActivity extends CtripBaseActivity implements SurfaceHol
             recorder = new MediaRecorder();
         }
 
-        if (!StorageHelper.isPathReady(StoryConfig.RECORD_DIR)) {
+        if (!StorageHelper.isPathReady(MediaPathConfig.RECORD_DIR)) {
             CommonUtil.showToast("");
             return;
         }
@@ -243,11 +244,11 @@ public class VideoRecordActivity extends CtripBaseActivity implements SurfaceHol
             recorder.setPreviewDisplay(surfaceHolder.getSurface());
             recorder.setOrientationHint(90);
 
-            File storageDirectory = new File(StoryConfig.RECORD_DIR);
+            File storageDirectory = new File(MediaPathConfig.RECORD_DIR);
             if (!storageDirectory.exists()) {
                 storageDirectory.mkdirs();
             }
-            String path = storageDirectory + "CtripRecord_" + createTimestamp() + "";
+            String path = new File(storageDirectory, "CtripRecord_" + createTimestamp() + ".mp4").getPath();
             recorder.setOutputFile(path);
             outputPath = path;
 

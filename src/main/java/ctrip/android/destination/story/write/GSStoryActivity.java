@@ -1,12 +1,13 @@
 package ctrip.android.destination.story.write;
+import ctrip.android.destination.story.R;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -30,17 +31,17 @@ import ctrip.android.destination.core.location.LocationManager;
 import ctrip.android.destination.sender.destination.core.DataEvent;
 import ctrip.android.destination.sender.destination.help.PreferencesHelper;
 import ctrip.android.destination.sender.destination.inter.ModuleManager;
-import ctrip.android.destination.story.config.StoryUrlBuilder;
+import ctrip.android.destination.story.config.PoetryUrlConfig;
 import ctrip.android.destination.story.location.LocationChooseActivity;
 import ctrip.android.destination.story.model.MediaModel;
 import ctrip.android.destination.story.select.MultiSelectImageActivity;
 import ctrip.android.destination.story.tags.TagChooseActivity;
 import ctrip.android.destination.story.write.adapter.StoryAdapter;
 import ctrip.android.destination.story.write.helper.ListUtils;
-import ctrip.android.destination.story.write.helper.StoryIdGenerator;
+import ctrip.android.destination.story.write.util.GuidGenerator;
 import ctrip.android.destination.story.write.graphics.CopyProgressView;
 import ctrip.android.destination.story.write.graphics.TwoButtonDialogFactory;
-import ctrip.android.destination.story.write.holders.StoryTextViewHolder;
+import ctrip.android.destination.story.write.holders.PoemHolder;
 import ctrip.android.destination.story.write.models.StoryCache;
 import ctrip.android.destination.story.write.models.StoryEditModel;
 import ctrip.android.destination.story.write.models.FlagHolder;
@@ -182,7 +183,7 @@ public class GSStoryActivity extends GSBaseActivity {
      * A new key is generated for each new editor. It is replaced by the draft's own uuid in draft
      * edits and by the saved key on restore.
      */
-    private String draftUuid = StoryIdGenerator.generate();
+    private String draftUuid = GuidGenerator.newGuid();
 
     /**
      * Stays -1 unless an online story is being edited.
@@ -282,7 +283,7 @@ public class GSStoryActivity extends GSBaseActivity {
                     }
                     break;
                 case 4611:
-                    storyAdapter.removeItem(position);
+                    storyAdapter.removeItemPair(position);
                     break;
             }
 
@@ -400,7 +401,7 @@ public class GSStoryActivity extends GSBaseActivity {
                     // The picker is opened only on a fresh start. It is not reopened when the
                     // activity is recreated after a process or configuration restore.
                     if (savedInstanceState == null) {
-                        MultiSelectImageActivity.startForStory(this, 100, 100, 1, isVideo);
+                        MultiSelectImageActivity.startMultiSelect(this, 100, 100, 1, isVideo);
                     }
                     break;
                 case 1003:
@@ -416,7 +417,7 @@ public class GSStoryActivity extends GSBaseActivity {
                     try {
                         // A draft without a title model, or with a null location, throws here. The
                         // bar then keeps its default text.
-                        StoryEditModel model_infoBar = StoryEditModel.getTitleModel(storyAdapter.getEditModels());
+                        StoryEditModel model_infoBar = StoryEditModel.getTitleModel(storyAdapter.getModels());
                         infoBar.showLocation(model_infoBar.getLocationInfo());
                         infoBar.showTags(model_infoBar.getTags());
                     } catch (Exception e) {
@@ -455,7 +456,7 @@ public class GSStoryActivity extends GSBaseActivity {
                     storyAdapter = new StoryAdapter(GSStoryActivity.this, models_list, recyclerView, publishButton, copyProgressView);
                     recyclerView.setAdapter(storyAdapter);
                     try {
-                        StoryEditModel infoBarModel = StoryEditModel.getTitleModel(storyAdapter.getEditModels());
+                        StoryEditModel infoBarModel = StoryEditModel.getTitleModel(storyAdapter.getModels());
                         infoBar.showLocation(infoBarModel.getLocationInfo());
                         infoBar.showTags(infoBarModel.getTags());
                     } catch (Exception e) {
@@ -470,9 +471,9 @@ public class GSStoryActivity extends GSBaseActivity {
                     boolean isVideo_comment = getIntent().getBooleanExtra("FIRST_SHOW_VIDEO", false);
                     // In this branch the picker opens immediately and no adapter is built here.
                     if (isVideo_comment) {
-                        MultiSelectImageActivity.startVideoSelect(GSStoryActivity.this, 1);
+                        MultiSelectImageActivity.startSingleVideo(GSStoryActivity.this, 1);
                     } else {
-                        MultiSelectImageActivity.startImageSelect(GSStoryActivity.this, 15);
+                        MultiSelectImageActivity.startSingleImage(GSStoryActivity.this, 15);
                     }
                     break;
             }
@@ -502,22 +503,22 @@ public class GSStoryActivity extends GSBaseActivity {
         guideNextButton2 = (ImageView) guideOverlayFirst.findViewById(R.id.guide_next_button_2);
         guideNextButton3 = (ImageView) guideOverlayFirst.findViewById(R.id.guide_next_button_3);
         guideDoneButton = (Button) guideOverlayFirst.findViewById(R.id.guide_button_done);
-        TextView textView = (TextView) findViewById(R.id.guide_text_one);
+        TextView textView = (TextView) guideOverlayFirst.findViewById(R.id.guide_text_one);
         SpannableString spanTxt = new SpannableString("添加地点\n标记你的旅行足迹");
         // The single-argument size span is in pixels. Characters 0–4 cover the first line "添加地点".
         spanTxt.setSpan(new AbsoluteSizeSpan(60), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(spanTxt);
-        TextView textViewStep3 = (TextView) findViewById(R.id.guide_text_two);
+        TextView textViewStep3 = (TextView) guideOverlayFirst.findViewById(R.id.guide_text_two);
         SpannableString spanTxtStep3 = new SpannableString("添加准确丰富的标签\n 可以让更多人看到");
         // Characters 0–9 cover "添加准确丰富的标签" before the line break.
         spanTxtStep3.setSpan(new AbsoluteSizeSpan(60), 0, 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textViewStep3.setText(spanTxtStep3);
-        TextView textTreeStep4 = (TextView) findViewById(R.id.guide_text_three);
+        TextView textTreeStep4 = (TextView) guideOverlayFirst.findViewById(R.id.guide_text_three);
         SpannableString spanTxtStep4 = new SpannableString("点击卡片右侧箭头可进行\n上下排序");
         // Characters 11–16 cover the line break plus "上下排序". The first line is 11 characters long.
         spanTxtStep4.setSpan(new AbsoluteSizeSpan(60), 11, 16, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textTreeStep4.setText(spanTxtStep4);
-        TextView textView4 = (TextView) findViewById(R.id.guide_text_four);
+        TextView textView4 = (TextView) guideOverlayFirst.findViewById(R.id.guide_text_four);
         SpannableString spanTxt4 = new SpannableString("长按卡片删除相关内容");
         // Characters 0–10 cover the whole 10-character text, at 50 px.
         spanTxt4.setSpan(new AbsoluteSizeSpan(50), 0, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -592,14 +593,14 @@ public class GSStoryActivity extends GSBaseActivity {
                 TraceUtil.write("c_cancel");
                 // While the adapter reports busy, cancel is ignored entirely. There is no prompt
                 // and no exit.
-                if (storyAdapter.busy) {
+                if (storyAdapter.isEditingText) {
                     return;
                 }
 
                 // Identical JSON means nothing changed since the last save or load, so the editor
                 // closes without the save-draft prompt. flushEdits runs first so that pending text
                 // is part of the comparison.
-                if (savedContentSnapshot.equals(JSON.toJSONString(storyAdapter.getEditModels()))) {
+                if (savedContentSnapshot.equals(JSON.toJSONString(storyAdapter.getModels()))) {
                     finish();
                 } else {
                     confirmSaveDraft();
@@ -619,7 +620,7 @@ public class GSStoryActivity extends GSBaseActivity {
             public void onClick(View v) {
                 storyAdapter.flushEdits();
                 EventBus.getDefault().post(new FlagHolder(true));
-                List<StoryEditModel> models = storyAdapter.getEditModels();
+                List<StoryEditModel> models = storyAdapter.getModels();
                 // The snapshot is taken before the save is attempted. If the save below throws, a
                 // later back press still treats this content as saved and exits without asking.
                 savedContentSnapshot = JSON.toJSONString(models);
@@ -641,7 +642,7 @@ public class GSStoryActivity extends GSBaseActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    StoryEditModel modelForTitle = StoryEditModel.getTitleModel(storyAdapter.getEditModels());
+                    StoryEditModel modelForTitle = StoryEditModel.getTitleModel(storyAdapter.getModels());
                     LocationChooseActivity.LocationInfo locationInfo = modelForTitle.getLocationInfo();
                     // With no location, poi id and type are sent as 0. Both are narrowed from long
                     // to int. Any exception, such as a missing title model, makes the tap do
@@ -656,8 +657,8 @@ public class GSStoryActivity extends GSBaseActivity {
             public void onClick(View v) {
                 // The adapter is expected to return at least two names. The first two are passed
                 // on.
-                String[] s = storyAdapter.getLocationNames();
-                LocationChooseActivity.startLocation(GSStoryActivity.this, String.valueOf(LocationManager.getCachedLatitude()), String.valueOf(LocationManager.getCachedLongitude()), s[0], s[1]);
+                String[] s = storyAdapter.getLatLngPair();
+                LocationChooseActivity.launch(GSStoryActivity.this, String.valueOf(LocationManager.getCachedLatitude()), String.valueOf(LocationManager.getCachedLongitude()), s[0], s[1]);
             }
         });
 
@@ -836,8 +837,8 @@ public class GSStoryActivity extends GSBaseActivity {
     public void onResume() {
         super.onResume();
         // A dialog the adapter left showing is closed when the editor returns to the foreground.
-        if ((storyAdapter != null) && (storyAdapter.dialog != null) && (storyAdapter.dialog.isShowing())) {
-            storyAdapter.dialog.dismiss();
+        if ((storyAdapter != null) && (storyAdapter.progressDialog != null) && (storyAdapter.progressDialog.isShowing())) {
+            storyAdapter.progressDialog.dismiss();
         }
     }
 
@@ -848,7 +849,7 @@ public class GSStoryActivity extends GSBaseActivity {
         // continues.
         storyAdapter.flushEdits();
         try {
-            StoryDBModel model = StoryDBModel.parseData(storyAdapter.getEditModels(), draftUuid, cugId);
+            StoryDBModel model = StoryDBModel.parseData(storyAdapter.getModels(), draftUuid, cugId);
             StoryDBModel.save(model);
             setH5RefreshCallback(false);
         } catch (Exception e) {
@@ -885,7 +886,7 @@ public class GSStoryActivity extends GSBaseActivity {
         boolean isPublishable = true;
 
         // 判断内容是否为空
-        boolean isEmpty = (StoryEditModel.getImageOrVideoOrTextNodeList(storyAdapter.getEditModels()).size() == 0);
+        boolean isEmpty = (StoryEditModel.getImageOrVideoOrTextNodeList(storyAdapter.getModels()).size() == 0);
         if (isEmpty) {
             Toast.makeText(getApplicationContext(), "亲，你还没有写内容呢~", Toast.LENGTH_SHORT).show();
             isPublishable = false;
@@ -893,8 +894,8 @@ public class GSStoryActivity extends GSBaseActivity {
 
         // 检查标题和协议
         try {
-            StoryEditModel footerModel = StoryEditModel.getFooterModel(storyAdapter.getEditModels());
-            if (TextUtils.isEmpty(StoryEditModel.getTitleModel(storyAdapter.getEditModels()).getText())) {
+            StoryEditModel footerModel = StoryEditModel.getFooterModel(storyAdapter.getModels());
+            if (TextUtils.isEmpty(StoryEditModel.getTitleModel(storyAdapter.getModels()).getText())) {
                 if (isPublishable) {
                     Toast.makeText(getApplicationContext(), "这么好的内容，快起个标题吧！", Toast.LENGTH_SHORT).show();
                 }
@@ -933,13 +934,13 @@ public class GSStoryActivity extends GSBaseActivity {
 
             PreferencesHelper.getInstance(CtripBaseApplication.getInstance().getApplicationContext()).putBoolean("ab_auto_poetry_is_used", false);
             // This records whether a cover image exists at the moment publishing starts.
-            PreferencesHelper.getInstance(CtripBaseApplication.getInstance().getApplicationContext()).putBoolean("ab_auto_poetry_last_", storyAdapter.hasCoverImage());
+            PreferencesHelper.getInstance(CtripBaseApplication.getInstance().getApplicationContext()).putBoolean("ab_auto_poetry_last_", storyAdapter.findCoverIndex() != -1);
 
             // 生成诗句的数据
-            if (storyAdapter.hasCoverImage()) {
+            if (storyAdapter.findCoverIndex() != -1) {
                 // The cover path is taken from the first not-yet-uploaded image node that is
                 // marked as cover.
-                List<StoryEditModel> editModelList = StoryEditModel.getImageNodeListNotUpdated(storyAdapter.getEditModels());
+                List<StoryEditModel> editModelList = StoryEditModel.getImageNodeListNotUpdated(storyAdapter.getModels());
 
 
                 String imagePath = "";
@@ -1029,7 +1030,7 @@ public class GSStoryActivity extends GSBaseActivity {
     public void uploadPictures() {
         // Only nodes returned as not yet uploaded are sent. With none, the flow goes straight to
         // videos.
-        final List<StoryEditModel> dataList = StoryEditModel.getImageNodeListNotUpdated(storyAdapter.getEditModels());
+        final List<StoryEditModel> dataList = StoryEditModel.getImageNodeListNotUpdated(storyAdapter.getModels());
         if (dataList.size() == 0) {
             uploadVideos();
             return;
@@ -1070,7 +1071,7 @@ public class GSStoryActivity extends GSBaseActivity {
     }
 
     public void uploadVideos() {
-        final List<StoryEditModel> videoList = StoryEditModel.getVideoNodeListNotUpdated(storyAdapter.getEditModels());
+        final List<StoryEditModel> videoList = StoryEditModel.getVideoNodeListNotUpdated(storyAdapter.getModels());
         Log.d(LOG_TAG, "uploadVideos: " + videoList.size());
 
         if (videoList.size() == 0) {
@@ -1120,11 +1121,11 @@ public class GSStoryActivity extends GSBaseActivity {
         // The poem result is applied only when it carries a non-empty image URL. This is also the
         // only place the success flag is set.
         if ((poemResponse != null) && (!TextUtils.isEmpty(poemResponse.imageUrl))) {
-            storyAdapter.setPoemResponse(poemResponse);
+            storyAdapter.setCoverImage(poemResponse);
             PreferencesHelper.getInstance(CtripBaseApplication.getInstance().getApplicationContext()).putBoolean("AB_AUTO_POETRY_IS_SUCCESS", true);
         }
 
-        StoryApiClient.getInstance().publishStory(StoryEditModel.parseDataToPost(storyAdapter.getEditModels(), cugId, draftUuid), new StoryApiClient.ResponseCallback<PublishResponseModel>() {
+        StoryApiClient.getInstance().publishStory(StoryEditModel.parseDataToPost(storyAdapter.getModels(), cugId, draftUuid), new StoryApiClient.ResponseCallback<PublishResponseModel>() {
             @Override
             public void onSuccess(PublishResponseModel responseModel) {
 
@@ -1144,7 +1145,7 @@ public class GSStoryActivity extends GSBaseActivity {
 
                 // After a successful publish, the detail page for the returned cugId opens and the
                 // editor closes.
-                GSH5Util.goByUrl(GSStoryActivity.this, StoryUrlBuilder.detailUrl(responseModel.cugId), "");
+                GSH5Util.goByUrl(GSStoryActivity.this, PoetryUrlConfig.buildPoetryUrl(responseModel.cugId), "");
                 finish();
             }
 
@@ -1162,11 +1163,11 @@ public class GSStoryActivity extends GSBaseActivity {
 
     // 上报发布结果打点
     public void reportPublishTrace() {
-        // start_status comes from the poem AB check in StoryTextViewHolder. end_status reflects
+        // start_status comes from the poem AB check in PoemHolder. end_status reflects
         // whether a cover image exists when the report is sent.
-        int startStatus = StoryTextViewHolder.isPoemEnabledByAb() ? 1 : 0;
+        int startStatus = PoemHolder.isPoemEnabledByAb() ? 1 : 0;
 
-        int endStatus = storyAdapter.hasCoverImage() ? 1 : 0;
+        int endStatus = storyAdapter.findCoverIndex() != -1 ? 1 : 0;
 
         CtripABTestingManager.CtripABTestResultModel ctripABTestResultModel = CtripABTestingManager.getInstance().getABTestResultModelByExpCode("170526_rab_poems", null);
 
@@ -1212,7 +1213,7 @@ public class GSStoryActivity extends GSBaseActivity {
                 // Saving errors are only logged. The editor closes either way.
                 StoryDBModel model;
                 try {
-                    model = StoryDBModel.parseData(storyAdapter.getEditModels(), draftUuid, cugId);
+                    model = StoryDBModel.parseData(storyAdapter.getModels(), draftUuid, cugId);
                     StoryDBModel.save(model);
                     setH5RefreshCallback(false);
                 } catch (Exception e) {
@@ -1266,11 +1267,11 @@ public class GSStoryActivity extends GSBaseActivity {
             // Pending edits are flushed before comparing against the snapshot, for the same reason
             // as the cancel button.
             storyAdapter.flushEdits();
-            if (storyAdapter.busy) {
+            if (storyAdapter.isEditingText) {
                 return true;
             }
 
-            if (savedContentSnapshot.equals(JSON.toJSONString(storyAdapter.getEditModels()))) {
+            if (savedContentSnapshot.equals(JSON.toJSONString(storyAdapter.getModels()))) {
                 finish();
             } else {
                 confirmSaveDraft();
@@ -1304,13 +1305,13 @@ public class GSStoryActivity extends GSBaseActivity {
                     // JSON differs from the stored one. An identical list opens nothing. An empty
                     // or missing list leaves the stored value untouched.
                     if (TextUtils.isEmpty(savedUrls)) {
-                        MultiSelectImageActivity.startWithGuideBanners(GSStoryActivity.this, response.bannerList);
+                        MultiSelectImageActivity.sendShowImageBroadcast(GSStoryActivity.this, response.bannerList);
                         Log.d(LOG_TAG, "onSuccess: " + JSON.toJSONString(response.bannerList));
                         helper.putString("SAVED_GUIDE_URLS", JSON.toJSONString(response.bannerList));
                     } else {
                         String newUrls = JSON.toJSONString(response.bannerList);
                         if (!savedUrls.equals(newUrls)) {
-                            MultiSelectImageActivity.startWithGuideBanners(GSStoryActivity.this, response.bannerList);
+                            MultiSelectImageActivity.sendShowImageBroadcast(GSStoryActivity.this, response.bannerList);
                             Log.d(LOG_TAG, "onSuccess: " + JSON.toJSONString(response.bannerList));
                             helper.putString("SAVED_GUIDE_URLS", JSON.toJSONString(response.bannerList));
                         } else {

@@ -1,4 +1,5 @@
 package ctrip.android.destination.story.write;
+import ctrip.android.destination.story.R;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,7 +10,7 @@ import android.widget.ImageView;
 
 import ctrip.android.destination.story.model.MediaModel;
 import ctrip.android.destination.story.select.MultiSelectImageActivity;
-import ctrip.android.destination.story.select.query.ImagePathResolver;
+import ctrip.android.destination.story.select.query.VideoQueryHelper;
 import ctrip.android.destination.story.write.tmpModel.ImageInfo;
 import ctrip.android.destination.view.base.GSBaseActivity;
 import ctrip.android.destination.view.support.imageload.GSDisplayImageOptionsHelper;
@@ -87,7 +88,7 @@ public class GSStoryImageBrowseActivity extends GSBaseActivity{
 
         // The scale type switches to CENTER_INSIDE only after loading, so the finished image is
         // shrunk to fit and never enlarged.
-        ImageLoaderHelper.displayImage(ImagePathResolver.resolvePath(imageInfo.imgPath), imageView,
+        ImageLoaderHelper.displayImage(VideoQueryHelper.toPlayableUrl(imageInfo.imgPath), imageView,
                 GSDisplayImageOptionsHelper.getCtripDisplayImageOptionWithOutDisc(),
                 new GSImageLoadingListener() {
                     @Override
@@ -133,7 +134,7 @@ public class GSStoryImageBrowseActivity extends GSBaseActivity{
                 TraceUtil.write("c_exchange");
                 // Allows selecting exactly one replacement image. Its result returns through
                 // onActivityResult.
-                MultiSelectImageActivity.startSingleImageForResult(GSStoryImageBrowseActivity.this, 1);
+                MultiSelectImageActivity.startSingleImage(GSStoryImageBrowseActivity.this, 1);
             }
         });
     }

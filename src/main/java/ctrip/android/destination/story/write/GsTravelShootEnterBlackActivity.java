@@ -1,4 +1,5 @@
 package ctrip.android.destination.story.write;
+import ctrip.android.destination.story.R;
 
 import android.Manifest;
 import android.os.Bundle;

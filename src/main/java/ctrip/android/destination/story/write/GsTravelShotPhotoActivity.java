@@ -1,4 +1,5 @@
 package ctrip.android.destination.story.write;
+import ctrip.android.destination.story.R;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -14,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -46,7 +48,7 @@ import ctrip.android.destination.story.travelshot.widget.adapter.ItemClickListen
 import ctrip.android.destination.story.travelshot.widget.SpaceItemDecoration;
 import ctrip.android.destination.story.video.util.LoadingHelper;
 import ctrip.android.destination.story.video.util.DensityUtil;
-import ctrip.android.destination.story.write.util.ImageLoader;
+import ctrip.android.destination.story.write.image.ImageLoader;
 import ctrip.android.destination.view.GsCommonDialogFragment;
 import ctrip.android.destination.view.util.TraceUtil;
 import ctrip.business.login.User;
@@ -541,6 +543,13 @@ public class GsTravelShotPhotoActivity extends CtripBaseActivity implements Hand
         viewPager = findViewById(R.id.page_view);
         bottomLayout = findViewById(R.id.filter_layout);
         filterRecyclerView = findViewById(R.id.filter_list);
+        waterMarkSwitch = findViewById(R.id.watermark_switch);
+        waterMarkSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                updateWaterMarkVisibility();
+            }
+        });
         backButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
         pageIndexText.setOnClickListener(this);
@@ -662,11 +671,11 @@ public class GsTravelShotPhotoActivity extends CtripBaseActivity implements Hand
     }
 
     public void showLoading() {
-        LoadingHelper.showLoading(this);
+        LoadingHelper.show(this);
     }
 
     public void hideLoading() {
-        LoadingHelper.hideLoading(this);
+        LoadingHelper.dismiss(this);
     }
 
     private void finishWithResult(boolean hasFilter) {
@@ -797,7 +806,7 @@ public class GsTravelShotPhotoActivity extends CtripBaseActivity implements Hand
             imageInfo.setIsWaterMarked(showWaterMark);
             imageInfo.setFilterModel(null);
         }
-        GsTravelShotPublishActivity.start(this, imageInfos, source, timestamp);
+        GsTravelShotPublishActivity.launchWithImages(this, imageInfos, source, timestamp);
         finish();
     }
 

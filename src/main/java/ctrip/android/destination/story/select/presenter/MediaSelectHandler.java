@@ -10,8 +10,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -30,7 +30,7 @@ import ctrip.android.destination.story.select.MultiSelectImageActivity;
 import ctrip.android.destination.story.select.query.GpsExifHelper;
 import ctrip.android.destination.story.select.view.ImageShowView;
 import ctrip.android.destination.story.video.VideoRecordActivity;
-import ctrip.android.destination.story.video.VideoTrimActivity;
+import ctrip.android.destination.story.video.GsTravelShootVideoTrimActivity;
 import ctrip.android.destination.story.write.tmpModel.ImageInfo;
 import ctrip.android.destination.story.write.tmpModel.VideoInfo;
 import ctrip.android.destination.story.write.util.ImageRotateUtil;
@@ -74,7 +74,7 @@ public class MediaSelectHandler implements MediaSelectCallback {
             // chosen pictures are not returned.
             if (videos.size() > 0) {
                 MediaModel m = videos.get(0);
-                VideoTrimActivity.start(activity, m.videoInfo.getVideoPath());
+                GsTravelShootVideoTrimActivity.startTrim(activity, m.videoInfo.getVideoPath());
             } else {
                 finishWithResult(pics);
             }
@@ -91,7 +91,7 @@ public class MediaSelectHandler implements MediaSelectCallback {
             if (models.size() != 0) {
                 MediaModel m = models.get(0);
                 if (m.mediaType == 3) {
-                    VideoTrimActivity.start(activity, m.videoInfo.getVideoPath());
+                    GsTravelShootVideoTrimActivity.startTrim(activity, m.videoInfo.getVideoPath());
                 }
             }
 

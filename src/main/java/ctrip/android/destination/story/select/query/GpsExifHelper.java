@@ -66,12 +66,27 @@ public class GpsExifHelper {
 
 	// 经纬度以分和秒的形式保存为string
 	public void readGpsAttributes() {
-		// Must follow initExif. Each field is null when the photo lacks that tag.
+		// Must follow initExif. Each field is null when the photo lacks that tag, or stays null
+		// when initExif failed.
+		if (exifInterface == null) {
+			return;
+		}
 		latitude = exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
 		latitudeRef = exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF);
 		longitude = exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
 		longitudeRef = exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF);
 
+	}
+
+	/**
+	 * The time the photo was taken, as EXIF writes it ("yyyy:MM:dd HH:mm:ss"). Null when the photo
+	 * has no such tag or initExif failed.
+	 */
+	public String getDateTime() {
+		if (exifInterface == null) {
+			return null;
+		}
+		return exifInterface.getAttribute(ExifInterface.TAG_DATETIME_ORIGINAL);
 	}
 
 	/**

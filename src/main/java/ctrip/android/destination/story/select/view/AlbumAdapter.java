@@ -1,4 +1,5 @@
 package ctrip.android.destination.story.select.view;
+import ctrip.android.destination.story.R;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -1,4 +1,5 @@
 package ctrip.android.destination.story.select.view;
+import ctrip.android.destination.story.R;
 
 import android.view.View;
 import android.view.ViewGroup;

@@ -1,4 +1,5 @@
 package ctrip.android.destination.story.select.view;
+import ctrip.android.destination.story.R;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -9,8 +10,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import ctrip.android.destination.story.config.MediaGridConfig;
-import ctrip.android.destination.story.video.util.ScreenUtil;
+import ctrip.android.destination.story.config.GridConfig;
+import ctrip.android.destination.story.video.util.DensityUtil;
 
 /**
  * Grid cell with a square thumbnail, a check mark and a corner icon.
@@ -45,7 +46,7 @@ public class PicItemCheckedView extends RelativeLayout {
         cornerView = findViewById(R.id.pub_story_pic_edit_icon);
 
         // square image, one grid column wide
-        int width = ScreenUtil.getScreenWidth() / MediaGridConfig.columnCount;
+        int width = DensityUtil.getScreenWidth(context) / GridConfig.COLUMN_COUNT;
         // Integer division drops the remainder. Example: 1080 px over 4 columns gives 270 px
         // square cells.
         LayoutParams laParams = (LayoutParams) imageView.getLayoutParams();

@@ -50,17 +50,16 @@ import ctrip.android.destination.repository.remote.models.http.travelshoot.GsPub
 import ctrip.android.destination.repository.remote.models.http.travelshoot.GsTsPhotoEditModel;
 import ctrip.android.destination.repository.remote.models.http.travelshoot.GsVideoInfo;
 import ctrip.android.destination.story.ItemSpaceDecoration;
-import ctrip.android.destination.story.select.helper.ExifHelper;
-import ctrip.android.destination.story.select.helper.MediaSelector;
+import ctrip.android.destination.story.select.query.GpsExifHelper;
+import ctrip.android.destination.story.select.picker.MediaSelector;
 import ctrip.android.destination.story.travelshot.circlepubish.model.CircleTagModel;
 import ctrip.android.destination.story.travelshot.util.AsyncTaskRunner;
-import ctrip.android.destination.story.travelshot.util.ClickUtil;
 import ctrip.android.destination.story.travelshot.util.DateFormatUtil;
 import ctrip.android.destination.story.travelshot.util.EmojiUtil;
 import ctrip.android.destination.story.travelshot.util.TravelShotDraftManager;
 import ctrip.android.destination.story.travelshot.util.TravelShotPaths;
 import ctrip.android.destination.story.travelshot.base.GsBaseActivity;
-import ctrip.android.destination.story.travelshot.photoviewer.view.GsTsPhotoEditActivity;
+import ctrip.android.destination.story.travelshot.photoviewer.GsTsPhotoEditActivity;
 import ctrip.android.destination.story.travelshot.publish.ui.CommonClickableSpan;
 import ctrip.android.destination.story.travelshot.publish.ui.view.GsCircleDragListView;
 import ctrip.android.destination.story.travelshot.widget.GsDateaPicker;
@@ -80,6 +79,7 @@ import ctrip.android.location.CTLocationListener;
 import ctrip.android.location.CTLocationManager;
 import ctrip.android.location.CTLocationUtil;
 import ctrip.business.page.CtripPageManager;
+import ctrip.business.util.CheckDoubleClick;
 import ctrip.business.util.FileUtil;
 import ctrip.foundation.crouter.CTRouter;
 import ctrip.foundation.imm.CtripInputMethodManager;
@@ -111,7 +111,7 @@ import org.json.JSONObject;
  * 3. 发布成功后发送发布事件
  */
 public class GsCirPbActivity extends GsBaseActivity implements View.OnClickListener, HotelImageHelper.PublishView,
-        GsCircleDragListView.CircleDragListener, GsDateaPicker.OnDateSelectedListener, GsLoadingDialogCloseCallback {
+        GsCircleDragListView.CircleDragListener, GsDateaPicker.DateSelectListener, GsLoadingDialogCloseCallback {
 
     /**
      * 发布内容输入框的类型标识
@@ -634,7 +634,7 @@ public class GsCirPbActivity extends GsBaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         // 处理快速点击
-        if (ClickUtil.isFastClick()) {
+        if (CheckDoubleClick.isFastDoubleClick()) {
             return;
         }
         int id = v.getId();
@@ -726,7 +726,7 @@ public class GsCirPbActivity extends GsBaseActivity implements View.OnClickListe
         if (datePicker != null && datePicker.isAdded()) {
             getFragmentManager().beginTransaction().remove(datePicker).commitAllowingStateLoss();
         }
-        datePicker = GsDateaPicker.newInstance(DateFormatUtil.toDate(publishDto.getShootTimeDisplay(), "yyyy-mm-dd"), 1);
+        datePicker = GsDateaPicker.newInstance(DateFormatUtil.toDate(publishDto.getShootTimeDisplay(), "yyyy-mm-dd"));
         datePicker.show(getFragmentManager(), "circleChooseDateDialog");
     }
 
@@ -1184,7 +1184,7 @@ public class GsCirPbActivity extends GsBaseActivity implements View.OnClickListe
                 // video file the saved draft points to. A successful publish does not set it.
                 published = true;
                 fillPublishDto();
-                TravelShotPaths.saveDraft(publishDto, GsCirPbActivity.this);
+                TravelShotDraftManager.saveDraft(GsCirPbActivity.this, publishDto);
                 finish();
             }
 
@@ -1416,14 +1416,14 @@ public class GsCirPbActivity extends GsBaseActivity implements View.OnClickListe
             if (videoInfo != null && !TextUtils.isEmpty(videoInfo.getVideoPath())) {
                 String temp = videoInfo.getVideoCoverPath().substring("file://".length());
                 videoInfo.setVideoCoverPath(temp);
-                GsTravelShootVideoTrimActivity.startTrimWithInfo(this, videoInfo, 10);
+                GsTravelShootVideoTrimActivity.startTrimWithVideoInfo(this, videoInfo, 10);
             } else {
                 CommonUtil.showToast("已上传的视频不能再编辑了哦～");
             }
         } else {
             String temp = videoInfo.getVideoCoverPath().substring("file://".length());
             videoInfo.setVideoCoverPath(temp);
-            GsTravelShootVideoTrimActivity.startTrimWithInfo(this, videoInfo, 10);
+            GsTravelShootVideoTrimActivity.startTrimWithVideoInfo(this, videoInfo, 10);
         }
     }
 
@@ -1438,7 +1438,7 @@ public class GsCirPbActivity extends GsBaseActivity implements View.OnClickListe
         int startType = getStartType(true);
         // The image order is synced first so that pos refers to the same image in the editor.
         syncImageOrder(oldList);
-        GsTsPhotoEditActivity.start(this,
+        GsTsPhotoEditActivity.launchForResult(this,
                 builder.setImageInfos(imageInfos)
                         .setShowSwitch(false)
                         .setShowWater(watermarkIcon.isSelected())
@@ -1767,23 +1767,22 @@ public class GsCirPbActivity extends GsBaseActivity implements View.OnClickListe
                 // Remote images are not read for EXIF. They, and images with an empty path, fall
                 // back to the current time.
                 if (!filePath.startsWith("http")) {// 网络图片不读取exif信息
-                    ExifHelper exifUtil = new ExifHelper();
+                    GpsExifHelper exifUtil = new GpsExifHelper();
                     try {
                         // If loading fails, parsing still runs, the values stay null, and the
                         // current time is used.
-                        exifUtil.load(filePath);
+                        exifUtil.initExif(filePath);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    exifUtil.parseLatitude();
-                    exifUtil.parseLongitude();
+                    exifUtil.readGpsAttributes();
                     // Each coordinate changes only when both its value and its hemisphere
                     // reference are present. Otherwise the previous value stays.
                     if (exifUtil.latitude != null && exifUtil.latitudeRef != null) {
-                        picLat = exifUtil.convertToDegree(exifUtil.latitude, exifUtil.latitudeRef);
+                        picLat = exifUtil.parseCoordinate(exifUtil.latitude, exifUtil.latitudeRef);
                     }
                     if (exifUtil.longitude != null && exifUtil.longitudeRef != null) {
-                        picLon = exifUtil.convertToDegree(exifUtil.longitude, exifUtil.longitudeRef);
+                        picLon = exifUtil.parseCoordinate(exifUtil.longitude, exifUtil.longitudeRef);
                     }
                     // 取得图片拍摄时间
                     if (exifUtil.getDateTime() != null) {

@@ -1,4 +1,5 @@
 package ctrip.android.destination.story.travelshot.photoviewer;
+import ctrip.android.destination.story.R;
 
 import android.content.Context;
 import android.content.Intent;
@@ -7,12 +8,12 @@ import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -29,14 +30,14 @@ import ctrip.android.basebusiness.utils.CommonUtil;
 import ctrip.android.destination.repository.remote.models.http.travelshoot.GsFilterItem;
 import ctrip.android.destination.repository.remote.models.http.travelshoot.GsImageInfo;
 import ctrip.android.destination.repository.remote.models.http.travelshoot.GsTsPhotoEditModel;
-import ctrip.android.destination.story.travelshot.util.ImageOrientationUtil;
-import ctrip.android.destination.story.travelshot.filter.FilterItemLoader;
-import ctrip.android.destination.story.travelshot.filter.GlFilterRenderer;
-import ctrip.android.destination.story.travelshot.widget.adapter.GsTsItemClickListener;
-import ctrip.android.destination.story.travelshot.widget.adapter.SpaceItemDecoration;
+import ctrip.android.destination.story.travelshot.util.ExifUtil;
+import ctrip.android.destination.story.travelshot.filter.FilterModelProvider;
+import ctrip.android.destination.story.travelshot.filter.FilterPage;
+import ctrip.android.destination.story.travelshot.widget.adapter.ItemClickListener;
+import ctrip.android.destination.story.travelshot.widget.SpaceItemDecoration;
 import ctrip.android.destination.story.video.util.DensityUtil;
 import ctrip.android.destination.story.video.util.LoadingHelper;
-import ctrip.android.destination.story.write.util.ImageLoader;
+import ctrip.android.destination.story.write.image.ImageLoader;
 import ctrip.android.destination.view.GsCommonDialogFragment;
 import ctrip.android.destination.view.util.TraceUtil;
 import ctrip.business.login.User;
@@ -51,13 +52,20 @@ import java.util.concurrent.Executors;
 
 /**
  * Shows the photos in a ViewPager in one of two modes: plain ImageViews for originals, or one
- * GlFilterRenderer per page for filter editing. pageViews, imageInfos and (in filter mode)
+ * FilterPage per page for filter editing. pageViews, imageInfos and (in filter mode)
  * pageFilters are index-aligned, and every delete or page lookup depends on that alignment.
  */
 public class GsTsPhotoEditActivity extends CtripBaseActivity implements Handler.Callback, View.OnClickListener, PhotoEditView {
 
     public static int REQUEST_CODE_VIEW = 1;
     public static int REQUEST_CODE_EDIT = 2;
+    /**
+     * Start types (GsTsPhotoEditModel.setStartType): opened by the publish page, whose result
+     * carries the photos in the "bundle_image" bundle, or by the circle publish flow, whose result
+     * carries them as a plain "image_list" extra.
+     */
+    public static int REQUEST_ADD_POI = 3;
+    public static int START_TYPE_CIRCLE = 4;
 
     public static String KEY_DATA = "key_gstsphotoedit_data";
     public static String KEY_BUNDLE = "key_gstsphotoedit_bundle";
@@ -84,11 +92,11 @@ public class GsTsPhotoEditActivity extends CtripBaseActivity implements Handler.
     private GsCommonDialogFragment dialog;
     //content
     private List<View> pageViews = new ArrayList<>();
-    private List<GlFilterRenderer> pageFilters = new ArrayList<>();
+    private List<FilterPage> pageFilters = new ArrayList<>();
 
     private RecyclerView filterList;
     private LayoutInflater inflater;
-    private FilterAdapter filterAdapter;
+    private FilterPagerAdapter filterAdapter;
     private LinearLayoutManager layoutManager;
     private List<GsFilterItem> filterItems = new ArrayList<>();
     private int currentPosition;
@@ -133,13 +141,13 @@ public class GsTsPhotoEditActivity extends CtripBaseActivity implements Handler.
         executor = Executors.newFixedThreadPool(4);
         handler = new Handler(this);
         inflater = this.getLayoutInflater();
-        bottomPadding = DensityUtil.dpToPx(this,  8);
-        pagePadding = DensityUtil.dpToPx(this,  12);
+        bottomPadding = DensityUtil.dp2px(this,  8);
+        pagePadding = DensityUtil.dp2px(this,  12);
         screenWidth = DensityUtil.getScreenWidth((Context) this);
         // Images are fitted into the screen height less 216dp. Example: a 1920 px screen at
         // density 3 gives 1920 - 648 = 1272 px.
         imageAreaHeight = DensityUtil.getScreenHeight(this)
-                - DensityUtil.dpToPx(this,  216);
+                - DensityUtil.dp2px(this,  216);
 
         presenter.attachView((PhotoEditView) this);
         presenter.setModel(model);
@@ -253,7 +261,7 @@ public class GsTsPhotoEditActivity extends CtripBaseActivity implements Handler.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LoadingHelper.showLoading(GsTsPhotoEditActivity.this);
+                LoadingHelper.show(GsTsPhotoEditActivity.this);
             }
         });
     }
@@ -263,7 +271,7 @@ public class GsTsPhotoEditActivity extends CtripBaseActivity implements Handler.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LoadingHelper.hideLoading(GsTsPhotoEditActivity.this);
+                LoadingHelper.dismiss(GsTsPhotoEditActivity.this);
             }
         });
     }
@@ -310,7 +318,7 @@ public class GsTsPhotoEditActivity extends CtripBaseActivity implements Handler.
             GLSurfaceView surfaceView = (GLSurfaceView) view.findViewById(R.id.surfaceView);
             TextView watermark = (TextView) view.findViewById(R.id.watermark);
             watermark.setText(watermarkText);
-            GlFilterRenderer glFilter = new GlFilterRenderer(this, surfaceView, null);
+            FilterPage glFilter = new FilterPage(this, surfaceView, null);
             glFilter.setImagePath(imageInfos.get(i).getOriginalUrl().substring(7));
             glFilter.setFilterModel(imageInfos.get(i).getFilterModel());
             // A page with no filter model renders with the filter off.
@@ -329,14 +337,14 @@ public class GsTsPhotoEditActivity extends CtripBaseActivity implements Handler.
         }
 
         // Filter items must be loaded before setupFilterList builds the adapter over them.
-        filterItems = FilterItemLoader.loadFilterItems(this);
+        filterItems = FilterModelProvider.getFilterItems(this);
         setupFilterList(imageInfos.get(selected).getFilterModel());
         this.setupViewPager(true);
     }
 
     private void setupFilterList(final String key) {
-        filterAdapter = new FilterAdapter(this, filterItems, R.layout.item_sticker, layoutManager, filterList);
-        filterAdapter.setOnItemClickListener(new GsTsItemClickListener() {
+        filterAdapter = new FilterPagerAdapter(this, filterItems, R.layout.item_sticker, layoutManager, filterList);
+        filterAdapter.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(int position, Object entity) {
                 onFilterSelected(position, (GsFilterItem) entity);
@@ -354,7 +362,7 @@ public class GsTsPhotoEditActivity extends CtripBaseActivity implements Handler.
         filterList.post(new Runnable() {
             @Override
             public void run() {
-                filterAdapter.selectFilter(key);
+                filterAdapter.setSelectedModel(key);
             }
         });
     }
@@ -379,8 +387,8 @@ public class GsTsPhotoEditActivity extends CtripBaseActivity implements Handler.
                 if (applyFilters) {
                     currentPosition = position;
                     preloadNearbyFilters();
-                    pageFilters.get(position).requestRender();
-                    filterAdapter.selectFilter(imageInfos.get(position).getFilterModel());
+                    pageFilters.get(position).render();
+                    filterAdapter.setSelectedModel(imageInfos.get(position).getFilterModel());
                 }
             }
 
@@ -429,7 +437,7 @@ public class GsTsPhotoEditActivity extends CtripBaseActivity implements Handler.
         layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         filterList.setLayoutManager(layoutManager);
-        filterList.addItemDecoration(new SpaceItemDecoration(DensityUtil.dpToPx(this, 10)));
+        filterList.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(this, 10)));
         if (state == 1){
             if (model.getShowSwitch()) {
                 waterMarkLayout.setVisibility(View.VISIBLE);
@@ -456,7 +464,7 @@ public class GsTsPhotoEditActivity extends CtripBaseActivity implements Handler.
         showLoading();
         // handleMessage reacts to what codes 4 (images saved), 5 (filter failure) and 11 (filter
         // unsupported).
-        new FilteredImageSaveTask(imageInfos, pageFilters, handler, viewPager.getCurrentItem()).start();
+        new PhotoFilterTask(imageInfos, pageFilters, handler, viewPager.getCurrentItem()).start();
     }
 
     public void showDeleteDialog(boolean apply) {
@@ -540,7 +548,7 @@ public class GsTsPhotoEditActivity extends CtripBaseActivity implements Handler.
         }
         // After a delete, re-renders the page that moved into the freed index.
         if (pageFilters != null && pageFilters.size() > position) {
-            pageFilters.get(position).requestRender();
+            pageFilters.get(position).render();
         }
         if (position + 1 < pageFilters.size()) {
             executor.execute(new Runnable() {
@@ -559,11 +567,11 @@ public class GsTsPhotoEditActivity extends CtripBaseActivity implements Handler.
             if ((!item.equals(imageInfos.get(position).getFilterModel()))) {
                 pageFilters.get(position).setFilterEnabled(true);
                 pageFilters.get(position).setFilterModel(item.getModel());
-                pageFilters.get(position).requestRender();
+                pageFilters.get(position).render();
             }
         } else {
             pageFilters.get(position).setFilterEnabled(false);
-            pageFilters.get(position).requestRender();
+            pageFilters.get(position).render();
         }
         // Stored even when unchanged; null means no filter, and saving reads it from here.
         imageInfos.get(position).setFilterModel(item.getModel());
@@ -642,7 +650,7 @@ public class GsTsPhotoEditActivity extends CtripBaseActivity implements Handler.
             // Local files are measured from disk; http images use the sizes in the model. Any
             // other scheme leaves width and height at 0.
             if (url.startsWith("file")) {
-                int[] sz = ImageOrientationUtil.getImageSize(url.substring(7));
+                int[] sz = ExifUtil.getImageSize(url.substring(7));
                 width = sz[0];
                 height = sz[1];
             } else if (url.startsWith("http")) {
@@ -701,7 +709,7 @@ public class GsTsPhotoEditActivity extends CtripBaseActivity implements Handler.
 
         // Re-syncs the filter strip with the page that moved into view.
         if (delete) {
-            filterAdapter.selectFilter(imageInfos.get(position).getFilterModel());
+            filterAdapter.setSelectedModel(imageInfos.get(position).getFilterModel());
         }
     }
 
@@ -721,7 +729,7 @@ public class GsTsPhotoEditActivity extends CtripBaseActivity implements Handler.
     private void applyFilterToAll() {
         updateApplyAllButton(false);
         GsFilterItem item = filterAdapter.getSelectedItem();
-        for (GlFilterRenderer renderer : pageFilters) {
+        for (FilterPage renderer : pageFilters) {
             if (item.getModel() != null) {
                 renderer.setFilterEnabled(true);
                 renderer.setFilterModel(item.getModel());

@@ -1,4 +1,5 @@
 package ctrip.android.destination.story.travelshot.widget;
+import ctrip.android.destination.story.R;
 
 import android.animation.ValueAnimator;
 import android.content.Context;

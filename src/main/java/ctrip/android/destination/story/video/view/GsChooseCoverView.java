@@ -1,4 +1,5 @@
 package ctrip.android.destination.story.video.view;
+import ctrip.android.destination.story.R;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -89,14 +90,14 @@ public class GsChooseCoverView extends RelativeLayout {
      */
     private void setupCover() {
         //设置封面的item
-        int leftRight = (DensityUtil.getScreenWidth(context) - DensityUtil.dipToPx(context, 312)) / 4;
+        int leftRight = (DensityUtil.getScreenWidth(context) - DensityUtil.dp2px(context, 312)) / 4;
         coverList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         coverList.addItemDecoration(new ItemSpaceDecoration(context, 0, leftRight));
         // An already uploaded cover path wins over the frames. Index 5 is the value this class
         // uses to mean "the uploaded image is selected", so the first frame is not pre-checked.
         if (uploadCoverString != null && !TextUtils.isEmpty(uploadCoverString)) {
             selectedIndex = 5;
-            ImageLoader.load("file://" + uploadCoverString, coverImage);
+            ImageLoader.displayImage("file://" + uploadCoverString, coverImage);
             setUploadCoverVisible(true);
         }
     }
@@ -142,17 +143,17 @@ public class GsChooseCoverView extends RelativeLayout {
     private void openCoverPicker() {
         // The cast requires this view to be inflated with a FragmentActivity context. The picker
         // is opened for a single item.
-        MediaSelector.open((FragmentActivity) context, new MediaSelector.MediaSelectCallback() {
+        MediaSelector.selectImages((FragmentActivity) context, new MediaSelector.MediaSelectCallback() {
             @Override
             public void onMediaSelected(ArrayList<MediaModel> resultMedia) {
                 if (resultMedia != null && resultMedia.size() > 0) {
                     // Only the first result is used.
                     uploadCoverString = resultMedia.get(0).imageInfo.imgPath;
-                    ImageLoader.load("file://" +uploadCoverString, coverImage);
+                    ImageLoader.displayImage("file://" +uploadCoverString, coverImage);
                     setUploadCoverVisible(true);
                     // If a frame was checked, it is unchecked so that only one choice shows as
                     // selected.
-                    if (selectedIndex != 5) {
+                    if (selectedIndex != 5 && selectedIndex < coverItems.size()) {
                         coverItems.get(selectedIndex).setSelected(false);
                         coverAdapter.notifyDataSetChanged();
                     }

@@ -1,4 +1,5 @@
 package ctrip.android.destination.story.video.view;
+import ctrip.android.destination.story.R;
 
 import android.content.Context;
 import android.util.AttributeSet;

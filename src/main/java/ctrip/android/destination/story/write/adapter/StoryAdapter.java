@@ -8,8 +8,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -28,17 +28,17 @@ import ctrip.android.destination.sender.destination.help.PreferencesHelper;
 import ctrip.android.destination.story.location.LocationChooseActivity;
 import ctrip.android.destination.story.model.MediaModel;
 import ctrip.android.destination.story.select.MultiSelectImageActivity;
-import ctrip.android.destination.story.select.util.VideoPathResolver;
+import ctrip.android.destination.story.select.query.VideoQueryHelper;
 import ctrip.android.destination.story.tags.TagChooseActivity;
-import ctrip.android.destination.story.video.play.LoadingDialogUtil;
+import ctrip.android.destination.story.video.play.ProgressDialogFactory;
 import ctrip.android.destination.story.video.play.PlayCallback;
 import ctrip.android.destination.story.video.play.RemoteVideoPlayActivity;
 import ctrip.android.destination.story.write.GSStoryImageBrowseActivity;
-import ctrip.android.destination.story.write.cache.ImageCacheHelper;
+import ctrip.android.destination.story.write.helper.DraftPictureStore;
 import ctrip.android.destination.story.write.graphics.CopyProgressView;
 import ctrip.android.destination.story.write.holders.ExtraHolder;
 import ctrip.android.destination.story.write.holders.ImageHolder;
-import ctrip.android.destination.story.write.holders.PlusHolder;
+import ctrip.android.destination.story.write.holders.PlusButtonViewHolder;
 import ctrip.android.destination.story.write.holders.PoemHolder;
 import ctrip.android.destination.story.write.holders.TextHolder;
 import ctrip.android.destination.story.write.holders.VideoHolder;
@@ -47,7 +47,7 @@ import ctrip.android.destination.story.write.models.StoryEditModel;
 import ctrip.android.destination.story.write.text.GSStoryTextFragment;
 import ctrip.android.destination.story.write.tmpModel.ImageInfo;
 import ctrip.android.destination.story.write.tmpModel.VideoInfo;
-import ctrip.android.destination.view.util.DialogUtil;
+import ctrip.android.destination.story.write.graphics.TwoButtonDialogFactory;
 import ctrip.android.destination.view.util.TraceUtil;
 import ctrip.android.location.CTCtripCity;
 import ctrip.android.location.CTGeoAddress;
@@ -64,7 +64,7 @@ import java.util.List;
 /**
  * The bridging base adapter for story edit.
  */
-public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements EditActionListener {
+public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements StoryEditListener {
 
     public static final String TAG = StoryAdapter.class.getCanonicalName();
 
@@ -115,7 +115,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         switch (viewType) {
             // Only types 0, 1, 2, 4, 5, 6 and 7 are built. Any other type value throws here.
             case 0:
-                PlusHolder holder = new PlusHolder(LayoutInflater.from(context).inflate(1141047324, parent, false));
+                PlusButtonViewHolder holder = new PlusButtonViewHolder(LayoutInflater.from(context).inflate(1141047324, parent, false));
                 // Every plus holder is remembered so the reset helpers can collapse them all.
                 // Holders are added here and never removed.
                 holders.add(holder);
@@ -163,8 +163,8 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         switch (getItemViewType(position)) {
             case 0:
-                final PlusHolder plusHolder = (PlusHolder) holder;
-                plusHolder.setActionListener(new PlusButton.PlusActionListener() {
+                final PlusButtonViewHolder plusHolder = (PlusButtonViewHolder) holder;
+                plusHolder.setPlusListener(new PlusButton.PlusActionListener() {
                     @Override
                     public void onLeftClick() {
                         TraceUtil.write("c_add_pic");
@@ -265,7 +265,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             case 6:
                 final VideoHolder videoHolder = (VideoHolder) holder;
                 videoHolder.textWatcher.setModel(model);
-                videoHolder.loadThumb(model.getRemoteImageUrl(), model.getVideoInfo().generateThumb().getThumbPath(), videoHolder.thumbView, model.getVideoId());
+                videoHolder.loadThumb(model.getRemoteImageUrl(), model.getVideoInfo().generateThumb().getThumbPath(), videoHolder.imageView, model.getVideoId());
                 videoHolder.bindDescription(model.getText(), this, model);
                 videoHolder.setCover(model.isCover());
                 videoHolder.setDuration(model.getVideoDuration());
@@ -298,7 +298,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 textHolder2.textWatcher.setModel(model);
                 textHolder2.setText(model.getText());
                 // Type 7 text is shown but cannot be edited in place.
-                textHolder2.editText.setEnabled(false);
+                textHolder2.descriptionEdit.setEnabled(false);
                 textHolder2.setMoveListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -498,7 +498,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     int max = imageModels.size();
                     int progress = 0;
                     for (StoryEditModel editModel : imageModels) {
-                        String[] paths = ImageCacheHelper.getInstance().cacheImage(editModel.getImageInfo().imgPath);
+                        String[] paths = DraftPictureStore.getInstance().createDraftPictures(editModel.getImageInfo().imgPath);
                         // A failed copy stops the loop. Later images keep their original paths and
                         // no further progress is sent.
                         if (paths == null) {
@@ -557,7 +557,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
 
                 // start cache image
-                String[] paths = ImageCacheHelper.getInstance().cacheImage(models.get(index).getImageInfo().imgPath);
+                String[] paths = DraftPictureStore.getInstance().createDraftPictures(models.get(index).getImageInfo().imgPath);
                 if (paths == null) {
                     CommonUtil.showToastOnUiThread("图片拷贝出错");
                 } else {
@@ -612,7 +612,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 int max = imageModels.size();
                 int progress = 0;
                 for (StoryEditModel imageModel : imageModels) {
-                    String[] paths = ImageCacheHelper.getInstance().cacheImage(imageModel.getImageInfo().imgPath);
+                    String[] paths = DraftPictureStore.getInstance().createDraftPictures(imageModel.getImageInfo().imgPath);
                     if (paths == null) {
                         CommonUtil.showToastOnUiThread("图片拷贝出错");
                         break;
@@ -663,6 +663,25 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public List<StoryEditModel> getModels() {
         return models;
+    }
+
+    /**
+     * True only while the list holds no rows at all. A built list always has at least the header,
+     * a plus row and the footer.
+     */
+    public boolean isEmpty() {
+        return getItemCount() == 0;
+    }
+
+    /**
+     * Text already reaches the models through the watchers on every change. This ends the edit in
+     * the focused field, so no text is left being composed in it.
+     */
+    public void flushEdits() {
+        View focused = recyclerView.findFocus();
+        if (focused != null) {
+            focused.clearFocus();
+        }
     }
 
     public void moveUp(StoryEditModel model) {
@@ -716,7 +735,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onTitleClick() {
+    public void onDataReset() {
         TraceUtil.write("c_title");
     }
 
@@ -735,12 +754,12 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (model.getImageId() != -1L) {
             imageInfo.imgPath = model.getRemoteImageUrl();
         }
-        GSStoryImageBrowseActivity.start((Activity) context, models.get(index).getImageInfo(), index);
+        GSStoryImageBrowseActivity.startForResult((Activity) context, models.get(index).getImageInfo(), index);
     }
 
     public void onVideoClick(StoryEditModel model) {
         resetHolders();
-        String videoPath = VideoPathResolver.resolvePath(model.getVideoInfo().getVideoPath());
+        String videoPath = VideoQueryHelper.toPlayableUrl(model.getVideoInfo().getVideoPath());
         if (TextUtils.isEmpty(videoPath)) {
             CommonUtil.showToast("视频地址无效");
         } else {
@@ -751,7 +770,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 e.printStackTrace();
             }
             // The dialog stays up until the player reports back through the static callback.
-            progressDialog = LoadingDialogUtil.createLoadingDialog(context, "正在加载中...");
+            progressDialog = ProgressDialogFactory.getProgressDialog(context, "正在加载中...");
             progressDialog.show();
             notifyItemChanged(index);
             RemoteVideoPlayActivity.callBack = new PlayCallback<String, String>() {
@@ -774,13 +793,13 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public Dialog progressDialog;
 
     @Override
-    public void onDescriptionAdded(StoryEditModel model) {
+    public void onItemAdded(StoryEditModel model) {
         TraceUtil.write("c_add_description");
         resetHolders();
     }
 
     @Override
-    public void onDescriptionEdited(StoryEditModel model) {
+    public void onItemRemoved(StoryEditModel model) {
         TraceUtil.write("c_add_description");
         resetHolders();
     }
@@ -795,9 +814,9 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // The position is fixed when the dialog opens. Confirming removes that row and the plus
         // row before it.
         final int finalPos = pos;
-        DialogUtil.createTwoButtonDialog(context, "删除该节点？", "确定删除", "放弃删除", false, new DialogUtil.TwoButtonListener() {
+        TwoButtonDialogFactory.createDialog(context, "删除该节点？", "确定删除", "放弃删除", false, new TwoButtonDialogFactory.DialogButtonListener() {
             @Override
-            public void onYes() {
+            public void onConfirm() {
                 removeItemPair(finalPos);
             }
 
@@ -809,14 +828,14 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onCoverToggled(boolean isCovered) {
+    public void setEditable(boolean isCovered) {
         resetHolders();
     }
 
     public void onAddPicture(StoryEditModel model) {
         resetHolders();
         updateInsertIndex(model);
-        MultiSelectImageActivity.startForImage((Activity) context, getRemainingQuota());
+        MultiSelectImageActivity.startSingleImage((Activity) context, getRemainingQuota());
     }
 
     public void onAddWords(StoryEditModel model) {
@@ -825,15 +844,15 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // isEditingText stays true while the text fragment is open and is cleared on confirm or
         // cancel.
         isEditingText = true;
-        GSStoryTextFragment.go(((FragmentActivity) context).getSupportFragmentManager(), 1141440626, model.getText(), new GSStoryTextFragment.TextInputCallback() {
+        GSStoryTextFragment.go(((FragmentActivity) context).getSupportFragmentManager(), 1141440626, model.getText(), new GSStoryTextFragment.TextListener() {
             @Override
-            public void onTextConfirmed(String text) {
+            public void onSave(String text) {
                 insertDescription(text);
                 isEditingText = false;
             }
 
             @Override
-            public void onCancel() {
+            public void onBack() {
                 isEditingText = false;
             }
         });
@@ -845,19 +864,19 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Only one video may be picked, and only while the combined image and video count is below
         // 100.
         if (getRemainingQuota() > 0) {
-            MultiSelectImageActivity.startForVideo((Activity) context, 1);
+            MultiSelectImageActivity.startSingleVideo((Activity) context, 1);
         } else {
             CommonUtil.showToast("视频和图片数量不能超过" + 100 + "哦");
         }
     }
 
     @Override
-    public void onTagsClick(StoryEditModel model) {
+    public void onItemChanged(StoryEditModel model) {
         try {
             StoryEditModel model1 = StoryEditModel.getTitleModel(getModels());
             LocationChooseActivity.LocationInfo locationInfo = model1.getLocationInfo();
             // The poi id and type are narrowed to int. Both are 0 when no location is set.
-            TagChooseActivity.start((Activity) context, model.getTags(),
+            TagChooseActivity.startWithTags((Activity) context, model.getTags(),
                     locationInfo == null ? 0 : (int) locationInfo.poiId,
                     locationInfo == null ? 0 : (int) locationInfo.poiType);
         } catch (Exception e) {
@@ -866,18 +885,18 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onLocationClick() {
+    public void onRefresh() {
         // The image coordinates are read when the click happens, not when the fix arrives.
         final String[] latLng = getLatLngPair();
         // A valid cached fix avoids a new location request. If a fresh request fails, the picker
         // is never opened.
         if (LocationManager.isCacheLocationValid()) {
-            LocationChooseActivity.start((Activity) context, String.valueOf(LocationManager.getCachedLatitude()), String.valueOf(LocationManager.getCachedLongitude()), latLng[0], latLng[1]);
+            LocationChooseActivity.launch((Activity) context, String.valueOf(LocationManager.getCachedLatitude()), String.valueOf(LocationManager.getCachedLongitude()), latLng[0], latLng[1]);
         } else {
             LocationManager.instance.start(new LocationManager.CallBack() {
                 @Override
                 public void onLocationSuccess(LatLng location) {
-                    LocationChooseActivity.start((Activity) context, String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()), latLng[0], latLng[1]);
+                    LocationChooseActivity.launch((Activity) context, String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()), latLng[0], latLng[1]);
                 }
 
                 @Override
@@ -976,23 +995,23 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public void resetHolders() {
-        for (PlusHolder holder : holders) {
-            holder.collapse();
+        for (PlusButtonViewHolder holder : holders) {
+            holder.resumePlus();
         }
     }
 
     /**
      * Keeps the tapped plus menu open while collapsing the rest.
      */
-    private void resetOtherHolders(PlusHolder invoker) {
-        for (PlusHolder holder : holders) {
+    private void resetOtherHolders(PlusButtonViewHolder invoker) {
+        for (PlusButtonViewHolder holder : holders) {
             if (invoker != holder) {
-                holder.collapse();
+                holder.resumePlus();
             }
         }
     }
 
-    private List<PlusHolder> holders = new LinkedList<>();
+    private List<PlusButtonViewHolder> holders = new LinkedList<>();
 
     /**
      * The last image with both lat and lon wins. With none, the pair is "0", "0".

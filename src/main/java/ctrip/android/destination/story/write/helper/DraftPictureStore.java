@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import ctrip.android.destination.story.write.util.FileNameUtil;
+import ctrip.android.destination.story.write.util.ImageRotateUtil;
 import ctrip.base.component.CtripBaseApplication;
 import ctrip.foundation.util.FileUtil;
 
@@ -49,13 +51,13 @@ public class DraftPictureStore {
      */
     public String[] createDraftPictures(String rawPicPath) {
         String[] item = null;
-        int degree = PictureRotation.readPictureDegree(rawPicPath);
+        int degree = ImageRotateUtil.getRotation(rawPicPath);
 
         if (draftDir == null) {
             return null;
         }
 
-        String draftFileName = draftDir + "/" + DraftNames.newFileName();
+        String draftFileName = draftDir + "/" + FileNameUtil.newFileName();
         // The thumbnail path is the draft path plus "_s", so each pair shares one base name.
         String thumbPictureName = draftFileName + "_s";
 
@@ -64,11 +66,11 @@ public class DraftPictureStore {
             try {
                 BitmapFactory.Options localOptions = new BitmapFactory.Options();
                 Bitmap temp = BitmapFactory.decodeFile(new File(rawPicPath).getAbsolutePath(), localOptions);
-                Bitmap rotatedBitmap = PictureRotation.rotateBitmap(degree, temp);
+                Bitmap rotatedBitmap = ImageRotateUtil.rotateBitmap(degree, temp);
 
                 // The rotated image is written first, and the thumbnail is then built from the
                 // saved file rather than from the in-memory bitmap.
-                PictureRotation.saveBitmap(draftFileName, rotatedBitmap);
+                ImageRotateUtil.saveBitmap(draftFileName, rotatedBitmap);
                 rotatedBitmap = BitmapFactory.decodeFile(draftFileName);
                 BitmapUtils.saveScaledJpeg(thumbPictureName, rotatedBitmap);
             } catch (Exception e) {

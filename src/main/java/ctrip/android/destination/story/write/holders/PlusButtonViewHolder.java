@@ -1,6 +1,6 @@
 package ctrip.android.destination.story.write.holders;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import ctrip.android.destination.story.write.holders.plus.PlusButton;
@@ -17,7 +17,7 @@ public class PlusButtonViewHolder extends RecyclerView.ViewHolder {
         plusButton = (PlusButton) itemView;
     }
 
-    public void setPlusListener(PlusButton.PlusListener listener) {
+    public void setPlusListener(PlusButton.PlusActionListener listener) {
         plusButton.setListener(listener);
     }
 

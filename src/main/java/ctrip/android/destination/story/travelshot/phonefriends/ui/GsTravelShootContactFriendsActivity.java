@@ -1,4 +1,5 @@
 package ctrip.android.destination.story.travelshot.phonefriends.ui;
+import ctrip.android.destination.story.R;
 
 import android.Manifest;
 import android.content.Intent;
@@ -82,7 +83,7 @@ public class GsTravelShootContactFriendsActivity extends GsBaseActivity implemen
     }
 
     @Override
-    protected void initHeader() {
+    protected void initParams() {
 
     }
 
@@ -116,7 +117,7 @@ public class GsTravelShootContactFriendsActivity extends GsBaseActivity implemen
     private String[] permissions = new String[]{Manifest.permission.READ_CONTACTS};
 
     @Override
-    protected void requestContactPermission() {
+    protected void loadData() {
         PermissionsDispatcher.checkPermissions(this, PERMISSION_REQUEST_CODE, permissionListener, permissions);
     }
 
@@ -127,7 +128,7 @@ public class GsTravelShootContactFriendsActivity extends GsBaseActivity implemen
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         backButton.setOnClickListener(this);
         followAllView.setOnClickListener(this);
     }

@@ -1,4 +1,5 @@
 package ctrip.android.destination.story.travelshot.photoviewer.view;
+import ctrip.android.destination.story.R;
 
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +25,7 @@ import ctrip.android.destination.repository.remote.models.http.travelshoot.GsTsP
 import ctrip.android.destination.story.travelshot.util.KeyboardUtil;
 import ctrip.android.destination.story.travelshot.photoviewer.PoiSearchAdapter;
 import ctrip.android.destination.story.travelshot.photoviewer.presenter.PoiSearchPresenter;
-import ctrip.android.destination.story.travelshot.widget.SpaceItemDecoration2;
+import ctrip.android.destination.story.travelshot.widget.SpaceItemDecoration;
 import ctrip.android.destination.story.video.util.DensityUtil;
 import ctrip.android.destination.view.util.TraceUtil;
 import ctrip.business.util.CheckDoubleClick;
@@ -98,7 +99,7 @@ public class GsTsPoiSearchActivity extends CtripBaseActivity implements
         searchInput.setCursorVisible(false);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        SpaceItemDecoration2 decoration = new SpaceItemDecoration2(DensityUtil.dp2px(this, 10)); // 10dp
+        SpaceItemDecoration decoration = new SpaceItemDecoration(DensityUtil.dp2px(this, 10)); // 10dp
 
         resultList.setLayoutManager(layoutManager);
         resultList.addItemDecoration(decoration);

@@ -66,12 +66,12 @@ import ctrip.android.destination.repository.remote.models.http.travelshoot.GsTsP
 import ctrip.android.destination.repository.remote.models.http.travelshoot.v2.GsPublishAtFriendDto;
 import ctrip.android.destination.story.ItemSpaceDecoration;
 import ctrip.android.destination.story.RecyclerItemClickListener;
-import ctrip.android.destination.story.select.utils.FilterSupport;
-import ctrip.android.destination.story.select.utils.PhotoExifParser;
+import ctrip.android.destination.story.travelshot.filter.FilterSupportChecker;
+import ctrip.android.destination.story.select.query.GpsExifHelper;
 import ctrip.android.destination.story.travelshot.base.GsBaseActivity;
 import ctrip.android.destination.story.travelshot.filter.FileSizeUtil;
 import ctrip.android.destination.story.travelshot.filter.FilterFileHelper;
-import ctrip.android.destination.story.travelshot.photoviewer.view.GsTsPhotoEditActivity;
+import ctrip.android.destination.story.travelshot.photoviewer.GsTsPhotoEditActivity;
 import ctrip.android.destination.story.travelshot.publish.presenter.PublishPresenter;
 import ctrip.android.destination.story.travelshot.publish.ui.poet.DialogListener;
 import ctrip.android.destination.story.travelshot.publish.ui.poet.PoetDialog;
@@ -84,23 +84,23 @@ import ctrip.android.destination.story.travelshot.publish.ui.viewholder.contentv
 import ctrip.android.destination.story.travelshot.publish.ui.viewholder.quicktitleviewholder.GsTsPublishQuickTagViewHolder;
 import ctrip.android.destination.story.travelshot.publish.ui.viewholder.quicktitleviewholder.listener.QuickTagActionListener;
 import ctrip.android.destination.story.travelshot.publish.view.PublishView;
-import ctrip.android.destination.story.travelshot.utils.ActivityCheckUtil;
-import ctrip.android.destination.story.travelshot.utils.AsyncTaskRunner;
-import ctrip.android.destination.story.travelshot.utils.DateUtil;
-import ctrip.android.destination.story.travelshot.utils.EmojiUtil;
-import ctrip.android.destination.story.travelshot.utils.ExifUtil;
-import ctrip.android.destination.story.travelshot.utils.TravelShotDraftManager;
+import ctrip.android.destination.story.travelshot.util.ActivityCheckUtil;
+import ctrip.android.destination.story.travelshot.util.AsyncTaskRunner;
+import ctrip.android.destination.story.travelshot.util.DateFormatUtil;
+import ctrip.android.destination.story.travelshot.util.EmojiUtil;
+import ctrip.android.destination.story.travelshot.util.ExifUtil;
+import ctrip.android.destination.story.travelshot.util.TravelShotDraftManager;
 import ctrip.android.destination.story.travelshot.widget.GsDateaPicker;
 import ctrip.android.destination.story.travelshot.widget.GsTsPublishCancelDialogFragment;
 import ctrip.android.destination.story.travelshot.widget.MaxLengthInputFilter;
 import ctrip.android.destination.story.travelshot.widget.adapter.ItemTypeProvider;
 import ctrip.android.destination.story.travelshot.widget.adapter.StyleViewHolder;
 import ctrip.android.destination.story.travelshot.widget.adapter.TagAdapter;
-import ctrip.android.destination.story.video.utils.DensityUtil;
-import ctrip.android.destination.story.video.utils.LoadingHelper;
+import ctrip.android.destination.story.video.util.DensityUtil;
+import ctrip.android.destination.story.video.util.LoadingHelper;
 import ctrip.android.destination.story.write.GsTravelShootEnterActivity;
-import ctrip.android.destination.story.write.utils.ImageSaveUtil;
-import ctrip.android.destination.story.write.utils.ImageSizeUtil;
+import ctrip.android.destination.story.write.util.ImageSaveUtil;
+import ctrip.android.destination.story.write.util.ImageSizeUtil;
 import ctrip.android.destination.view.GsCommonDialogFragment;
 import ctrip.android.destination.view.GsLoadingDialogFragment;
 import ctrip.android.destination.view.comment.net.IVideoProgressCallBack;
@@ -151,7 +151,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
         PermissionListener,
         PublishView,
         ContentViewHolder.ContentCallback,
-        GsDateaPicker.OnDateSelectedListener,
+        GsDateaPicker.DateSelectListener,
         GsLoadingDialogCloseCallback, ForegroundCallbacks.Listener {
     // request codes for the photo edit page
     public static int addPhotoRequestCode = 1;
@@ -316,7 +316,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
 
     /**
      * Opens the page for a new video with status 2 and type 2. The landscape flag and date are
-     * read back in initViews.
+     * read back in initListeners.
      */
     public static void launchWithVideo(FragmentActivity context, String path, String coverPath, boolean isLand, String date, String source, String timestamp) {
 
@@ -344,7 +344,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
     }
 
     /**
-     * No publish_status extra is set here. initViews reads the default 1, takes the draft branch,
+     * No publish_status extra is set here. initListeners reads the default 1, takes the draft branch,
      * and the draft's own status then replaces publishMode.
      */
     public static void launchWithDraft(FragmentActivity context, GsPublishDraftInfo draft, String timestamp) {
@@ -355,7 +355,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
     }
 
     @Override
-    protected void initViews() {
+    protected void initListeners() {
         if (getIntent() == null) {
             return;
         }
@@ -530,7 +530,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
     private void requestUserSetting(GsHomeUserSeting gsHomeUserSeting, String source) {
         GSApiManager.getUserSetting2(gsHomeUserSeting, source, new GSCallback<GsHomeUserSettingResponse>() {
             @Override
-            public void onSuccess(@Nullable Object result) {
+            public void onSuccess(@Nullable GsHomeUserSettingResponse result) {
                 handleSetting((GsHomeUserSettingResponse) result);
             }
 
@@ -591,7 +591,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
         }
         TraceUtil.changePageCode(pageCode);
         if (quickTagViewHolder != null) {
-            quickTagViewHolder.setPageCode(pageCode);
+            quickTagViewHolder.updateTracePage(pageCode);
         }
 
     }
@@ -754,12 +754,12 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
             quickTagViewHolder.setActionListener(new QuickTagActionListener() {
 
                 @Override
-                public void onMentionClick() {
+                public void onAtFriend() {
                     openUserSearch("@");
                 }
 
                 @Override
-                public void onPoiClick() {
+                public void onInsertPoi() {
                     poiSelectPending = true;
                     openPoiSearch(true);
                 }
@@ -864,24 +864,23 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
         // Reads EXIF from originalPath, which is the first image. A read error is only printed;
         // the parser still runs, and missing fields leave the values unchanged.
         if (isNotEmpty(originalPath)) {
-            PhotoExifParser parser = new PhotoExifParser();
+            GpsExifHelper parser = new GpsExifHelper();
             try {
-                parser.parse(originalPath);
+                parser.initExif(originalPath);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            parser.prepare();
-            parser.validate();
+            parser.readGpsAttributes();
             if (parser.latitude != null && parser.latitudeRef != null) {
-                picLat = parser.toDecimal(parser.latitude, parser.latitudeRef);
+                picLat = parser.parseCoordinate(parser.latitude, parser.latitudeRef);
             }
             if (parser.longitude != null && parser.longitudeRef != null) {
-                picLon = parser.toDecimal(parser.longitude, parser.longitudeRef);
+                picLon = parser.parseCoordinate(parser.longitude, parser.longitudeRef);
             }
-            if (parser.getShootTime() != null) {
+            if (parser.getDateTime() != null) {
                 // time2Day must see the raw EXIF string before changeStringFormate replaces
                 // shootTime.
-                shootTime = parser.getShootTime();
+                shootTime = parser.getDateTime();
                 shootDate = GSDateUtil.time2Day(shootTime);
                 shootTime = GSDateUtil.changeStringFormate(shootTime);
             }
@@ -896,8 +895,8 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
     public void initDateToNow() {
         // Both fields always describe the same day. shootTime is the full timestamp sent with the
         // post; shootDate is the day shown and saved in drafts.
-        shootTime = DateUtil.currentTime("yyyy-MM-dd HH:mm:ss");
-        shootDate = DateUtil.currentTime("yyyy-MM-dd");
+        shootTime = DateFormatUtil.formatNow("yyyy-MM-dd HH:mm:ss");
+        shootDate = DateFormatUtil.formatNow("yyyy-MM-dd");
     }
 
     public void refreshDateText() {
@@ -933,7 +932,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(paths, options);
-            int rotation = ExifUtil.getRotation(paths);
+            int rotation = ExifUtil.getRotationDegree(paths);
             // An EXIF rotation of 90 or 270 swaps the sides. For example, a 4000x3000 file rotated
             // by 90 is stored as 3000 wide and 4000 high.
             switch (rotation) {
@@ -1105,7 +1104,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
     }
 
     @Override
-    protected void initListeners() {
+    protected void initViews() {
         // setContentView must run before the findViewById calls below.
         CtripStatusBarUtil.setStatusBarForWhiteTitleBar(this);
         getWindow().setBackgroundDrawableResource(1140981776);
@@ -1176,7 +1175,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
             public void onImagesSelected(ArrayList<GsImageInfo> images) {
                 TraceUtil.write("c_gs_tripshoot_publishphoto_editphoto");
                 GsTsPhotoEditModel.Builder builder = new GsTsPhotoEditModel.Builder();
-                boolean hasFilter = FilterSupport.hasFilter();
+                boolean hasFilter = FilterSupportChecker.isSupported(GsTravelShotPublishActivity.this);
                 int state = computeState(hasFilter);
                 GsTsPhotoEditModel gsTsPhotoEditModel = builder.setImageInfos(images)
                         .setShowSwitch(showSwitch)
@@ -1186,14 +1185,14 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
                         .setIsHasFilter(hasFilter)
                         .setRequestCode(addPhotoRequestCode)
                         .build();
-                GsTsPhotoEditActivity.start(GsTravelShotPublishActivity.this, gsTsPhotoEditModel);
+                GsTsPhotoEditActivity.launchForResult(GsTravelShotPublishActivity.this, gsTsPhotoEditModel);
             }
 
             @Override
             public void onImageClick(int position, ArrayList<GsImageInfo> images) {
                 TraceUtil.write("c_gs_tripshoot_publishphoto_editphoto");
                 GsTsPhotoEditModel.Builder builder = new GsTsPhotoEditModel.Builder();
-                boolean hasFilter = FilterSupport.hasFilter();
+                boolean hasFilter = FilterSupportChecker.isSupported(GsTravelShotPublishActivity.this);
                 int state = computeState(hasFilter);
                 GsTsPhotoEditModel gsTsPhotoEditModel = builder.setImageInfos(images)
                         .setShowSwitch(showSwitch)
@@ -1205,7 +1204,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
                         .setIsHasFilter(hasFilter)
                         .build();
 
-                GsTsPhotoEditActivity.start(GsTravelShotPublishActivity.this, gsTsPhotoEditModel);
+                GsTsPhotoEditActivity.launchForResult(GsTravelShotPublishActivity.this, gsTsPhotoEditModel);
             }
 
             @Override
@@ -1287,7 +1286,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
         // poi hint
         setSpannableHint();
         // The draft guide overlay shows until it is tapped once; the flag is persisted.
-        if (publishMode != 3 && !GsTravelShootPreferencesUtil.getInstance().getBoolean("sp_travel_shot_showed_guide_save_draft", false)) {
+        if (getIntent().getIntExtra(publishStatusKey, 1) != 3 && !GsTravelShootPreferencesUtil.getInstance().getBoolean("sp_travel_shot_showed_guide_save_draft", false)) {
             guideImage.setVisibility(View.VISIBLE);
             guideOverlay.setVisibility(View.VISIBLE);
             guideOverlay.setOnClickListener(new View.OnClickListener() {
@@ -1311,7 +1310,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
     protected void onStop() {
         super.onStop();
         if (quickTagViewHolder != null) {
-            quickTagViewHolder.hidePanel();
+            quickTagViewHolder.dismissInput();
         }
     }
 
@@ -1331,7 +1330,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
         int start = message.indexOf("《");
         int end = message.length();
         agreementText.setMovementMethod(LinkMovementMethod.getInstance());
-        spannableStringBuilder.setSpan(new AgreementClickSpan() {
+        spannableStringBuilder.setSpan(new CommonClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 traceAgreementCheck();
@@ -1449,7 +1448,9 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
         paramsDict.put("timestamp", timestampParam);
 
         int i = v.getId();
-        quickTagViewHolder.hidePanel();
+        if (quickTagViewHolder != null) {
+            quickTagViewHolder.dismissInput();
+        }
         if (i == 1141506149) {
             showCancelDialog();
         } else if (i == 1141506150) {// 发布
@@ -1663,7 +1664,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
                     }
 
                     @Override
-                    public void onMoreClick() {
+                    public void onCancel() {
                     }
                 }).show(getSupportFragmentManager());
     }
@@ -1725,7 +1726,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
         if (datePicker != null && datePicker.isAdded()) {
             getFragmentManager().beginTransaction().remove(datePicker).commitAllowingStateLoss();
         }
-        datePicker = GsDateaPicker.newInstance(DateUtil.formatDate(shootDate, "yyyy-mm-dd"));
+        datePicker = GsDateaPicker.newInstance(DateFormatUtil.toDate(shootDate, "yyyy-MM-dd"));
         datePicker.show(getFragmentManager(), "travelshotdatedialog");
     }
 
@@ -1972,7 +1973,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
                             dragView.onVideoClick();
                         } else {
                             GsTsPhotoEditModel.Builder builder = new GsTsPhotoEditModel.Builder();
-                            boolean hasFilter = FilterSupport.hasFilter();
+                            boolean hasFilter = FilterSupportChecker.isSupported(GsTravelShotPublishActivity.this);
                             int state = computeState(hasFilter);
                             GsTsPhotoEditModel gsTsPhotoEditModel = builder.setImageInfos(dragView.getData())
                                     .setShowSwitch(showSwitch)
@@ -1984,7 +1985,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
                                     .setIsHasFilter(hasFilter)
                                     .build();
 
-                            GsTsPhotoEditActivity.start(GsTravelShotPublishActivity.this, gsTsPhotoEditModel);
+                            GsTsPhotoEditActivity.launchForResult(GsTravelShotPublishActivity.this, gsTsPhotoEditModel);
                         }
                     }
                 });
@@ -2240,7 +2241,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
 
     private void traceImageUpload(String originalUrl,String filePath) {
         // Runs off the calling thread because it reads file sizes.
-        AsyncTaskRunner.execute(new Runnable() {
+        AsyncTaskRunner.runInBackground(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -2676,7 +2677,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
     }
 
     private void traceVideoUpload(String videoPath) {
-        AsyncTaskRunner.execute(() -> logVideoUpload(videoPath));
+        AsyncTaskRunner.runInBackground(() -> logVideoUpload(videoPath));
     }
 
     private static void logVideoUpload(String videoPath) {
@@ -2692,7 +2693,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
     }
 
     private void traceVideoFailure(String videoPath,Exception e) {
-        AsyncTaskRunner.execute(() -> logVideoUploadFailure(videoPath,e));
+        AsyncTaskRunner.runInBackground(() -> logVideoUploadFailure(videoPath,e));
     }
 
     private static void logVideoUploadFailure(String videoPath,Exception e) {
@@ -2793,7 +2794,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
                     TraceUtil.logDevTrace("c_gs_tripshoot_publish_videosuccess");
                     Map<String, String> map = new HashMap<>(1);
                     map.put("duration", "" + (System.currentTimeMillis() - videoUploadStartTime));
-                    map.put("size", "" + FileSizeUtil.getSize(new File(videoPath)) / 1024L / 1024L);
+                    map.put("size", "" + FileSizeUtil.getFileSize(new File(videoPath)) / 1024L / 1024L);
                     TraceUtil.logDevTrace("tripshoot_performance_uploadvideo", map);
                     videoId2 = videoId;
                     videoRetryCount = 0;
@@ -2923,7 +2924,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
         // Handled pages delete the image and filter temp folders. Anything else is saved as a
         // draft.
         if (draftHandled) {
-            TravelShotDraftManager.deleteFile(new File(ImageSaveUtil.path));
+            TravelShotDraftManager.deleteFile(new File(ImageSaveUtil.imageDir));
             TravelShotDraftManager.deleteFile(new File(FilterFileHelper.path));
         } else {
             saveDraft();
@@ -3525,7 +3526,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
 
 
     @Override
-    protected void initDataPlaceholder() {
+    protected void initParams() {
 
     }
 
@@ -3533,7 +3534,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
     public void onBackPressed() {
         // Back always asks before the page is left.
         if (quickTagViewHolder != null) {
-            quickTagViewHolder.hidePanel();
+            quickTagViewHolder.dismissInput();
         }
         showCancelDialog();
     }
@@ -3542,7 +3543,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (quickTagViewHolder != null) {
-                quickTagViewHolder.hidePanel();
+                quickTagViewHolder.dismissInput();
             }
             showCancelDialog();
             return true;

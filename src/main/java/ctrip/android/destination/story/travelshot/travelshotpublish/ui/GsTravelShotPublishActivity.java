@@ -6,10 +6,10 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.NonNull;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -47,16 +47,17 @@ import ctrip.android.destination.repository.remote.models.http.travelshoot.GsTri
 import ctrip.android.destination.repository.remote.models.http.travelshoot.GsTripShotRequestVideoInfo;
 import ctrip.android.destination.repository.remote.models.http.travelshoot.GsTsPhotoEditModel;
 import ctrip.android.destination.repository.remote.models.http.travelshoot.GsTsPoemResult;
-import ctrip.android.destination.story.SpaceItemDecoration;
+import ctrip.android.destination.story.ItemSpaceDecoration;
 import ctrip.android.destination.story.RecyclerItemClickListener;
 import ctrip.android.destination.story.travelshot.util.DateFormatUtil;
 import ctrip.android.destination.story.travelshot.util.EmojiUtil;
-import ctrip.android.destination.story.travelshot.util.FileCleanupUtil;
-import ctrip.android.destination.story.travelshot.util.ImageOrientationUtil;
-import ctrip.android.destination.story.travelshot.util.PoetPermissionUtil;
+import ctrip.android.destination.story.travelshot.util.TravelShotDraftManager;
+import ctrip.android.destination.story.travelshot.util.TravelShotPaths;
+import ctrip.android.destination.story.travelshot.util.ExifUtil;
+import ctrip.android.destination.story.travelshot.util.ActivityCheckUtil;
 import ctrip.android.destination.story.travelshot.base.GsBaseActivity;
-import ctrip.android.destination.story.travelshot.filter.FilterCacheDir;
-import ctrip.android.destination.story.travelshot.filter.VideoSizeUtil;
+import ctrip.android.destination.story.travelshot.filter.FilterFileHelper;
+import ctrip.android.destination.story.travelshot.filter.FileSizeUtil;
 import ctrip.android.destination.story.travelshot.photoviewer.GsTsPhotoEditActivity;
 import ctrip.android.destination.story.travelshot.travelshotpublish.presenter.PublishManager;
 import ctrip.android.destination.story.travelshot.travelshotpublish.view.PublishView;
@@ -64,20 +65,23 @@ import ctrip.android.destination.story.travelshot.travelshotpublish.ui.poet.GsTs
 import ctrip.android.destination.story.travelshot.travelshotpublish.ui.poet.PoetDialog;
 import ctrip.android.destination.story.travelshot.travelshotpublish.ui.poet.dialogs.GsTsPoetBottomDialog;
 import ctrip.android.destination.story.travelshot.travelshotpublish.ui.poet.dialogs.GsTsPoetStyleDialog;
-import ctrip.android.destination.story.travelshot.travelshotpublish.ui.poet.dialogs.PoetImageAdapter;
+import ctrip.android.destination.story.travelshot.publish.ui.poet.dialogs.PoetImageAdapter;
+import ctrip.android.destination.story.travelshot.publish.ui.view.GsDragView;
+import ctrip.android.destination.story.travelshot.publish.ui.CommonClickableSpan;
 import ctrip.android.destination.story.travelshot.widget.GsDateaPicker;
 import ctrip.android.destination.story.travelshot.widget.TextLimitWatcher;
-import ctrip.android.destination.story.travelshot.widget.adapter.TagFlowAdapter;
-import ctrip.android.destination.story.travelshot.widget.adapter.TagItemStyleProvider;
-import ctrip.android.destination.story.travelshot.widget.adapter.PoetStyleViewHolder;
+import ctrip.android.destination.story.travelshot.widget.adapter.TagAdapter;
+import ctrip.android.destination.story.travelshot.widget.adapter.ItemTypeProvider;
+import ctrip.android.destination.story.travelshot.widget.adapter.StyleViewHolder;
 import ctrip.android.destination.story.video.util.DensityUtil;
 import ctrip.android.destination.story.video.util.LoadingHelper;
-import ctrip.android.destination.story.select.exif.ExifReader;
+import ctrip.android.destination.story.select.query.GpsExifHelper;
 import ctrip.android.destination.story.write.GsTravelShootEnterActivity;
-import ctrip.android.destination.story.write.util.ImageLoader;
-import ctrip.android.destination.story.write.util.WriteCacheDir;
+import ctrip.android.destination.story.write.image.ImageLoader;
+import ctrip.android.destination.story.write.util.ImageSaveUtil;
 import ctrip.android.destination.view.GsCommonDialogFragment;
 import ctrip.android.destination.view.GsLoadingDialogFragment;
+import ctrip.android.destination.view.comment.net.IVideoProgressCallBack;
 import ctrip.android.destination.view.comment.net.UploadVideo;
 import ctrip.android.destination.view.common.DestinationConfigHelper;
 import ctrip.android.destination.view.util.GSDateUtil;
@@ -111,7 +115,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GsTravelShotPublishActivity extends GsBaseActivity implements View.OnClickListener, PublishView,
-        GsDateaPicker.OnDateSelectListener,
+        GsDateaPicker.DateSelectListener,
         GsLoadingDialogCloseCallback, Handler.Callback {
 
     private ArrayList<GsImageInfo> imageList = new ArrayList<>();
@@ -149,7 +153,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
     private int imageWidth;
     private int imageHeight;
     private RecyclerView topicRecycler;
-    private TagFlowAdapter<GsPublishTagItem> tagAdapter;
+    private TagAdapter<GsPublishTagItem> tagAdapter;
     private PublishTagFlowAdapter<GsPublishTagItem> recommendTagAdapter;
     private PublishTagFlowAdapter<GsPublishTagItem> defaultTagAdapter;
     private GsDateaPicker datePicker;
@@ -196,7 +200,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
 
     public static void startPhotoPublish(FragmentActivity activity, ArrayList<GsImageInfo> images) {
         Intent intent = new Intent(activity, GsTravelShotPublishActivity.class);
-        intent.putExtra(GsTravelShootEnterActivity.KEY_IMAGES, images);
+        intent.putExtra(GsTravelShootEnterActivity.mediaPhotoList, images);
         intent.putExtra(PUBLISH_STATUS_KEY, PHOTO_PUBLISH);
         // publish_type 1 is a photo publish and 2 a video publish; startEdit passes none, so the
         // type stays 0 until the article loads.
@@ -206,10 +210,10 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
 
     public static void startVideoPublish(FragmentActivity activity, String videoPath, String coverPath, boolean isLandscape, String shootDate) {
         Intent intent = new Intent(activity, GsTravelShotPublishActivity.class);
-        intent.putExtra(GsTravelShootEnterActivity.KEY_VIDEO_PATH, videoPath);
-        intent.putExtra(GsTravelShootEnterActivity.KEY_COVER_PATH, coverPath);
-        intent.putExtra(GsTravelShootEnterActivity.KEY_IS_LANDSCAPE, isLandscape);
-        intent.putExtra(GsTravelShootEnterActivity.KEY_SHOOT_DATE, shootDate);
+        intent.putExtra(GsTravelShootEnterActivity.mediaVideoList, videoPath);
+        intent.putExtra(GsTravelShootEnterActivity.mediaVideoCover, coverPath);
+        intent.putExtra(GsTravelShootEnterActivity.mediaVideoLand, isLandscape);
+        intent.putExtra(GsTravelShootEnterActivity.mediaVideoDate, shootDate);
         intent.putExtra("publish_type", 2);
         intent.putExtra(PUBLISH_STATUS_KEY, VIDEO_PUBLISH);
         activity.startActivity(intent);
@@ -223,28 +227,28 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
     }
 
     @Override
-    protected void parseIntent() {
+    protected void initParams() {
         Intent intent = getIntent();
         if (intent != null) {
             // The handler is created here because the poem ticker posts through it.
             handler = new Handler(this);
-            if (getIntent().getSerializableExtra(GsTravelShootEnterActivity.KEY_IMAGES) != null) {
-                imageList = (ArrayList<GsImageInfo>) getIntent().getSerializableExtra(GsTravelShootEnterActivity.KEY_IMAGES);
+            if (getIntent().getSerializableExtra(GsTravelShootEnterActivity.mediaPhotoList) != null) {
+                imageList = (ArrayList<GsImageInfo>) getIntent().getSerializableExtra(GsTravelShootEnterActivity.mediaPhotoList);
                 if (imageList != null && imageList.size() > 0) {
                     showWatermark = imageList.get(0).getIsWaterMarked();
                     firstImagePath = imageList.get(0).getOriginalUrl().substring(7);
                 }
             }
-            if (getIntent().getStringExtra(GsTravelShootEnterActivity.KEY_VIDEO_PATH) != null) {
-                videoPath = getIntent().getStringExtra(GsTravelShootEnterActivity.KEY_VIDEO_PATH);
+            if (getIntent().getStringExtra(GsTravelShootEnterActivity.mediaVideoList) != null) {
+                videoPath = getIntent().getStringExtra(GsTravelShootEnterActivity.mediaVideoList);
             }
-            if (getIntent().getStringExtra(GsTravelShootEnterActivity.KEY_SHOOT_DATE) != null && !TextUtils.isEmpty(getIntent().getStringExtra(GsTravelShootEnterActivity.KEY_SHOOT_DATE))) {
-                shootDate = getIntent().getStringExtra(GsTravelShootEnterActivity.KEY_SHOOT_DATE);
+            if (getIntent().getStringExtra(GsTravelShootEnterActivity.mediaVideoDate) != null && !TextUtils.isEmpty(getIntent().getStringExtra(GsTravelShootEnterActivity.mediaVideoDate))) {
+                shootDate = getIntent().getStringExtra(GsTravelShootEnterActivity.mediaVideoDate);
                 // A date chosen or passed without a time is sent as midnight of that day.
                 shootTime = shootDate + " 00:00:00";
             }
-            if (getIntent().getStringExtra(GsTravelShootEnterActivity.KEY_COVER_PATH) != null) {
-                coverPath = getIntent().getStringExtra(GsTravelShootEnterActivity.KEY_COVER_PATH);
+            if (getIntent().getStringExtra(GsTravelShootEnterActivity.mediaVideoCover) != null) {
+                coverPath = getIntent().getStringExtra(GsTravelShootEnterActivity.mediaVideoCover);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(coverPath, options);
@@ -260,7 +264,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
                 }
             }
             publishType = intent.getIntExtra("publish_type", 0);
-            isLandscape = intent.getBooleanExtra(GsTravelShootEnterActivity.KEY_IS_LANDSCAPE, false);
+            isLandscape = intent.getBooleanExtra(GsTravelShootEnterActivity.mediaVideoLand, false);
             articleId = intent.getLongExtra(PUBLISH_ARTICLE_ID_KEY, 0);
             publishMode = intent.getIntExtra(PUBLISH_STATUS_KEY, PHOTO_PUBLISH);
             // A topic left in the shared storage is preselected. It gets type 3 and an icon only
@@ -284,13 +288,13 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (intent.getStringExtra(GsTravelShootEnterActivity.KEY_VIDEO_PATH) != null) {
-            videoPath = intent.getStringExtra(GsTravelShootEnterActivity.KEY_VIDEO_PATH);
+        if (intent.getStringExtra(GsTravelShootEnterActivity.mediaVideoList) != null) {
+            videoPath = intent.getStringExtra(GsTravelShootEnterActivity.mediaVideoList);
         }
-        if (intent.getStringExtra(GsTravelShootEnterActivity.KEY_COVER_PATH) != null) {
-            coverPath = intent.getStringExtra(GsTravelShootEnterActivity.KEY_COVER_PATH);
+        if (intent.getStringExtra(GsTravelShootEnterActivity.mediaVideoCover) != null) {
+            coverPath = intent.getStringExtra(GsTravelShootEnterActivity.mediaVideoCover);
         }
-        isLandscape = intent.getBooleanExtra(GsTravelShootEnterActivity.KEY_IS_LANDSCAPE, false);
+        isLandscape = intent.getBooleanExtra(GsTravelShootEnterActivity.mediaVideoLand, false);
         // A new intent without a status is treated as a video publish, unlike parseIntent, which
         // defaults to photo.
         publishMode = intent.getIntExtra(PUBLISH_STATUS_KEY, VIDEO_PUBLISH);
@@ -334,7 +338,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
             }
         }
         locateIfNeeded();
-        tagAdapter = new TagFlowAdapter<GsPublishTagItem>(this, new ArrayList<GsPublishTagItem>(), new TagItemStyleProvider<GsPublishTagItem>() {
+        tagAdapter = new TagAdapter<GsPublishTagItem>(this, new ArrayList<GsPublishTagItem>(), new ItemTypeProvider<GsPublishTagItem>() {
             @Override
             public int getLayoutId(GsPublishTagItem item, int position) {
                 if ("addmore".equalsIgnoreCase(item.getTopicName())) {
@@ -344,7 +348,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
             }
         }) {
             @Override
-            public void bindView(PoetStyleViewHolder holder, GsPublishTagItem gsPublishTagItem, int position) {
+            public void convert(StyleViewHolder holder, GsPublishTagItem gsPublishTagItem, int position) {
                 bindTag(holder, gsPublishTagItem, position);
             }
 
@@ -353,14 +357,14 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
                 handleTagClick(position, gsPublishTagItem);
             }
 
-            public void bindTag(PoetStyleViewHolder holder, final GsPublishTagItem item, int position) {
+            public void bindTag(StyleViewHolder holder, final GsPublishTagItem item, int position) {
                 final View llTag = holder.getView(1141440650);
                 if (!(TextUtils.isEmpty(item.getTopicName()) || "addmore".equalsIgnoreCase(item.getTopicName()))) {
                     holder.setText(1141440652, item.getTopicName());
                     ImageView ivTag = (ImageView) holder.getView(1141440651);
                     if (item.getIconImage() != null && !TextUtils.isEmpty(item.getIconImage().getOriginalUrl())) {
                         ivTag.setVisibility(View.VISIBLE);
-                        ImageLoader.display(item.getIconImage().getOriginalUrl(), ivTag);
+                        ImageLoader.displayImage(item.getIconImage().getOriginalUrl(), ivTag);
                     } else {
                         ivTag.setVisibility(View.GONE);
                     }
@@ -434,7 +438,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
 
     private void syncSelectedTags() {
         selectedTags = new ArrayList<>();
-        for (GsPublishTagItem items : tagAdapter.getItems()) {
+        for (GsPublishTagItem items : tagAdapter.getData()) {
             if (items.getIsSelecte())
                 selectedTags.add(items);
         }
@@ -442,23 +446,22 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
 
     private void loadPhotoMetadata() {
         if (isNotEmpty(firstImagePath)) {
-            ExifReader exifInterface = new ExifReader();
+            GpsExifHelper exifInterface = new GpsExifHelper();
             try {
-                exifInterface.read(firstImagePath);
+                exifInterface.initExif(firstImagePath);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            exifInterface.parseGps();
-            exifInterface.parseDate();
+            exifInterface.readGpsAttributes();
             // read the shooting location and time from the photo's EXIF data
             if (exifInterface.latitude != null && exifInterface.latitudeRef != null) {
-                pictureLatitude = exifInterface.convertToDecimal(exifInterface.latitude, exifInterface.latitudeRef);
+                pictureLatitude = exifInterface.parseCoordinate(exifInterface.latitude, exifInterface.latitudeRef);
             }
             if (exifInterface.longitude != null && exifInterface.longitudeRef != null) {
-                pictureLongitude = exifInterface.convertToDecimal(exifInterface.longitude, exifInterface.longitudeRef);
+                pictureLongitude = exifInterface.parseCoordinate(exifInterface.longitude, exifInterface.longitudeRef);
             }
-            if (exifInterface.getDate() != null) {
-                shootTime = exifInterface.getDate();
+            if (exifInterface.getDateTime() != null) {
+                shootTime = exifInterface.getDateTime();
                 // Order matters here. time2Day must read the raw EXIF time before
                 // changeStringFormate overwrites shootTime with the reformatted value.
                 shootDate = GSDateUtil.time2Day(shootTime);
@@ -474,8 +477,8 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
     }
 
     public void initDefaultDates() {
-        shootTime = DateFormatUtil.now("yyyy-MM-dd HH:mm:ss");
-        shootDate = DateFormatUtil.now("yyyy-MM-dd");
+        shootTime = DateFormatUtil.formatNow("yyyy-MM-dd HH:mm:ss");
+        shootDate = DateFormatUtil.formatNow("yyyy-MM-dd");
     }
 
     public void refreshDateText() {
@@ -504,7 +507,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(srcPath, options);
-            int rotation = ImageOrientationUtil.getRotation(srcPath);
+            int rotation = ExifUtil.getRotationDegree(srcPath);
             int w, h;
             // A photo stored rotated by 90 or 270 degrees has its decoded width and height
             // swapped. For example, a 4000x3000 file with rotation 90 is reported as 3000x4000.
@@ -525,12 +528,12 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
     }
 
     @Override
-    protected void initExtras() {
+    protected void initData() {
 
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         backButton.setOnClickListener(this);
         publishButton.setOnClickListener(this);
         // The body text is capped at 3000 characters.
@@ -642,7 +645,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
         });
         photoDragView.setCallback(new GsDragView.DragCallback() {
             @Override
-            public void onEditImages(ArrayList<GsImageInfo> imageList) {
+            public void onImagesSelected(ArrayList<GsImageInfo> imageList) {
                 TraceUtil.write("c_gs_tripshoot_publishphoto_editphoto");
                 GsTsPhotoEditModel model = new GsTsPhotoEditModel.Builder()
                         .setImageInfos(imageList)
@@ -655,7 +658,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
             }
 
             @Override
-            public void onEditImageAt(int position, ArrayList<GsImageInfo> imageList) {
+            public void onImageClick(int position, ArrayList<GsImageInfo> imageList) {
                 TraceUtil.write("c_gs_tripshoot_publishphoto_editphoto");
                 GsTsPhotoEditModel model = new GsTsPhotoEditModel.Builder()
                         .setImageInfos(imageList)
@@ -669,7 +672,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
             }
 
             @Override
-            public void onGuideShown() {
+            public void onGuideToast() {
                 // The guide is never shown when editing.
                 if (publishMode == PUBLISH_EDIT) {
                     return;
@@ -685,15 +688,15 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
                 }, 3000);
             }
         });
-        int spacePx = DensityUtil.dpToPx(this, 46);
-        int itemSpacePx = DensityUtil.dpToPx(this, 8);
+        int spacePx = DensityUtil.dp2px(this, 46);
+        int itemSpacePx = DensityUtil.dp2px(this, 8);
         poiRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        poiRecycler.addItemDecoration(new SpaceItemDecoration(this, 0, itemSpacePx, spacePx));
+        poiRecycler.addItemDecoration(new ItemSpaceDecoration(this, 0, itemSpacePx, spacePx));
         poiAdapter = new PoiListAdapter();
         poiRecycler.setAdapter(poiAdapter);
 
         topicRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        topicRecycler.addItemDecoration(new SpaceItemDecoration(this, 0, itemSpacePx, spacePx));
+        topicRecycler.addItemDecoration(new ItemSpaceDecoration(this, 0, itemSpacePx, spacePx));
         setupProtocolText();
         showGuideBubble();
         poemButton.post(new Runnable() {
@@ -789,7 +792,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
         int start = tip.indexOf("《");
         int end = tip.length();
         agreementText.setMovementMethod(LinkMovementMethod.getInstance());
-        agreementTxt.setSpan(new AgreementClickSpan() {
+        agreementTxt.setSpan(new CommonClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 traceAgreementCheck();
@@ -867,7 +870,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
 
     @Override
     public void hideLoading() {
-        LoadingHelper.hide(this);
+        LoadingHelper.dismiss(this);
     }
 
     @Override
@@ -1000,7 +1003,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
     public void startPoem() {
         List<GsImageInfo> samples = photoDragView.getData();
         if (samples == null || samples.size() == 0) {
-            if (PoetPermissionUtil.checkPermission(this, getClass().getName())) {
+            if (ActivityCheckUtil.isActivityAlive(this, getClass().getName())) {
                 PoetDialog poetDialog = PoetDialog.newInstance("未上传图片，小诗机无法写诗哦", "我知道了");
                 poetDialog.show(getSupportFragmentManager());
             }
@@ -1012,13 +1015,13 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
     }
 
     private void showPoetBottomDialog(List<GsImageInfo> samples) {
-        GsTsPoetBottomDialog bottomDialog = GsTsPoetBottomDialog.getInstance(1141047328, samples, new PoetImageAdapter.PoetImageSelectListener() {
+        GsTsPoetBottomDialog bottomDialog = GsTsPoetBottomDialog.getInstance(1141047328, samples, new PoetImageAdapter.PoetImageListener() {
             @Override
             public void onCancel() {
             }
 
             @Override
-            public void onSelect(GsImageInfo image) {
+            public void onImageSelected(GsImageInfo image) {
                 generatePoemForImage(image);
             }
         });
@@ -1056,12 +1059,12 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
     private void showLoadingDialog() {
         // Any previous loading dialog is removed first, so only one is ever attached.
         if (loadingDialog != null && loadingDialog.isAdded()) {
-            getFragmentManager().beginTransaction().remove(loadingDialog).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().remove(loadingDialog).commitAllowingStateLoss();
         }
         loadingDialog = new GsLoadingDialogFragment();
         loadingDialog.setOnClickListener(this);
         loadingDialog.setName("正在努力发布中...");
-        loadingDialog.show(getFragmentManager(), "travelshootloading");
+        loadingDialog.show(getSupportFragmentManager(), "travelshootloading");
         loadingDialog.setCancelable(false);
     }
 
@@ -1070,7 +1073,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
         if (datePicker != null && datePicker.isAdded()) {
             getFragmentManager().beginTransaction().remove(datePicker).commitAllowingStateLoss();
         }
-        datePicker = GsDateaPicker.newInstance(DateFormatUtil.convertFormat(shootDate, "yyyy-mm-dd"));
+        datePicker = GsDateaPicker.newInstance(DateFormatUtil.toDate(shootDate, "yyyy-mm-dd"));
         datePicker.show(getFragmentManager(), "travelshotdatedialog");
     }
 
@@ -1531,7 +1534,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
         Map<String, String> map = new HashMap<>(1);
         map.put("duration", duration + "");
         map.put("count", count + "");
-        TraceUtil.write4Trace("tripshoot_performance_uploadphoto", map);
+        TraceUtil.logDevTrace("tripshoot_performance_uploadphoto", map);
     }
 
     public int countFailedUploads(List<CtripFileUploader.UploadResultInfo> list) {
@@ -1803,14 +1806,14 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
             TraceUtil.write("c_gs_tripshoot_publish_videostart");
             videoUploader = new UploadVideo(videoPath, new UploadVideo.VideoUploadCallback() {
                 @Override
-                public void complete(final long videoId) {
+                public void complete(final long videoId, long bizType) {
                     TraceUtil.write("c_gs_tripshoot_publish_videosuccess");
                     Map<String, String> map = new HashMap<>(1);
                     map.put("duration", (System.currentTimeMillis() - videoStartTime) + "");
                     // The size is divided by 1024 twice with integer division, so 5,500,000 is
                     // logged as 5.
-                    map.put("size", VideoSizeUtil.getSize(new File(videoPath)) / 1024L / 1024L + "");
-                    TraceUtil.write4Trace("tripshoot_performance_uploadvideo", map);
+                    map.put("size", FileSizeUtil.getFileSize(new File(videoPath)) / 1024L / 1024L + "");
+                    TraceUtil.logDevTrace("tripshoot_performance_uploadvideo", map);
                     videoRetryCount = 0;
                     videoProgress = 0;
                     // publishVideoRequest reads contentEdit and other views, so it is run on the
@@ -1824,7 +1827,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
                 }
 
                 @Override
-                public void fail() {
+                public void fail(Exception e) {
                     TraceUtil.write("c_gs_tripshoot_publish_videofailed");
                     // retry the upload up to three times
                     if (videoRetryCount < 3) {
@@ -1845,7 +1848,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
                     }
                 }
             }, "DianPing");
-            videoUploader.setProgressCallback(new UploadVideo.ProgressCallback() {
+            videoUploader.setProgressCallback(new IVideoProgressCallBack() {
                 @Override
                 public void onUpdate(int progress) {
                     Log.i("TraveShotPublish", Thread.currentThread().getName());
@@ -2004,7 +2007,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
     @Override
     public void onTagsLoaded(List<GsPublishTagItem> list) {
         if (list != null) {
-            tagAdapter.setItems(list);
+            tagAdapter.setData(list);
             tagAdapter.notifyDataSetChanged();
         }
     }
@@ -2016,13 +2019,13 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
         tagNameView.setText("#" + items.get(position).getTopicName());
         if (items.get(position).getIconImage() != null && isNotEmpty(items.get(position).getIconImage().getOriginalUrl())) {
             logoView.setVisibility(View.VISIBLE);
-            ImageLoader.display(items.get(position).getIconImage().getOriginalUrl(), logoView);
+            ImageLoader.displayImage(items.get(position).getIconImage().getOriginalUrl(), logoView);
         }
         return view;
     }
 
     public void addTagItem(GsPublishTagItem publishTagItem) {
-        List<GsPublishTagItem> items = tagAdapter.getItems();
+        List<GsPublishTagItem> items = tagAdapter.getData();
         // An equal tag already in the list is only reselected. A new one is inserted at the front
         // and the list scrolls to it.
         if (items.contains(publishTagItem)) {
@@ -2076,7 +2079,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
 
     @Override
     public void onPublishLoaded(GsPublish publish) {
-        LoadingHelper.hide(this);
+        LoadingHelper.dismiss(this);
         this.publish = publish;
         // An article published with a watermark keeps it: showSwitch is turned off, so the photo
         // editor cannot remove it.
@@ -2129,7 +2132,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
                 long endTime = System.currentTimeMillis();
                 Map<String, String> map = new HashMap<>(1);
                 map.put("duration", (endTime - publishStartTime) + "");
-                TraceUtil.write4Trace("tripshoot_performance_publish", map);
+                TraceUtil.logDevTrace("tripshoot_performance_publish", map);
 
                 if (DestinationConfigHelper.getDestinationConfig().getTravelDetailActivityUrl() != null && !TextUtils.isEmpty(DestinationConfigHelper.getDestinationConfig().getTravelDetailActivityUrl())) {
                     // The configured detail URL, when set, takes precedence; otherwise the
@@ -2167,7 +2170,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
 
     @Override
     public void onPublishRequestDone() {
-        LoadingHelper.hide(this);
+        LoadingHelper.dismiss(this);
     }
 
     @Override
@@ -2202,7 +2205,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (PoetPermissionUtil.checkPermission(GsTravelShotPublishActivity.this, GsTravelShotPublishActivity.this.getClass().getName())) {
+                        if (ActivityCheckUtil.isActivityAlive(GsTravelShotPublishActivity.this, GsTravelShotPublishActivity.this.getClass().getName())) {
                             PoetDialog poetDialog = PoetDialog.newInstance("是否再添加诗歌配图？", "不感兴趣", "去试试", (gsTsPoemResult.getImageList() == null || gsTsPoemResult.getImageList().size() == 0) ? null : (String) gsTsPoemResult.getImageList().get(0), new GsTsFrgDialogListener() {
                                 @Override
                                 public void onCancel() {
@@ -2225,7 +2228,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
                     }
                 }, 500);
             } else {
-                if (PoetPermissionUtil.checkPermission(GsTravelShotPublishActivity.this, getClass().getName())) {
+                if (ActivityCheckUtil.isActivityAlive(GsTravelShotPublishActivity.this, getClass().getName())) {
                     PoetDialog poetDialog = PoetDialog.newInstance("正文字数太多，诗歌放不下啦", "我知道了");
                     poetDialog.show(getSupportFragmentManager());
                 }
@@ -2289,7 +2292,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
                 }
             };
         }
-        if (PoetPermissionUtil.checkPermission(this, getClass().getName())) {
+        if (ActivityCheckUtil.isActivityAlive(this, getClass().getName())) {
             // Codes 41 and 42 get their own messages and, with two or more images, a retry that
             // reopens the image picker. Any other code shows a generic unavailable dialog without
             // retry.
@@ -2326,7 +2329,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
         // With nine or more images on the board, the poem picture cannot be added. Saving it to
         // the album is offered instead.
         if (sizeM.size() > 8) {
-            if (PoetPermissionUtil.checkPermission(this, getClass().getName())) {
+            if (ActivityCheckUtil.isActivityAlive(this, getClass().getName())) {
                 PoetDialog poetDialog = PoetDialog.newInstance("图片数量超出限制，无法添加诗\n歌配图，是否保存到本地相册？", "取消", "保存", new GsTsFrgDialogListener() {
                     @Override
                     public void onCancel() {
@@ -2449,13 +2452,13 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
                 }
             } else if (requestCode == 101) {
                 //返回到发布页面上,重新设置了视频
-                if (data.getStringExtra(GsTravelShootEnterActivity.KEY_VIDEO_PATH) != null) {
-                    videoPath = data.getStringExtra(GsTravelShootEnterActivity.KEY_VIDEO_PATH);
+                if (data.getStringExtra(GsTravelShootEnterActivity.mediaVideoList) != null) {
+                    videoPath = data.getStringExtra(GsTravelShootEnterActivity.mediaVideoList);
                 }
-                if (data.getStringExtra(GsTravelShootEnterActivity.KEY_COVER_PATH) != null) {
-                    coverPath = data.getStringExtra(GsTravelShootEnterActivity.KEY_COVER_PATH);
+                if (data.getStringExtra(GsTravelShootEnterActivity.mediaVideoCover) != null) {
+                    coverPath = data.getStringExtra(GsTravelShootEnterActivity.mediaVideoCover);
                 }
-                isLandscape = data.getBooleanExtra(GsTravelShootEnterActivity.KEY_IS_LANDSCAPE, false);
+                isLandscape = data.getBooleanExtra(GsTravelShootEnterActivity.mediaVideoLand, false);
                 publishMode = data.getIntExtra(PUBLISH_STATUS_KEY, VIDEO_PUBLISH);
                 showCoverPreview();
             }
@@ -2538,9 +2541,9 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
 
         // The temporary write, filter and cleanup caches are deleted whenever this page is
         // destroyed.
-        FileCleanupUtil.delete(new File(WriteCacheDir.PATH));
-        FileCleanupUtil.delete(new File(FilterCacheDir.PATH));
-        FileCleanupUtil.delete(new File(FileCleanupUtil.PATH));
+        TravelShotDraftManager.deleteFile(new File(ImageSaveUtil.imageDir));
+        TravelShotDraftManager.deleteFile(new File(FilterFileHelper.path));
+        TravelShotDraftManager.deleteFile(new File(TravelShotPaths.imageDir));
 
         if (datePicker != null && datePicker.isAdded()) {
             getFragmentManager().beginTransaction().remove(datePicker).commitAllowingStateLoss();

@@ -34,7 +34,7 @@ class GsDragTagLayout @JvmOverloads constructor(
         tagView.initTagView(poi,imageSafeWidth,imageSafeHeight,deleteArea)
         // The listener is copied when the tag is added, so assigning tagDragListener later does
         // not reach tags already in the layout.
-        tagView.tagDragListener = tagDragListener
+        tagView.setTagDragListener(tagDragListener)
         return true
     }
 

@@ -1,5 +1,7 @@
 package ctrip.android.destination.story.travelshot.photoviewer.view.dragtag
 
+import ctrip.android.destination.story.R
+
 import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Rect

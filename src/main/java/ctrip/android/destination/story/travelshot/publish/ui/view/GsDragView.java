@@ -1,4 +1,5 @@
 package ctrip.android.destination.story.travelshot.publish.ui.view;
+import ctrip.android.destination.story.R;
 
 import android.content.Context;
 import android.os.Vibrator;
@@ -422,7 +423,7 @@ public class GsDragView extends RelativeLayout implements DragListener {
                 realToSelectVideo();
             } else {
                 TraceUtil.write("c_gs_tripshoot_publishvideo_editvideo");
-                GsTravelShootVideoTrimActivity.startTrimWithOptions((FragmentActivity) context, videoPath, true, videoFlag, videoTag, true);
+                GsTravelShootVideoTrimActivity.startTrimForResult((FragmentActivity) context, videoPath, true, videoFlag, videoTag, true);
             }
         }
     }

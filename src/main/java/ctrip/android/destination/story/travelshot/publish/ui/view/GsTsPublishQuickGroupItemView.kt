@@ -1,5 +1,7 @@
 package ctrip.android.destination.story.travelshot.publish.ui.view
 
+import ctrip.android.destination.story.R
+
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
@@ -28,7 +30,7 @@ class GsTsPublishQuickGroupItemView @JvmOverloads constructor(
 
     init {
         View.inflate(context, R.layout.gs_ts_publish_quick_group_layout, this)
-        groupContainer = findViewById(R.id.gs_ts_publish_group_item)
+        groupContainer = findViewById<ViewGroup>(R.id.gs_ts_publish_group_item)!!
     }
 
     /**
@@ -41,7 +43,7 @@ class GsTsPublishQuickGroupItemView @JvmOverloads constructor(
               R.layout.gs_ts_publish_quick_group_content_item,
               null
           )
-            val textView : TextView = groupItem.findViewById(R.id.group_title)
+            val textView : TextView = groupItem.findViewById<TextView>(R.id.group_title)!!
             textView.minWidth = minItemWidth.toInt()
             textView.text = item.title
             textView.setOnClickListener {

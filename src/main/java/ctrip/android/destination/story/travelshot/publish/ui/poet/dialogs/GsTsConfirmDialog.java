@@ -131,7 +131,7 @@ public class GsTsConfirmDialog extends GsTsBaseFrgDialog{
         if (!TextUtils.isEmpty(igResourceId)) {
             viewHolder.setVisibility(1141506206, View.VISIBLE);
 
-            ImageLoader.load(igResourceId, (ImageView)viewHolder.findView(1141506206));
+            ImageLoader.displayImage(igResourceId, (ImageView)viewHolder.findView(1141506206));
         }
 
         if(!TextUtils.isEmpty(mCancel) && !TextUtils.isEmpty(mConfirm)){
@@ -157,7 +157,7 @@ public class GsTsConfirmDialog extends GsTsBaseFrgDialog{
             public void onClick(View v) {
                 GsTsConfirmDialog.super.dismiss();
                 if (iGsTsFrgDialogListenter != null) {
-                    iGsTsFrgDialogListenter.onSingle();
+                    iGsTsFrgDialogListenter.onNeutral();
                 }
             }
         });
@@ -166,7 +166,7 @@ public class GsTsConfirmDialog extends GsTsBaseFrgDialog{
             public void onClick(View v) {
                 GsTsConfirmDialog.super.dismiss();
                 if (iGsTsFrgDialogListenter != null) {
-                    iGsTsFrgDialogListenter.onConfirm();
+                    iGsTsFrgDialogListenter.onPositive();
                 }
             }
         });
@@ -175,7 +175,7 @@ public class GsTsConfirmDialog extends GsTsBaseFrgDialog{
             public void onClick(View v) {
                 GsTsConfirmDialog.super.dismiss();
                 if (iGsTsFrgDialogListenter != null) {
-                    iGsTsFrgDialogListenter.onCancel();
+                    iGsTsFrgDialogListenter.onNegative();
                 }
             }
         });

@@ -93,7 +93,7 @@ public class GsTsPoerErrorDialog extends GsTsBaseFrgDialog {
 
         //设置文字内容
         viewHolder.setText(1141506233, message);
-        viewHolder.setText(1141506234, buttonText);
+        viewHolder.setText(1141506234, title);
 
         //图标资源
         viewHolder.setImageResource(1141506235, imageResId);
@@ -105,15 +105,15 @@ public class GsTsPoerErrorDialog extends GsTsBaseFrgDialog {
             viewHolder.setVisibility(1141506236, View.GONE);
         }
 
-        viewHolder.setText(1141506237, title);
+        viewHolder.setText(1141506237, buttonText);
 
-        // A click on 1141506237 closes the dialog and then calls onSingle.
+        // A click on 1141506237 closes the dialog and then calls onNeutral.
         viewHolder.findView(1141506237).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 GsTsPoerErrorDialog.super.dismiss();
                 if (listener != null) {
-                    listener.onSingle();
+                    listener.onNeutral();
                 }
             }
         });

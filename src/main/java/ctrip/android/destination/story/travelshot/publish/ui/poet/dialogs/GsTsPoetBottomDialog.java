@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import ctrip.android.destination.repository.remote.models.http.travelshoot.GsImageInfo;
 import ctrip.android.destination.story.travelshot.publish.ui.poet.DialogViewHolder;
 import ctrip.android.destination.story.travelshot.publish.ui.poet.GsTsBaseFrgDialog;
+import ctrip.android.destination.story.travelshot.widget.SpaceItemDecoration;
 import ctrip.android.destination.story.travelshot.widget.adapter.ItemClickListener;
 import ctrip.android.destination.story.video.util.DensityUtil;
 
@@ -38,7 +39,7 @@ public class GsTsPoetBottomDialog extends GsTsBaseFrgDialog implements ItemClick
     private List<GsImageInfo> images = new ArrayList<>();
     private DialogViewHolder holder;
     private PoetImageAdapter adapter;
-    private PoetImageAdapter.PermissionCallback listener;
+    private PoetImageAdapter.PoetImageListener listener;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -84,7 +85,7 @@ public class GsTsPoetBottomDialog extends GsTsBaseFrgDialog implements ItemClick
             public void onClick(View v) {
                 GsImageInfo info = adapter.getSelectedImage();
                 if (listener != null) {
-                    listener.onConfirm(info);
+                    listener.onImageSelected(info);
                 }
                 GsTsPoetBottomDialog.super.dismiss();
             }
@@ -102,7 +103,7 @@ public class GsTsPoetBottomDialog extends GsTsBaseFrgDialog implements ItemClick
      */
     public static GsTsPoetBottomDialog getInstance(int layoutId,
                                                    List<GsImageInfo> images,
-                                                   PoetImageAdapter.PermissionCallback listener) {
+                                                   PoetImageAdapter.PoetImageListener listener) {
         GsTsPoetBottomDialog dialog = new GsTsPoetBottomDialog();
         Bundle bundle = new Bundle();
         bundle.putInt(KEY_LAYOUT_ID, layoutId);

@@ -123,7 +123,7 @@ public class GsTsPoetStyleDialog extends GsTsBaseFrgDialog
                     // The item leaving center loses its selected state here, and
                     // onCurrentItemChanged sets it on the new one, so only the centered item
                     // appears selected.
-                    viewHolder.findView(1141506238).setSelected(false);
+                    viewHolder.getView(1141506238).setSelected(false);
                 }
             }
 
@@ -161,7 +161,7 @@ public class GsTsPoetStyleDialog extends GsTsBaseFrgDialog
 
         if (viewHolder instanceof StyleViewHolder) {
             StyleViewHolder styleViewHolder = (StyleViewHolder) viewHolder;
-            styleViewHolder.findView(1141506238).setSelected(true);
+            styleViewHolder.getView(1141506238).setSelected(true);
         }
     }
 }

@@ -1,5 +1,7 @@
 package ctrip.android.destination.story.travelshot.publish.ui.viewholder.quicktitleviewholder
 
+import ctrip.android.destination.story.R
+
 import android.app.Activity
 import android.graphics.Rect
 import android.text.Editable
@@ -274,7 +276,7 @@ class GsTsPublishQuickTagViewHolder(
                         ViewGroup.LayoutParams.WRAP_CONTENT
                     )
                 )
-                groupView?.setListener(this)
+                groupView?.listener = this
             }
             if (groupView != null) {
                 // resourceItems must be non-null whenever the group config is non-empty, or this
@@ -476,17 +478,17 @@ class GsTsPublishQuickTagViewHolder(
     init {
         this.rootView = rootView
         this.pageCode = pageCode
-        tagRecycler = rootView.findViewById(R.id.gs_ts_publish_tag_container)
-        fastButton = rootView.findViewById(R.id.gs_ts_publish_fast_tv)
-        titleText = rootView.findViewById(R.id.gs_ts_publish_quick_title)
-        poiButton = rootView.findViewById(R.id.gs_ts_publish_add_poi_text)
-        atButton = rootView.findViewById(R.id.gs_ts_publish_at_tv)
-        atGuideImage = rootView.findViewById(R.id.gs_ts_at_friend_guide_img)
-        keyboardButton = rootView.findViewById(R.id.gs_ts_publish_keyboard_tv)
-        emojiButton = rootView.findViewById(R.id.gs_ts_publish_emoji_tv)
-        downLayout = rootView.findViewById(R.id.gs_ts_publish_down_rl)
-        switchLayout = rootView.findViewById(R.id.gs_ts_publish_kps)
-        emoticonWidget = rootView.findViewById(R.id.gs_ts_publish_widget_emoticon_package)
+        tagRecycler = rootView.findViewById<RecyclerView>(R.id.gs_ts_publish_tag_container)!!
+        fastButton = rootView.findViewById<TextView>(R.id.gs_ts_publish_fast_tv)!!
+        titleText = rootView.findViewById<TextView>(R.id.gs_ts_publish_quick_title)!!
+        poiButton = rootView.findViewById<TextView>(R.id.gs_ts_publish_add_poi_text)!!
+        atButton = rootView.findViewById<TextView>(R.id.gs_ts_publish_at_tv)!!
+        atGuideImage = rootView.findViewById<ImageView>(R.id.gs_ts_at_friend_guide_img)!!
+        keyboardButton = rootView.findViewById<TextView>(R.id.gs_ts_publish_keyboard_tv)!!
+        emojiButton = rootView.findViewById<TextView>(R.id.gs_ts_publish_emoji_tv)!!
+        downLayout = rootView.findViewById<RelativeLayout>(R.id.gs_ts_publish_down_rl)!!
+        switchLayout = rootView.findViewById<KPSwitchFrameLayout>(R.id.gs_ts_publish_kps)!!
+        emoticonWidget = rootView.findViewById<EmoticonPackageWidget>(R.id.gs_ts_publish_widget_emoticon_package)!!
         state = State.NONE
         this.spaceView = spaceView
         this.editText = editText
@@ -495,7 +497,7 @@ class GsTsPublishQuickTagViewHolder(
         screenHeight = ScreenHeightUtil.getScreenHeight(activity)
 
         // 拦截点击，不做处理
-        rootView.findViewById<View>(R.id.ll_input).setOnClickListener { }
+        rootView.findViewById<View>(R.id.ll_input)!!.setOnClickListener { }
 
         // 设置键盘切换相关配置
         switchLayout.bindEditText(editText)

@@ -1,14 +1,15 @@
 package ctrip.android.destination.story.travelshot.travelshotpublish.ui.poet.dialogs;
+import ctrip.android.destination.story.R;
 
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import ctrip.android.destination.story.travelshot.travelshotpublish.ui.poet.DialogViewHolder;
+import ctrip.android.destination.story.travelshot.publish.ui.poet.DialogViewHolder;
 import ctrip.android.destination.story.travelshot.travelshotpublish.ui.poet.GsTsBaseFrgDialog;
 import ctrip.android.destination.story.travelshot.travelshotpublish.ui.poet.GsTsFrgDialogListener;
-import ctrip.android.destination.story.write.util.ImageLoader;
+import ctrip.android.destination.story.write.image.ImageLoader;
 
 /**
  * Function: 千社发布的提示信息Dialog
@@ -71,7 +72,7 @@ public class GsTsConfirmDialog extends GsTsBaseFrgDialog {
             public void onClick(View v) {
                dismiss();
                 if (iGsTsFrgDialogListenter != null){
-                    iGsTsFrgDialogListenter.onOk();
+                    iGsTsFrgDialogListenter.onRetry();
                 }
             }
         });

@@ -1,8 +1,9 @@
 package ctrip.android.destination.story.travelshot.travelshotpublish.ui.poet.dialogs;
+import ctrip.android.destination.story.R;
 
 import android.view.View;
 
-import ctrip.android.destination.story.travelshot.travelshotpublish.ui.poet.DialogViewHolder;
+import ctrip.android.destination.story.travelshot.publish.ui.poet.DialogViewHolder;
 import ctrip.android.destination.story.travelshot.travelshotpublish.ui.poet.GsTsBaseFrgDialog;
 import ctrip.android.destination.story.travelshot.travelshotpublish.ui.poet.GsTsFrgDialogListener;
 
@@ -36,13 +37,14 @@ public class GsTsPoerErrorDialog extends GsTsBaseFrgDialog{
         }
         holder.setText(R.id.gs_tsalbum_dialog_poem_error_title,title);
 
-        // The dialog closes before onOk is called, and onOk is skipped when no listener was set.
-        holder.getView(R.id.gs_tsalbum_dialog_poem_error_title).setOnClickListener(new View.OnClickListener() {
+        // The button closes the dialog before onRetry is called, and onRetry is skipped when no
+        // listener was set.
+        holder.getView(R.id.gs_tsalbum_dialog_poem_error_btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
                 if (listener != null){
-                    listener.onOk();
+                    listener.onRetry();
                 }
             }
         });

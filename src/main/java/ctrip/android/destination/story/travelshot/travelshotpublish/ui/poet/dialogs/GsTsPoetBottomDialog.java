@@ -1,15 +1,18 @@
 package ctrip.android.destination.story.travelshot.travelshotpublish.ui.poet.dialogs;
+import ctrip.android.destination.story.R;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import ctrip.android.destination.repository.remote.models.http.travelshoot.GsImageInfo;
-import ctrip.android.destination.story.travelshot.travelshotpublish.ui.poet.DialogViewHolder;
+import ctrip.android.destination.story.travelshot.publish.ui.poet.DialogViewHolder;
+import ctrip.android.destination.story.travelshot.publish.ui.poet.dialogs.PoetImageAdapter;
 import ctrip.android.destination.story.travelshot.travelshotpublish.ui.poet.GsTsBaseFrgDialog;
-import ctrip.android.destination.story.travelshot.widget.adapter.GsTsItemClickListener;
+import ctrip.android.destination.story.travelshot.widget.SpaceItemDecoration;
+import ctrip.android.destination.story.travelshot.widget.adapter.ItemClickListener;
 import ctrip.android.destination.story.video.util.DensityUtil;
 
 import java.util.ArrayList;
@@ -18,7 +21,7 @@ import java.util.List;
 /**
  * Function: 底部弹窗
  */
-public class GsTsPoetBottomDialog extends GsTsBaseFrgDialog implements GsTsItemClickListener<GsImageInfo> {
+public class GsTsPoetBottomDialog extends GsTsBaseFrgDialog implements ItemClickListener<GsImageInfo> {
 
     /**
      * Bundle keys. getInstance writes them and onCreate reads them back.
@@ -32,7 +35,7 @@ public class GsTsPoetBottomDialog extends GsTsBaseFrgDialog implements GsTsItemC
      */
     private List<GsImageInfo> imageList = new ArrayList<>();
     private RecyclerView recyclerView;
-    private PoetImageAdapter.PoetImageSelectListener listener;
+    private PoetImageAdapter.PoetImageListener listener;
     private PoetImageAdapter adapter;
     private DialogViewHolder viewHolder;
 
@@ -63,7 +66,7 @@ public class GsTsPoetBottomDialog extends GsTsBaseFrgDialog implements GsTsItemC
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         // The 10dp gap between images is converted to pixels for this screen.
-        recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtil.dp2px(getContext(),10)));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(getContext(),10)));
         adapter = new PoetImageAdapter(getContext(), imageList,R.layout.gs_tsalbum_pic_style_img_item);
         recyclerView.setAdapter(adapter);
 
@@ -84,14 +87,14 @@ public class GsTsPoetBottomDialog extends GsTsBaseFrgDialog implements GsTsItemC
                 // Whatever the adapter currently holds as selected is passed on as is.
                 GsImageInfo imageInfo = adapter.getSelectedImage();
                 if (listener != null){
-                    listener.onSelect(imageInfo);
+                    listener.onImageSelected(imageInfo);
                 }
                 dismiss();
             }
         });
     }
 
-    public static GsTsPoetBottomDialog getInstance(int layoutId, List<GsImageInfo> imageInfos,PoetImageAdapter.PoetImageSelectListener listener){
+    public static GsTsPoetBottomDialog getInstance(int layoutId, List<GsImageInfo> imageInfos,PoetImageAdapter.PoetImageListener listener){
         GsTsPoetBottomDialog dialog = new GsTsPoetBottomDialog();
         Bundle bundle = new Bundle();
         bundle.putInt(KEY_LAYOUT_ID,layoutId);

@@ -1,13 +1,15 @@
 package ctrip.android.destination.story.travelshot.travelshotpublish.ui.poet.dialogs;
+import ctrip.android.destination.story.R;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
-import ctrip.android.destination.story.travelshot.travelshotpublish.ui.poet.DialogViewHolder;
+import ctrip.android.destination.story.travelshot.publish.ui.poet.DialogViewHolder;
+import ctrip.android.destination.story.travelshot.publish.ui.poet.dialogs.PoetStyleAdapter;
 import ctrip.android.destination.story.travelshot.travelshotpublish.ui.poet.GsTsBaseFrgDialog;
-import ctrip.android.destination.story.travelshot.widget.adapter.PoetStyleViewHolder;
+import ctrip.android.destination.story.travelshot.widget.adapter.StyleViewHolder;
 import ctrip.android.destination.story.travelshot.widget.discretescrollview.GsTsDiscreteScrollView;
-import ctrip.android.destination.story.travelshot.widget.discretescrollview.transform.scale.ScaleTransformerBuilder;
+import ctrip.android.destination.story.travelshot.widget.discretescrollview.transform.ScaleTransformer;
 import ctrip.android.destination.view.util.TraceUtil;
 import ctrip.base.ui.loadinglayout.CtripLoadingLayout;
 
@@ -16,7 +18,7 @@ import java.util.List;
 /**
  * Function: 千社古诗样式弹窗
  */
-public class GsTsPoetStyleDialog extends GsTsBaseFrgDialog implements GsTsDiscreteScrollView.OnCurrentItemChangedListener<RecyclerView.ViewHolder> {
+public class GsTsPoetStyleDialog extends GsTsBaseFrgDialog implements GsTsDiscreteScrollView.ItemChangeListener<RecyclerView.ViewHolder> {
 
 
     private GsTsDiscreteScrollView scrollView;
@@ -93,15 +95,15 @@ public class GsTsPoetStyleDialog extends GsTsBaseFrgDialog implements GsTsDiscre
 
         // Switching between items takes 150 ms, and items off centre are scaled down to 80%.
         scrollView.setItemTransitionTimeMillis(150);
-        scrollView.setItemTransformer(new ScaleTransformerBuilder().setMinScale(0.8f).build());
+        scrollView.setItemTransformer(new ScaleTransformer.Builder().setMinScale(0.8f).build());
 
-        scrollView.setScrollStateChangeListener(new GsTsDiscreteScrollView.ScrollStateChangeListener<RecyclerView.ViewHolder>() {
+        scrollView.setScrollStateChangeListener(new GsTsDiscreteScrollView.ScrollStateListener<RecyclerView.ViewHolder>() {
             @Override
             public void onScrollStart(RecyclerView.ViewHolder holder, int position) {
                 // The item being left is deselected here; onCurrentItemChanged selects the new
                 // centred one.
-                if (holder instanceof PoetStyleViewHolder){
-                    ((PoetStyleViewHolder)holder).getView(R.id.gs_tsalbum_pic_style_content_img).setSelected(false);
+                if (holder instanceof StyleViewHolder){
+                    ((StyleViewHolder)holder).getView(R.id.gs_tsalbum_pic_style_content_img).setSelected(false);
                 }
             }
 
@@ -136,8 +138,8 @@ public class GsTsPoetStyleDialog extends GsTsBaseFrgDialog implements GsTsDiscre
     public void onCurrentItemChanged(RecyclerView.ViewHolder viewHolder, int adapterPosition) {
         // Tracks the centred item, which is the one sent to onConfirm and onSave.
         currentIndex = adapterPosition;
-        if (viewHolder instanceof PoetStyleViewHolder){
-            ((PoetStyleViewHolder)viewHolder).getView(R.id.gs_tsalbum_pic_style_content_img).setSelected(true);
+        if (viewHolder instanceof StyleViewHolder){
+            ((StyleViewHolder)viewHolder).getView(R.id.gs_tsalbum_pic_style_content_img).setSelected(true);
         }
     }
 

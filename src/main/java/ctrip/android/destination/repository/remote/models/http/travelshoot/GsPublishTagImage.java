@@ -1,0 +1,19 @@
+package ctrip.android.destination.repository.remote.models.http.travelshoot;
+
+import java.io.Serializable;
+
+/**
+ * The image of a topic.
+ */
+public class GsPublishTagImage implements Serializable {
+
+    private String originalUrl;
+
+    public String getOriginalUrl() {
+        return originalUrl;
+    }
+
+    public void setOriginalUrl(String originalUrl) {
+        this.originalUrl = originalUrl;
+    }
+}

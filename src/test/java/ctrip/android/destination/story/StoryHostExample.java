@@ -1,0 +1,62 @@
+package ctrip.android.destination.story;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.alibaba.fastjson.JSON;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ctrip.android.basebusiness.activity.CtripBaseActivity;
+import ctrip.android.bus.BusObject;
+
+/**
+ * Does what the host app does: starts a host screen, creates the bus object and calls the method given as
+ * -Dbus.method=... with the parameters given as -Dbus.params=a,b,... (whole numbers are passed as Long), then
+ * prints what came back. Run: mvn -q test -Dtest=StoryHostExample -Dbus.method=destination_story/listStories
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoryHostExample {
+
+    @Test
+    public void callTheBus() {
+        String method = System.getProperty("bus.method", "destination_story/listStories");
+        String rawParams = System.getProperty("bus.params", "");
+        List<Object> params = new ArrayList<>();
+        for (String p : rawParams.isEmpty() ? new String[0] : rawParams.split(",")) {
+            params.add(p.matches("-?\\d+") ? (Object) Long.valueOf(p) : p);
+        }
+        CtripBaseActivity host = Robolectric.buildActivity(CtripBaseActivity.class).setup().get();
+        BusObject bus = new DestinationStoryBusObject("destination_story");
+        if (method.endsWith("/listStories") || method.endsWith("/deleteStory")) {
+            bus.doAsyncDataJob(host, method, new BusObject.AsyncCallResultListener() {
+                @Override
+                public void asyncCallResult(String code, Object... data) {
+                    System.out.println("listener: " + code + " " + JSON.toJSONString(data));
+                }
+            }, params.toArray());
+        } else {
+            Object result = bus.doDataJob(host, method, params.toArray());
+            System.out.println("returned: " + result);
+        }
+        ShadowLooper.idleMainLooper();
+        Intent started;
+        while ((started = Shadows.shadowOf(host).getNextStartedActivity()) != null) {
+            System.out.println("started: " + started.getComponent().getClassName());
+            Bundle extras = started.getExtras();
+            if (extras != null) {
+                for (String key : extras.keySet()) {
+                    System.out.println("  extra " + key + " = " + JSON.toJSONString(extras.get(key)));
+                }
+            }
+        }
+    }
+}
