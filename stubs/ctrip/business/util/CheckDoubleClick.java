@@ -9,7 +9,8 @@ public class CheckDoubleClick {
 
     public static synchronized boolean isFastDoubleClick() {
         long now = SystemClock.elapsedRealtime();
-        boolean fast = lastClickTime != 0 && now - lastClickTime < INTERVAL_MS;
+        // a clock that went back (a new run's clock starts again) holds no earlier tap
+        boolean fast = lastClickTime != 0 && now >= lastClickTime && now - lastClickTime < INTERVAL_MS;
         lastClickTime = now;
         return fast;
     }

@@ -254,11 +254,21 @@ class NetEndpoints {
         stored.put("cugDetail", detail);
         stored.put("guid", request.getString("guid"));
         stored.put("publishType", request.getIntValue("publishType"));
+        stored.put("authorId", authorOf(request, server));
         state.stories.put(cugId, stored);
         JSONObject answer = new JSONObject();
         answer.put("cugId", cugId);
         answer.put("result", success());
         return answer;
+    }
+
+    /** The id of the user logged in by the request's head, 0 for nobody. */
+    private static long authorOf(JSONObject request, AppServer server) {
+        try {
+            return ((JSONObject) server.call("user/current", request)).getLongValue("userId");
+        } catch (AppServer.ServerException e) {
+            return 0;
+        }
     }
 
     /** {cugId} -> {cugDetail, result: {result}}; an unknown id is an error. */
@@ -514,15 +524,19 @@ class NetEndpoints {
     }
 
     /**
-     * {} -> {countryCount, cityCount, poiCount, pointInfosList}: the places of the published stories,
-     * one marker per place.
+     * {head} -> {countryCount, cityCount, poiCount, pointInfosList}: the places of the stories that the
+     * logged-in user published, one marker per place; 401 without login.
      */
-    private static Object travelMap(JSONObject request, AppServer server) {
+    private static Object travelMap(JSONObject request, AppServer server) throws AppServer.ServerException {
+        long userId = ((JSONObject) server.call("user/current", request)).getLongValue("userId");
         Set<Long> poiIds = new LinkedHashSet<>();
         Set<Long> cities = new LinkedHashSet<>();
         Set<String> countries = new LinkedHashSet<>();
         JSONArray points = new JSONArray();
         for (JSONObject story : server.state().stories.values()) {
+            if (story.getLongValue("authorId") != userId) {
+                continue;
+            }
             JSONObject placeInfo = story.getJSONObject("cugDetail").getJSONObject("placeInfo");
             if (placeInfo == null || placeInfo.getLongValue("poiId") == 0 || !poiIds.add(placeInfo.getLongValue("poiId"))) {
                 continue;

@@ -313,9 +313,9 @@ class PublishEndpoints {
 
     /**
      * {head, type ("publish" | "update"), tripShot} -> {result{result, resultId, resultText}, tripShoot,
-     * isFirstPublish, rewardInfo, taskIdListStr}: the logged-in user's post is stored (an update replaces the
-     * user's post articleId). New photos and covers name uploaded files (fname), kept ones their imageId; a video
-     * is an uploaded one (videoId, or its url as fpath). 401 without login, 404 for an unknown post, 403 for
+     * isFirstPublish, rewardInfo, taskIdListStr}: the logged-in user's post is stored with its topics (an update
+     * replaces the user's post articleId). New photos and covers name uploaded files (fname), kept ones their
+     * imageId; a video is an uploaded one (videoId, or its url as fpath). 401 without login, 404 for an unknown post, 403 for
      * another user's, 400 for a post without media, with an unknown file, or with a title or text too long.
      */
     private static Object publishTripShot(JSONObject request, AppServer server) throws AppServer.ServerException {
@@ -396,6 +396,7 @@ class PublishEndpoints {
             }
         }
         post.put("pois", pois);
+        post.put("topics", shot.getJSONArray("topics") == null ? new JSONArray() : shot.getJSONArray("topics"));
         post.put("editDoneUrl", "/webapp/you/tripshoot/paipai/detail?articleId=" + articleId);
         shots.put(articleId, post);
 

@@ -146,6 +146,7 @@ public class GS_StoryMapFragment extends GSBaseFragment {
 	    LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 		    ViewGroup.LayoutParams.MATCH_PARENT);
 	    mapWebView = new H5WebView(getActivity());
+	    mapContainer.removeAllViews();
 	    mapContainer.addView(mapWebView, param);
 	    // addJavascriptInterface only takes effect on the next page load, so "gs_map" is
 	    // registered before loadUrlWithPackageCheck.

@@ -165,6 +165,7 @@ public class LocationChooseActivity extends GSBaseActivity implements TextWatche
 	this.clearView.setOnClickListener(this);
 	this.keywordInput.setOnClickListener(this);
 	this.confirmView.setOnClickListener(this);
+	findViewById(R.id.tv_none_location).setOnClickListener(this);
     }
 
     private void readIntentCriteria(){

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -426,11 +427,14 @@ public class MultiSelectImageActivity extends CtripBaseActivity {
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    // For request code 1, recording starts at the first returned permission name ending with the
-    // camera permission.
+    // For request code 1, recording starts once every asked permission was granted; a denial
+    // leaves the picker as it is.
     switch (requestCode) {
       case 1:
         if (permissions != null && permissions.length > 0) {
+          for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) return;
+          }
           for (String permission : permissions) {
             if (permission.endsWith(Manifest.permission.CAMERA)) {
               mediaPresenter.startVideoRecord();

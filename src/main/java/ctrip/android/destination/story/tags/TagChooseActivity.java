@@ -129,9 +129,9 @@ public class TagChooseActivity extends GSBaseActivity implements View.OnClickLis
             Serializable tags = getIntent().getExtras().getSerializable("FIELD_TAGS");
             if (tags != null) {
                 initialTags = (List<TagInfo>) tags;
-                poiId = getIntent().getExtras().getInt("FIELD_POI_ID");
-                poiType = getIntent().getExtras().getInt("FIELD_POI_TYPE");
             }
+            poiId = getIntent().getExtras().getInt("FIELD_POI_ID");
+            poiType = getIntent().getExtras().getInt("FIELD_POI_TYPE");
         }
     }
 
@@ -243,16 +243,12 @@ public class TagChooseActivity extends GSBaseActivity implements View.OnClickLis
     }
 
     private void removeTagAt(int index) {
-        if (TextUtils.isEmpty(lastText) && TextUtils.isEmpty(inputEdit.getText().toString())) {
-            lastText = inputEdit.getText().toString();
-            Log.d(TAG, "removeOneTag: " + lastText);
-            if (this.selectedTags.size() != 0) {
-                selectedTagsLayout.removeViewAt(index);
-                this.selectedTags.remove(index);
-                updateHint();
-            }
-        } else {
-            lastText = inputEdit.getText().toString();
+        lastText = inputEdit.getText().toString();
+        Log.d(TAG, "removeOneTag: " + lastText);
+        if (this.selectedTags.size() != 0) {
+            selectedTagsLayout.removeViewAt(index);
+            this.selectedTags.remove(index);
+            updateHint();
         }
     }
 

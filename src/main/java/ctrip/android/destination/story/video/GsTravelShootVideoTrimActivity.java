@@ -350,6 +350,9 @@ public class GsTravelShootVideoTrimActivity extends CtripBaseActivity implements
         // Stays up until ThumbHandler receives the extracted covers.
         LoadingHelper.show(this);
 
+        // Created on the calling thread, which is the main thread from onCreate, so showCovers
+        // runs on the UI thread.
+        resultHandler = new ThumbHandler(this);
         compressHandler = new Handler(trimThread.getLooper());
         compressHandler.post(new Runnable() {
             @Override
@@ -359,9 +362,6 @@ public class GsTravelShootVideoTrimActivity extends CtripBaseActivity implements
                 }
             }
         });
-        // Created on the calling thread, which is the main thread from onCreate, so showCovers
-        // runs on the UI thread.
-        resultHandler = new ThumbHandler(this);
     }
 
     private long startTime;

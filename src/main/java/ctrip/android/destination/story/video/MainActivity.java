@@ -118,6 +118,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 int mediaSize = 0;
                 if (mediaList instanceof ArrayList) {
                     mediaSize = ((ArrayList) mediaList).size();
+                } else if (bundle.getString("MEDIA_VIDEO_RECORD_BACK_CONTENT") != null) {
+                    mediaSize = 1;
                 }
                 Toast.makeText(this, "success,requestCode:" + requestCode + ".\n media size:" + mediaSize, Toast.LENGTH_SHORT).show();
 

@@ -273,8 +273,8 @@ public class GSStoryActivity extends GSBaseActivity {
             int position = data.getExtras().getInt("POSITION");
             int resultType = data.getExtras().getInt("RESULT_TYPE");
 
-            // 4610 replaces the item at POSITION with the first returned image, 4611 removes it,
-            // and other result types are ignored.
+            // 4610 replaces the item at POSITION with the first returned image, 4611 makes it the
+            // cover, and other result types are ignored.
             switch (resultType) {
                 case 4610:
                     ArrayList<MediaModel> imageList = (ArrayList<MediaModel>) data.getExtras().getSerializable("IMAGE_URL");
@@ -283,7 +283,7 @@ public class GSStoryActivity extends GSBaseActivity {
                     }
                     break;
                 case 4611:
-                    storyAdapter.removeItemPair(position);
+                    storyAdapter.setCover(position);
                     break;
             }
 
@@ -920,6 +920,7 @@ public class GSStoryActivity extends GSBaseActivity {
 
     private void prepareUpload() {
         publishStartTime = System.currentTimeMillis();
+        publishCancelled = false;
 
         // The poem-success flag is reset on every attempt. Only publishStory sets it back to true,
         // and only when a poem image URL came back.
@@ -993,10 +994,10 @@ public class GSStoryActivity extends GSBaseActivity {
                                 // 2999 ms gives 2. A failed poem still lets the publish continue
                                 // unless it was cancelled.
                                 poemFailSeconds = (System.currentTimeMillis() - poemStartTime) / 1000;
+                                processDialog.removeProcessView();
                                 if (!publishCancelled) {
                                     uploadPictures();
                                 }
-                                processDialog.removeProcessView();
                             }
 
                             public void handlePoemResponse(PaipaiCoverImageWritePoemResponse p) {
@@ -1114,10 +1115,10 @@ public class GSStoryActivity extends GSBaseActivity {
     public void publishStory() {
         Log.d(LOG_TAG, "publishStory: ");
 
-        processDialog = showProcessDialog("正在发布");
         if (publishCancelled) {
             return;
         }
+        processDialog = showProcessDialog("正在发布");
         // The poem result is applied only when it carries a non-empty image URL. This is also the
         // only place the success flag is set.
         if ((poemResponse != null) && (!TextUtils.isEmpty(poemResponse.imageUrl))) {

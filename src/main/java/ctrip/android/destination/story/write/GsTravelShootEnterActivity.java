@@ -12,6 +12,11 @@ import androidx.core.content.PermissionChecker;
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.basebusiness.permission.PermissionListener;
 import ctrip.android.basebusiness.permission.PermissionsDispatcher;
+import ctrip.android.destination.story.model.MediaModel;
+import ctrip.android.destination.story.select.picker.MediaSelector;
+import ctrip.android.destination.view.story.conf.GsTsMobileConfigManager;
+
+import java.util.ArrayList;
 
 public class GsTravelShootEnterActivity extends CtripBaseActivity
         implements View.OnClickListener {
@@ -77,7 +82,19 @@ public class GsTravelShootEnterActivity extends CtripBaseActivity
     }
 
     private void onPermissionsReady() {
+        // Photos go the way of the video branch: picked here, then filtered and published.
+        MediaSelector.selectImages(this, new MediaSelector.MediaSelectCallback() {
+            @Override
+            public void onMediaSelected(ArrayList<MediaModel> mediaModels) {
+                GsTravelShotPhotoActivity.startForPublish(GsTravelShootEnterActivity.this, mediaModels);
+                finishActivity();
+            }
 
+            @Override
+            public void onCancel() {
+                finishActivity();
+            }
+        }, GsTsMobileConfigManager.getUploadPicLimit(), null);
     }
 
     /**

@@ -14,8 +14,13 @@ import androidx.core.content.PermissionChecker;
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.basebusiness.permission.PermissionListener;
 import ctrip.android.basebusiness.permission.PermissionsDispatcher;
+import ctrip.android.destination.story.model.MediaModel;
+import ctrip.android.destination.story.select.picker.MediaSelector;
+import ctrip.android.destination.view.story.conf.GsTsMobileConfigManager;
 import ctrip.android.destination.story.select.GsMediaSelectActivity;
 import ctrip.android.destination.view.util.TraceUtil;
+
+import java.util.ArrayList;
 
 /**
  * Entry screen with photo, video and exit choices. Request code 1 is photo (camera, storage) and
@@ -149,7 +154,17 @@ public class GsTravelShootEnterBlackActivity extends CtripBaseActivity
     }
 
     private void onPermissionsReady() {
+        // Photos go the way of the video branch: picked here, then filtered and published.
+        MediaSelector.selectImages(this, new MediaSelector.MediaSelectCallback() {
+            @Override
+            public void onMediaSelected(ArrayList<MediaModel> mediaModels) {
+                GsTravelShotPhotoActivity.startForPublish(GsTravelShootEnterBlackActivity.this, mediaModels);
+                finishActivity();
+            }
 
+            @Override
+            public void onCancel() {}
+        }, GsTsMobileConfigManager.getUploadPicLimit(), null);
     }
 
     public void finishActivity() {

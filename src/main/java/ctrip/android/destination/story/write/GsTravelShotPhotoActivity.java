@@ -1,6 +1,7 @@
 package ctrip.android.destination.story.write;
 import ctrip.android.destination.story.R;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -36,6 +37,7 @@ import ctrip.android.destination.repository.remote.GSApiManager;
 import ctrip.android.destination.repository.remote.models.http.travelshoot.GsFilterItem;
 import ctrip.android.destination.repository.remote.models.http.travelshoot.GsImageInfo;
 import ctrip.android.destination.repository.remote.models.http.travelshoot.GsUserInfo;
+import ctrip.android.destination.story.model.MediaModel;
 import ctrip.android.destination.story.travelshot.util.ExifUtil;
 import ctrip.android.destination.story.travelshot.filter.FilterFileHelper;
 import ctrip.android.destination.story.travelshot.filter.FilterModelProvider;
@@ -119,6 +121,26 @@ public class GsTravelShotPhotoActivity extends CtripBaseActivity implements Hand
     private Handler workHandler;
     private String source = "";
     private String timestamp = "";
+
+    /**
+     * Opens the screen on photos just picked, in share mode: "next" renders the filters and goes on
+     * to publishing.
+     */
+    public static void startForPublish(Activity activity, ArrayList<MediaModel> picked) {
+        ArrayList<GsImageInfo> images = new ArrayList<>();
+        for (MediaModel model : picked) {
+            GsImageInfo info = new GsImageInfo();
+            info.setScaleUrl("file://" + model.imageInfo.imgPath);
+            info.setOriginalUrl("file://" + model.imageInfo.originalPath);
+            images.add(info);
+        }
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("image_list", images);
+        bundle.putInt("from", MODE_SHARE);
+        Intent intent = new Intent(activity, GsTravelShotPhotoActivity.class);
+        intent.putExtra("bundle_image", bundle);
+        activity.startActivity(intent);
+    }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -328,7 +350,7 @@ public class GsTravelShotPhotoActivity extends CtripBaseActivity implements Hand
 
     // Loads the pages next to the current one and releases those two steps away
     private void preloadNeighbours() {
-        if (currentPosition - 2 > 0) {
+        if (currentPosition - 2 >= 0) {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -352,7 +374,7 @@ public class GsTravelShotPhotoActivity extends CtripBaseActivity implements Hand
                 }
             });
         }
-        if (currentPosition - 1 > 0) {
+        if (currentPosition - 1 >= 0) {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -504,7 +526,7 @@ public class GsTravelShotPhotoActivity extends CtripBaseActivity implements Hand
             // Only the starting page and its neighbours are decoded now. The rest load as the user
             // swipes (preloadNeighbours).
             filterPages.get(imagePosition).loadImage();
-            if (imagePosition - 1 > 0) {
+            if (imagePosition - 1 >= 0) {
                 filterPages.get(imagePosition - 1).loadImage();
             }
             if (imagePosition + 1 < pageViews.size()) {

@@ -8,6 +8,7 @@ import ctrip.android.destination.business.districtEx.XTravelSearchLabelResponse;
 import ctrip.android.destination.business.districtEx.XTravelSearchPoiResponse;
 import ctrip.android.destination.sender.destination.core.BaseSender;
 import ctrip.android.destination.sender.destination.core.DataEvent;
+import ctrip.business.login.CtripLoginManager;
 
 /**
  * Requests of the story screens: place and tag search, guide banners, travel map.
@@ -45,8 +46,12 @@ public class StorySender extends BaseSender {
         send("banner/list", body, DistrictBannerListResponse.class, event);
     }
 
-    /** The places of the user's published stories. */
+    /** The places of the logged-in user's published stories (the login ticket goes in the head). */
     public void getXTravelMap(DataEvent<XTravelMapInfoResponse> event) {
-        send("map/footprint", new JSONObject(), XTravelMapInfoResponse.class, event);
+        JSONObject head = new JSONObject();
+        head.put("auth", CtripLoginManager.getLoginTicket());
+        JSONObject body = new JSONObject();
+        body.put("head", head);
+        send("map/footprint", body, XTravelMapInfoResponse.class, event);
     }
 }

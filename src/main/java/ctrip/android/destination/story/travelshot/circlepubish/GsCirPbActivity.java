@@ -340,6 +340,11 @@ public class GsCirPbActivity extends GsBaseActivity implements View.OnClickListe
     @Override
     protected void loadData() {
         presenter.loadDraft(editType, articleId);
+        GsCirVideoInfo startVideo = (GsCirVideoInfo) getIntent().getSerializableExtra("new_intent_data_video");
+        if (startVideo != null) {
+            setVideoInfo(startVideo);
+            refreshVideoDragList();
+        }
     }
 
     @Override
@@ -623,7 +628,7 @@ public class GsCirPbActivity extends GsBaseActivity implements View.OnClickListe
 
     @Override
     public Context getContext() {
-        return null;
+        return this;
     }
 
     @Override
@@ -726,7 +731,7 @@ public class GsCirPbActivity extends GsBaseActivity implements View.OnClickListe
         if (datePicker != null && datePicker.isAdded()) {
             getFragmentManager().beginTransaction().remove(datePicker).commitAllowingStateLoss();
         }
-        datePicker = GsDateaPicker.newInstance(DateFormatUtil.toDate(publishDto.getShootTimeDisplay(), "yyyy-mm-dd"));
+        datePicker = GsDateaPicker.newInstance(DateFormatUtil.toDate(publishDto.getShootTimeDisplay(), "yyyy-MM-dd"));
         datePicker.show(getFragmentManager(), "circleChooseDateDialog");
     }
 
@@ -778,7 +783,7 @@ public class GsCirPbActivity extends GsBaseActivity implements View.OnClickListe
             GsImageInfo firstImg = imageList.get(0);
             if (firstImg.getImageId() != 0) {
                 coverImage.setImageId(firstImg.getImageId());
-            } else if (TextUtils.isEmpty(firstImg.getFname())) {
+            } else if (!TextUtils.isEmpty(firstImg.getFname())) {
                 coverImage.setFname(firstImg.getFname());
             } else {
                 coverImage.setOriginalUrl(TextUtils.isEmpty(firstImg.getOriginalFilterUrl()) ? firstImg.getOriginalUrl() : firstImg.getOriginalFilterUrl());
@@ -912,7 +917,7 @@ public class GsCirPbActivity extends GsBaseActivity implements View.OnClickListe
             GsImageInfo firstImg = imageList.get(0);
             if (firstImg.getImageId() != 0) {
                 coverImage.setImageId(firstImg.getImageId());
-            } else if (TextUtils.isEmpty(firstImg.getFname())) {
+            } else if (!TextUtils.isEmpty(firstImg.getFname())) {
                 coverImage.setFname(firstImg.getFname());
             } else {
                 coverImage.setOriginalUrl(TextUtils.isEmpty(firstImg.getOriginalFilterUrl()) ? firstImg.getOriginalUrl() : firstImg.getOriginalFilterUrl());
@@ -1417,6 +1422,7 @@ public class GsCirPbActivity extends GsBaseActivity implements View.OnClickListe
                 String temp = videoInfo.getVideoCoverPath().substring("file://".length());
                 videoInfo.setVideoCoverPath(temp);
                 GsTravelShootVideoTrimActivity.startTrimWithVideoInfo(this, videoInfo, 10);
+                videoInfo.setVideoCoverPath("file://" + temp);
             } else {
                 CommonUtil.showToast("已上传的视频不能再编辑了哦～");
             }
@@ -1424,6 +1430,7 @@ public class GsCirPbActivity extends GsBaseActivity implements View.OnClickListe
             String temp = videoInfo.getVideoCoverPath().substring("file://".length());
             videoInfo.setVideoCoverPath(temp);
             GsTravelShootVideoTrimActivity.startTrimWithVideoInfo(this, videoInfo, 10);
+            videoInfo.setVideoCoverPath("file://" + temp);
         }
     }
 
@@ -1771,7 +1778,7 @@ public class GsCirPbActivity extends GsBaseActivity implements View.OnClickListe
                     try {
                         // If loading fails, parsing still runs, the values stay null, and the
                         // current time is used.
-                        exifUtil.initExif(filePath);
+                        exifUtil.initExif(filePath.replaceFirst("^file://", ""));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -1,8 +1,6 @@
 package ctrip.android.destination.story.travelshot.circlepubish;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -14,12 +12,10 @@ import ctrip.android.destination.repository.remote.models.http.travelshoot.GsCir
 import ctrip.android.destination.repository.remote.models.http.travelshoot.GsCirPublish;
 import ctrip.android.destination.repository.remote.models.http.travelshoot.GsCirQZInfoDto;
 import ctrip.android.destination.repository.remote.models.http.travelshoot.GsCirQuanziInfoSummary;
-import ctrip.android.destination.repository.remote.models.http.travelshoot.GsCirVideoInfo;
 import ctrip.android.destination.repository.remote.models.http.travelshoot.GsCoverImage;
 import ctrip.android.destination.repository.remote.models.http.travelshoot.GsImageInfo;
 import ctrip.android.destination.repository.remote.models.http.travelshoot.GsPublishNode;
 import ctrip.android.destination.repository.remote.models.http.travelshoot.GsVideoInfo;
-import ctrip.android.destination.story.travelshot.util.DateFormatUtil;
 import ctrip.android.destination.story.travelshot.util.TravelShotDraftManager;
 import ctrip.android.destination.view.comment.net.IVideoProgressCallBack;
 import ctrip.android.destination.view.comment.net.UploadVideo;
@@ -28,16 +24,12 @@ import ctrip.business.pic.picupload.CtripFileUploader;
 
 /**
  * The presenter of the circle publish page. It chooses what the page starts from (a published post
- * to edit, a kept draft, the video the page was started with, or an empty post), loads the circle's
- * tags, and publishes: new local photos, or the video's cover and then the video, are uploaded
- * first, with progress, and then the post goes to the server.
+ * to edit, a kept draft, or an empty post), loads the circle's tags, and publishes: new local
+ * photos, or the video's cover and then the video, are uploaded first, with progress, and then the
+ * post goes to the server.
  */
 public class PublishPresenterImpl implements HotelImageHelper.Presenter {
 
-    /**
-     * The extra of GsCirPbActivity.startWithVideo.
-     */
-    private static final String KEY_START_VIDEO = "new_intent_data_video";
     private static final String UPLOAD_CHANNEL = "tripshoot";
     private static final String FILE_PREFIX = "file://";
 
@@ -72,8 +64,8 @@ public class PublishPresenterImpl implements HotelImageHelper.Presenter {
 
     /**
      * A positive articleId opens that published post to be edited. Otherwise the page starts a
-     * new post: from the video it was started with, else from the kept draft of the same circle
-     * (which is then forgotten; leaving the page again offers to keep it anew), else empty.
+     * new post: from the kept draft of the same circle (which is then forgotten; leaving the page
+     * again offers to keep it anew), else empty.
      */
     @Override
     public void loadDraft(int editType, long articleId) {
@@ -107,13 +99,10 @@ public class PublishPresenterImpl implements HotelImageHelper.Presenter {
         }
 
         GsCirPbDto dto = null;
-        GsCirVideoInfo startVideo = readStartVideo();
-        if (startVideo == null) {
-            GsCirPbDto draft = TravelShotDraftManager.loadDraft(context, GsCirPbDto.class);
-            if (draft != null && draft.getQuanziDto() != null && draft.getQuanziDto().getId() == quanziId) {
-                TravelShotDraftManager.deleteDraft(context, GsCirPbDto.class);
-                dto = draft;
-            }
+        GsCirPbDto draft = TravelShotDraftManager.loadDraft(context, GsCirPbDto.class);
+        if (draft != null && draft.getQuanziDto() != null && draft.getQuanziDto().getId() == quanziId) {
+            TravelShotDraftManager.deleteDraft(context, GsCirPbDto.class);
+            dto = draft;
         }
         if (dto == null) {
             dto = new GsCirPbDto();
@@ -121,9 +110,6 @@ public class PublishPresenterImpl implements HotelImageHelper.Presenter {
             quanzi.setId(quanziId);
             quanzi.setQuanziName(quanziName);
             dto.setQuanziDto(quanzi);
-        }
-        if (startVideo != null) {
-            putStartVideo(dto, startVideo);
         }
         view.onDraftLoaded(0, dto);
         view.onDraftRefreshed(dto, false);
@@ -394,34 +380,5 @@ public class PublishPresenterImpl implements HotelImageHelper.Presenter {
             return url.substring(FILE_PREFIX.length());
         }
         return url.startsWith("/") ? url : null;
-    }
-
-    private GsCirVideoInfo readStartVideo() {
-        if (!(context instanceof Activity) || ((Activity) context).getIntent() == null) {
-            return null;
-        }
-        return (GsCirVideoInfo) ((Activity) context).getIntent().getSerializableExtra(KEY_START_VIDEO);
-    }
-
-    /**
-     * Puts the video the page was started with into the new post the way the page keeps a video:
-     * the cover as a "file://" URL with its size, and the day it was shot (today when unknown).
-     */
-    private static void putStartVideo(GsCirPbDto dto, GsCirVideoInfo video) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(video.getVideoCoverPath(), options);
-        video.setVideoCoverWidth(Math.max(options.outWidth, 0));
-        video.setVideoCoverHeight(Math.max(options.outHeight, 0));
-        video.setVideoCoverPath(FILE_PREFIX + video.getVideoCoverPath());
-        if (TextUtils.isEmpty(video.getVideoCreateTime())) {
-            dto.setShootTime(DateFormatUtil.formatNow("yyyy-MM-dd HH:mm:ss"));
-            dto.setShootTimeDisplay(DateFormatUtil.formatNow("yyyy-MM-dd"));
-        } else {
-            dto.setShootTimeDisplay(video.getVideoCreateTime());
-            dto.setShootTime(video.getVideoCreateTime() + " 00:00:00");
-        }
-        dto.setGsCirVideoInfo(video);
-        dto.setMediaType(3);
     }
 }

@@ -1027,7 +1027,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
             isVideoPublish = false;
             publishType = 1;
             if (currentImages.size() > GsDragView.MAX_PIC_SIZE) {
-                currentImages = new ArrayList<>(currentImages.subList(0, GsDragView.MAX_PIC_SIZE + 1));
+                currentImages = new ArrayList<>(currentImages.subList(0, GsDragView.MAX_PIC_SIZE));
                 dragView.setData(currentImages, latitude, longitude);
             } else if (currentImages.size() > 0) {
                 dragView.setData(currentImages, latitude, longitude);
@@ -2317,7 +2317,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
                             int index = -1;
                             for (int i = 0; i < currentImages.size(); i++) {
                                 GsImageInfo gsImageInfo = currentImages.get(i);
-                                if (photo.equals(gsImageInfo) && TextUtils.isEmpty(gsImageInfo.getFname())) {
+                                if ((photo.equals(gsImageInfo) || photo.getOriginalUrl().equals(gsImageInfo.getOriginalFilterUrl())) && TextUtils.isEmpty(gsImageInfo.getFname())) {
                                     index = i;
                                     break;
                                 }
@@ -2492,7 +2492,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
         tripShot.setContent(contentViewHolder.getContent());
 
         if (!TextUtils.isEmpty(GsTravelShootStorage.getInstance().getFromBusiness()) && GsTravelShootStorage.getInstance().getFromBusiness().equals("group")) {
-            GsTravelShootStorage.getInstance().setSourceType(29L);
+            GsTravelShootStorage.getInstance().setSourceType(sourceType = 29L);
         }
         tripShot.setSourceType(sourceType);
         tripShot.setSourceId(GsTravelShootStorage.getInstance().getSourceId());
@@ -2573,7 +2573,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
         tripShot.setCoverImage(coverImage);
         tripShot.setContent(contentViewHolder.getContent());
         if (!TextUtils.isEmpty(GsTravelShootStorage.getInstance().getFromBusiness()) && GsTravelShootStorage.getInstance().getFromBusiness().equals("group")) {
-            GsTravelShootStorage.getInstance().setSourceType(29L);
+            GsTravelShootStorage.getInstance().setSourceType(sourceType = 29L);
         }
         tripShot.setSourceType(sourceType);
         tripShot.setSourceId(GsTravelShootStorage.getInstance().getSourceId());
@@ -3473,7 +3473,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
                 }
                 videoPath = bundle.getString("video_path");
                 coverPath = bundle.getString("video_cover_path");
-                videoLandscape = data.getBooleanExtra("is_video_land", false);
+                videoLandscape = bundle.getBoolean("is_video_land", false);
                 showVideoPreview();
                 resetUploadState();
                 uploadVideoAndPublish();

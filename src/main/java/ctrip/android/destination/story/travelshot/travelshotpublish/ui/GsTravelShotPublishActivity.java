@@ -332,8 +332,8 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
             if (!(GsTravelShootStorage.getInstance().getContentText() == null || TextUtils.isEmpty(GsTravelShootStorage.getInstance().getContentText()))) {
                 contentEdit.setHint(GsTravelShootStorage.getInstance().getContentText());
             } else {
-                // nextInt(3) picks index 0, 1 or 2 of titleTips.
-                int i = new Random().nextInt(3);
+                // Any one of the titleTips.
+                int i = new Random().nextInt(titleTips.length);
                 contentEdit.setHint(titleTips[i]);
             }
         }
@@ -740,7 +740,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
             agreementCheck.setSelected(true);
         }
         registerEventCallbacks();
-        if (GsTravelShootStorage.getInstance().getContentText() != null && TextUtils.isEmpty(GsTravelShootStorage.getInstance().getContentText())) {
+        if (GsTravelShootStorage.getInstance().getContentText() != null && !TextUtils.isEmpty(GsTravelShootStorage.getInstance().getContentText())) {
             contentEdit.setText(GsTravelShootStorage.getInstance().getContentText());
         }
     }
@@ -1073,7 +1073,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
         if (datePicker != null && datePicker.isAdded()) {
             getFragmentManager().beginTransaction().remove(datePicker).commitAllowingStateLoss();
         }
-        datePicker = GsDateaPicker.newInstance(DateFormatUtil.toDate(shootDate, "yyyy-mm-dd"));
+        datePicker = GsDateaPicker.newInstance(DateFormatUtil.toDate(shootDate, "yyyy-MM-dd"));
         datePicker.show(getFragmentManager(), "travelshotdatedialog");
     }
 
@@ -1246,7 +1246,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
 
     private boolean hasTooManyIconTags() {
         int i = 0;
-        for (GsPublishTagItem items : getSelectedTags()) {
+        for (GsPublishTagItem items : selectedTags) {
             // Tags of type 3 are the ones carrying an icon image; parseIntent gives the stored
             // topic type 3 when it has an image URL. A second selected type-3 tag is enough to
             // fail.
@@ -1261,7 +1261,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
     }
 
     private boolean hasSensitiveTag() {
-        for (GsPublishTagItem item : getSelectedTags()) {
+        for (GsPublishTagItem item : selectedTags) {
             if (!TextUtils.isEmpty(item.getTopicName())) {
                 if (EmojiUtil.containsEmoji(item.getTopicName())) {
                     return true;
@@ -1957,9 +1957,9 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
             }
             isVideo = false;
             publishType = 1;
-            // More than nine images are trimmed to the first ten before being shown.
+            // More than nine images are trimmed to the first nine before being shown.
             if (selectedImages.size() > 9) {
-                selectedImages = new ArrayList<>(selectedImages.subList(0, 10));
+                selectedImages = new ArrayList<>(selectedImages.subList(0, 9));
                 photoDragView.setData(selectedImages, latitude, longitude);
             } else if (selectedImages.size() > 0) {
                 photoDragView.setData(selectedImages, latitude, longitude);
@@ -2395,7 +2395,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
             if (TextUtils.isEmpty(content)) {
                 return;
             }
-            String tempS = content.length() > 3000 ? content.substring(0, 3001) : content;
+            String tempS = content.length() > 3000 ? content.substring(0, 3000) : content;
             contentEdit.setText(tempS);
         }
         // An existing article counts as already agreed to the platform rules.
@@ -2446,7 +2446,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
                     } else {
                         videoPath = result.getString("video_path");
                         coverPath = result.getString("video_cover_path");
-                        isLandscape = data.getBooleanExtra("is_video_land", false);
+                        isLandscape = result.getBoolean("is_video_land", false);
                         showCoverPreview();
                     }
                 }
