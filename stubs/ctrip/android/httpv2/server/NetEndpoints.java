@@ -579,7 +579,7 @@ class NetEndpoints {
     }
 
     /** Latitude and longitude as sent (strings), or null for none (unparsable, 0/0, or out of range like -180). */
-    private static double[] position(String lat, String lon) {
+    static double[] position(String lat, String lon) {
         try {
             double latitude = Double.parseDouble(lat);
             double longitude = Double.parseDouble(lon);
@@ -592,7 +592,7 @@ class NetEndpoints {
         }
     }
 
-    private static double distance(double[] from, JSONObject place) {
+    static double distance(double[] from, JSONObject place) {
         double dLat = Math.toRadians(place.getDoubleValue("lat") - from[0]);
         double dLon = Math.toRadians(place.getDoubleValue("lon") - from[1]);
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(from[0]))

@@ -47,7 +47,7 @@ class PublishEndpoints {
      * publish page; the hints name the district of the place nearest to the user, when there is a position.
      */
     private static Object publishConfig(JSONObject request, AppServer server) {
-        double[] from = position(request.getString("lat"), request.getString("lon"));
+        double[] from = NetEndpoints.position(request.getString("lat"), request.getString("lon"));
         List<JSONObject> near = from == null ? new ArrayList<JSONObject>() : placesByDistance(server, from);
         String district = near.isEmpty() ? null : near.get(0).getString("districtName");
 
@@ -108,9 +108,9 @@ class PublishEndpoints {
         if (poiId > 0) {
             poiIds.add(poiId);
         } else {
-            double[] from = position(request.getString("picLat"), request.getString("picLon"));
+            double[] from = NetEndpoints.position(request.getString("picLat"), request.getString("picLon"));
             if (from == null) {
-                from = position(request.getString("lat"), request.getString("lon"));
+                from = NetEndpoints.position(request.getString("lat"), request.getString("lon"));
             }
             if (from != null) {
                 List<JSONObject> near = placesByDistance(server, from);
@@ -161,9 +161,9 @@ class PublishEndpoints {
      * position, the places in the data file's order.
      */
     private static Object recommendPois(JSONObject request, AppServer server) {
-        double[] from = position(request.getString("picLat"), request.getString("picLon"));
+        double[] from = NetEndpoints.position(request.getString("picLat"), request.getString("picLon"));
         if (from == null) {
-            from = position(request.getString("lat"), request.getString("lon"));
+            from = NetEndpoints.position(request.getString("lat"), request.getString("lon"));
         }
         List<JSONObject> places = from == null ? allPlaces(server) : placesByDistance(server, from);
         long businessId = request.getLongValue("businessId");
@@ -191,9 +191,9 @@ class PublishEndpoints {
      */
     private static Object searchPoi(JSONObject request, AppServer server) {
         String keyword = request.getString("keyword");
-        double[] from = position(request.getString("picLat"), request.getString("picLon"));
+        double[] from = NetEndpoints.position(request.getString("picLat"), request.getString("picLon"));
         if (from == null) {
-            from = position(request.getString("lat"), request.getString("lon"));
+            from = NetEndpoints.position(request.getString("lat"), request.getString("lon"));
         }
         List<JSONObject> places = from == null ? allPlaces(server) : placesByDistance(server, from);
         int count = request.getIntValue("count");
@@ -240,32 +240,10 @@ class PublishEndpoints {
         Collections.sort(list, new Comparator<JSONObject>() {
             @Override
             public int compare(JSONObject a, JSONObject b) {
-                return Double.compare(distance(from, a), distance(from, b));
+                return Double.compare(NetEndpoints.distance(from, a), NetEndpoints.distance(from, b));
             }
         });
         return list;
-    }
-
-    /** Latitude and longitude as sent, or null for none (unparsable, 0/0, or out of range like -180). */
-    private static double[] position(String lat, String lon) {
-        try {
-            double latitude = Double.parseDouble(lat);
-            double longitude = Double.parseDouble(lon);
-            if ((latitude == 0 && longitude == 0) || Math.abs(latitude) > 90 || Math.abs(longitude) > 180) {
-                return null;
-            }
-            return new double[]{latitude, longitude};
-        } catch (RuntimeException e) {
-            return null;
-        }
-    }
-
-    private static double distance(double[] from, JSONObject place) {
-        double dLat = Math.toRadians(place.getDoubleValue("lat") - from[0]);
-        double dLon = Math.toRadians(place.getDoubleValue("lon") - from[1]);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(from[0]))
-                * Math.cos(Math.toRadians(place.getDoubleValue("lat"))) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-        return 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     // ---- poem ----

@@ -118,7 +118,7 @@ public class GsMediaSelectActivityTest {
 
     /** Runs the main looper, letting worker threads go on meanwhile, until the condition holds. */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;

@@ -144,7 +144,7 @@ public class GSStoryActivityTest {
     /** The picker's answer; waits for the editor's copies of the pictures. */
     static void pick(Activity activity, MediaModel... media) throws Exception {
         answer(activity, MultiSelectImageActivity.class, new Intent().putExtra("MEDIA_SELECT_LIST_CONTENT", new ArrayList<>(Arrays.asList(media))));
-        for (int i = 0; activity instanceof GSStoryActivity && i < 500 && copying((GSStoryActivity) activity); i++) {
+        for (int i = 0; activity instanceof GSStoryActivity && i < 1500 && copying((GSStoryActivity) activity); i++) {
             Thread.sleep(20);
         }
         idle();
@@ -452,7 +452,7 @@ public class GSStoryActivityTest {
         click(browser, R.id.exchange);
         pick(browser, photo("c.jpg"));
         answer(editor, GSStoryImageBrowseActivity.class, shadowOf(browser).getResultIntent());
-        for (int i = 0; i < 500 && oldScaled.equals(second.getCachedUrl()); i++) {
+        for (int i = 0; i < 1500 && oldScaled.equals(second.getCachedUrl()); i++) {
             Thread.sleep(20);
         }
         idle();

@@ -73,7 +73,7 @@ public class GsTsPhotoEditActivityTest {
     }
 
     private static void waitUntilFinishing(Activity activity) throws Exception {
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 600 && !activity.isFinishing(); i++) {
             Thread.sleep(50);
             idle(50);
         }

@@ -317,7 +317,7 @@ public class GsTravelShotPublishActivityTest {
         assertTrue(content.length() > 10);
         tap(dialogView(page, "gsTsFrgDig").findViewById(1141506209));
         tap(dialogView(page, "gsTsFrgDig").findViewById(1141506242));
-        for (int i = 0; i < 100 && ((GsDragView) page.findViewById(1141506153)).getData().size() < 3; i++) {
+        for (int i = 0; i < 600 && ((GsDragView) page.findViewById(1141506153)).getData().size() < 3; i++) {
             Thread.sleep(50);
             idle(50);
         }

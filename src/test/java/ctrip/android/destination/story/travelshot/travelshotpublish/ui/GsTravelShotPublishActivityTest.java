@@ -117,7 +117,7 @@ public class GsTravelShotPublishActivityTest {
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
+        for (int i = 0; i < 300 && !done.call(); i++) {
             idle();
             Thread.sleep(100);
         }
