@@ -3126,7 +3126,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
                     CommonUtil.showToast(result.getRewardInfo().getMessage());
                 }
                 if (DestinationConfigHelper.getDestinationConfig().getTravelDetailActivityUrl() != null && !TextUtils.isEmpty(DestinationConfigHelper.getDestinationConfig().getTravelDetailActivityUrl())) {
-                    CTRouter.openUri(this, String.format(DestinationConfigHelper.getDestinationConfig().getTravelDetailActivityUrl() + "&id=%d&isNewPublish=%b&activityId=%d&isFirstPublish=%d", result.getResult().getResultId(), isNew, GsTravelShootStorage.getInstance().getActivityId(), isFirstPublish), null);
+                    CTRouter.openUri(this, String.format(DestinationConfigHelper.getDestinationConfig().getTravelDetailActivityUrl() + "&id=%d&isNewPublish=%b&activityId=%d&isFirstPublish=%d", result.getResult().getResultId(), isNew == 1, GsTravelShootStorage.getInstance().getActivityId(), isFirstPublish), null);
                 } else if (result.getTripShoot() != null && !TextUtils.isEmpty(result.getTripShoot().getEditDoneUrl())) {
                     CTRouter.openUri(this, result.getTripShoot().getEditDoneUrl(), null);
                 } else {
