@@ -5,6 +5,7 @@ import android.Manifest;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -272,10 +273,9 @@ public class GsMediaSelectActivity extends CtripBaseActivity implements Permissi
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case DEFAULT_PERMISSION_REQ_CODE:
-                // The recorder opens unless some permission in the result still calls for a
-                // rationale.
+                // The recorder opens only when every permission in the result was granted.
                 for (int index = 0; index < grantResults.length; index++) {
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[index])) {
+                    if (grantResults[index] != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                 }

@@ -388,9 +388,11 @@ public class GSStoryActivity extends GSBaseActivity {
                     if (tagInfo != null) {
                         storyAdapter = new StoryAdapter(this, StoryEditModel.parseDataWithTag(pictures_album, tagInfo), recyclerView, publishButton, copyProgressView);
                         recyclerView.setAdapter(storyAdapter);
+                        infoBar.showTags(storyAdapter.getModels().get(0).getTags());
                     } else if (locationInfo != null) {
                         storyAdapter = new StoryAdapter(this, StoryEditModel.parseDataWithLocation(pictures_album, locationInfo), recyclerView, publishButton, copyProgressView);
                         recyclerView.setAdapter(storyAdapter);
+                        infoBar.showLocation(locationInfo);
                     } else {
                         storyAdapter = new StoryAdapter(this, StoryEditModel.parseData(pictures_album), recyclerView, publishButton, copyProgressView);
                         recyclerView.setAdapter(storyAdapter);
@@ -415,11 +417,11 @@ public class GSStoryActivity extends GSBaseActivity {
                     storyAdapter = new StoryAdapter(this, models_draft, recyclerView, publishButton, copyProgressView);
                     recyclerView.setAdapter(storyAdapter);
                     try {
-                        // A draft without a title model, or with a null location, throws here. The
-                        // bar then keeps its default text.
+                        // A draft without a title model throws here, and one with a null location
+                        // after its tags are shown. The bar then keeps its default location text.
                         StoryEditModel model_infoBar = StoryEditModel.getTitleModel(storyAdapter.getModels());
-                        infoBar.showLocation(model_infoBar.getLocationInfo());
                         infoBar.showTags(model_infoBar.getTags());
+                        infoBar.showLocation(model_infoBar.getLocationInfo());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -1,5 +1,11 @@
 package ctrip.android.destination.story.select;
 
+import static org.junit.Assert.assertNull;
+
+import ctrip.android.destination.story.video.VideoRecordActivity;
+
+import android.content.pm.PackageManager;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -173,6 +179,23 @@ public class GsMediaSelectActivityTest {
         assertEquals(GsTravelShootVideoTrimActivity.class.getName(), trim.getComponent().getClassName());
         assertEquals(video, trim.getStringExtra("MEDIA_VIDEO_TRIM_IN_PATH"));
         assertTrue(trim.getBooleanExtra("MEDIA_VIDEO_TRIM_FOR_SPECIAL_TRAVEL_SHOT", false));
+    }
+
+    @Test
+    public void theCameraCellOpensTheRecorderOnlyWhenBothPermissionsAreGranted() throws Exception {
+        TableProvider.install("media");
+        addVideo("lake.mp4", 20000);
+        CtripBaseActivity host = Robolectric.buildActivity(CtripBaseActivity.class).setup().get();
+        GsMediaSelectActivity.start(host);
+        GsMediaSelectActivity picker = open(shadowOf(host).getNextStartedActivity());
+
+        picker.findViewById(R.id.camera_layout).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(picker).getLastRequestedPermission();
+        shadowOf(picker).getNextStartedActivity(); // the system's permission screen
+        picker.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(picker).getNextStartedActivity());
+        picker.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(VideoRecordActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

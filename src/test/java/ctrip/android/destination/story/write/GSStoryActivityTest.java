@@ -270,6 +270,10 @@ public class GSStoryActivityTest {
         title(editor, "Lake walk");
         assertEquals("Lake walk", models(editor).get(0).getText());
         assertEquals("Lake", text(row(editor, 0), 1141440597));
+        assertEquals("Lake", text(editor.getWindow().getDecorView(), R.id.tags));
+        editor.findViewById(R.id.tags).performClick();
+        Intent fromBar = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals("Lake", ((List<TagChooseActivity.TagInfo>) fromBar.getSerializableExtra("FIELD_TAGS")).get(0).name);
 
         row(editor, 0).findViewById(1141440596).performClick();
         ArrayList<TagChooseActivity.TagInfo> tags = new ArrayList<>(Arrays.asList(
@@ -307,6 +311,7 @@ public class GSStoryActivityTest {
         new DestinationStoryBusObject("destination_story").doDataJob(host, "destination_story/editStory", drafts.get(0).uuid + "_local");
         GSStoryActivity again = start(host);
         assertEquals(JSON.toJSONString(models(editor)), JSON.toJSONString(models(again)));
+        assertEquals("Lake", text(again.getWindow().getDecorView(), R.id.tags));
 
         title(again, "Lake at dusk");
         click(again, R.id.story_save_post_button);

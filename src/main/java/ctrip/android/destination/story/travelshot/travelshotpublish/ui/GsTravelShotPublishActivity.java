@@ -1800,8 +1800,8 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
         // again after success.
         videoRetryCount = 0;
         videoProgress = 0;
-        // An uploader is built only when none exists. cancelPublish sets it back to null, so the
-        // next attempt after a cancel builds a fresh one.
+        // An uploader is built only when none exists. cancelPublish and a final failure set it
+        // back to null, so the next attempt builds a fresh one.
         if (videoUploader == null) {
             TraceUtil.write("c_gs_tripshoot_publish_videostart");
             videoUploader = new UploadVideo(videoPath, new UploadVideo.VideoUploadCallback() {
@@ -1843,7 +1843,9 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
                     } else {
                         // With the count checked before incrementing, failures at counts 0, 1 and
                         // 2 each trigger a retry. The fourth failure in a row gives up, so an
-                        // upload gets at most four attempts.
+                        // upload gets at most four attempts. The uploader is dropped, so the next
+                        // publish builds a fresh one.
+                        videoUploader = null;
                         onVideoUploadFailed();
                     }
                 }

@@ -214,6 +214,23 @@ public class GsTravelShotPublishActivityTest {
     }
 
     @Test
+    public void publishingAgainAfterTheVideoUploadFailedFourTimesUploadsAndPublishes() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "late.mp4");
+        CtripBaseActivity host = host();
+        GsTravelShotPublishActivity.startVideoPublish(host, video.getAbsolutePath(), photo("late.jpg"), false, "2023-07-15");
+        GsTravelShotPublishActivity page = open(host);
+        ((EditText) page.findViewById(1141440594)).setText("Second try");
+        choosePlaceAndAgree(page);
+        click(page, 1141440588);
+        assertEquals("发布失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, AppServer.get().state().travelShots.size());
+
+        file("late.mp4", "video");
+        click(page, 1141440588);
+        assertEquals("Second try", onlyPost().getString("content"));
+    }
+
+    @Test
     public void handedOverPlaceTopicAndTextArePublishedButTwoActivityTopicsAreNot() throws Exception {
         GsTravelShootStorage storage = GsTravelShootStorage.getInstance();
         storage.setPoiId(75634L);
