@@ -391,24 +391,13 @@ class NetEndpoints {
             from = position(request.getString("lat"), request.getString("lon"));
         }
         List<JSONObject> found = new ArrayList<>();
-        JSONArray places = server.data("places");
-        for (int i = 0; i < places.size(); i++) {
-            JSONObject place = places.getJSONObject(i);
+        for (JSONObject place : from == null ? allPlaces(server) : placesByDistance(server, from)) {
             if (keyword == null || keyword.isEmpty()
                     || place.getString("name").contains(keyword)
                     || place.getString("address").contains(keyword)
                     || place.getString("districtName").contains(keyword)) {
                 found.add(place);
             }
-        }
-        if (from != null) {
-            final double[] origin = from;
-            Collections.sort(found, new Comparator<JSONObject>() {
-                @Override
-                public int compare(JSONObject a, JSONObject b) {
-                    return Double.compare(distance(origin, a), distance(origin, b));
-                }
-            });
         }
         int pageSize = request.getIntValue("pageSize");
         int pageIndex = request.getIntValue("pageIndex");
@@ -576,6 +565,26 @@ class NetEndpoints {
             }
         }
         return null;
+    }
+
+    static List<JSONObject> allPlaces(AppServer server) {
+        List<JSONObject> list = new ArrayList<>();
+        JSONArray places = server.data("places");
+        for (int i = 0; i < places.size(); i++) {
+            list.add(places.getJSONObject(i));
+        }
+        return list;
+    }
+
+    static List<JSONObject> placesByDistance(AppServer server, final double[] from) {
+        List<JSONObject> list = allPlaces(server);
+        Collections.sort(list, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                return Double.compare(distance(from, a), distance(from, b));
+            }
+        });
+        return list;
     }
 
     /** Latitude and longitude as sent (strings), or null for none (unparsable, 0/0, or out of range like -180). */

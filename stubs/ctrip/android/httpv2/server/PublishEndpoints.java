@@ -48,7 +48,7 @@ class PublishEndpoints {
      */
     private static Object publishConfig(JSONObject request, AppServer server) {
         double[] from = NetEndpoints.position(request.getString("lat"), request.getString("lon"));
-        List<JSONObject> near = from == null ? new ArrayList<JSONObject>() : placesByDistance(server, from);
+        List<JSONObject> near = from == null ? new ArrayList<JSONObject>() : NetEndpoints.placesByDistance(server, from);
         String district = near.isEmpty() ? null : near.get(0).getString("districtName");
 
         JSONObject answer = new JSONObject();
@@ -113,7 +113,7 @@ class PublishEndpoints {
                 from = NetEndpoints.position(request.getString("lat"), request.getString("lon"));
             }
             if (from != null) {
-                List<JSONObject> near = placesByDistance(server, from);
+                List<JSONObject> near = NetEndpoints.placesByDistance(server, from);
                 for (int i = 0; i < near.size() && i < 3; i++) {
                     poiIds.add(near.get(i).getLongValue("poiId"));
                 }
@@ -165,7 +165,7 @@ class PublishEndpoints {
         if (from == null) {
             from = NetEndpoints.position(request.getString("lat"), request.getString("lon"));
         }
-        List<JSONObject> places = from == null ? allPlaces(server) : placesByDistance(server, from);
+        List<JSONObject> places = from == null ? NetEndpoints.allPlaces(server) : NetEndpoints.placesByDistance(server, from);
         long businessId = request.getLongValue("businessId");
         List<JSONObject> ordered = new ArrayList<>();
         for (JSONObject place : places) {
@@ -195,7 +195,7 @@ class PublishEndpoints {
         if (from == null) {
             from = NetEndpoints.position(request.getString("lat"), request.getString("lon"));
         }
-        List<JSONObject> places = from == null ? allPlaces(server) : placesByDistance(server, from);
+        List<JSONObject> places = from == null ? NetEndpoints.allPlaces(server) : NetEndpoints.placesByDistance(server, from);
         int count = request.getIntValue("count");
         JSONArray pois = new JSONArray();
         for (JSONObject place : places) {
@@ -224,26 +224,6 @@ class PublishEndpoints {
             poi.put("districtName", place.getString("districtName"));
         }
         return poi;
-    }
-
-    private static List<JSONObject> allPlaces(AppServer server) {
-        List<JSONObject> list = new ArrayList<>();
-        JSONArray places = server.data("places");
-        for (int i = 0; i < places.size(); i++) {
-            list.add(places.getJSONObject(i));
-        }
-        return list;
-    }
-
-    private static List<JSONObject> placesByDistance(AppServer server, final double[] from) {
-        List<JSONObject> list = allPlaces(server);
-        Collections.sort(list, new Comparator<JSONObject>() {
-            @Override
-            public int compare(JSONObject a, JSONObject b) {
-                return Double.compare(NetEndpoints.distance(from, a), NetEndpoints.distance(from, b));
-            }
-        });
-        return list;
     }
 
     // ---- poem ----

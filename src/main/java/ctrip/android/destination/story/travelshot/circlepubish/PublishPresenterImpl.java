@@ -179,13 +179,7 @@ public class PublishPresenterImpl implements HotelImageHelper.Presenter {
                 if (path == null) {
                     continue;
                 }
-                CtripFileUploader.ImageUploadOption option = new CtripFileUploader.ImageUploadOption();
-                option.channel = UPLOAD_CHANNEL;
-                option.filePath = path;
-                option.isPublic = true;
-                option.needExif = true;
-                option.needRotate = false;
-                options.add(option);
+                options.add(uploadOption(path));
                 localImages.add(image);
             }
         }
@@ -247,13 +241,7 @@ public class PublishPresenterImpl implements HotelImageHelper.Presenter {
             return;
         }
         ArrayList<CtripFileUploader.ImageUploadOption> options = new ArrayList<>(1);
-        CtripFileUploader.ImageUploadOption option = new CtripFileUploader.ImageUploadOption();
-        option.channel = UPLOAD_CHANNEL;
-        option.filePath = coverPath;
-        option.isPublic = true;
-        option.needExif = true;
-        option.needRotate = false;
-        options.add(option);
+        options.add(uploadOption(coverPath));
         imageUploader = new CtripFileUploader();
         CtripFileUploader.ExtraConfig extraConfig = new CtripFileUploader.ExtraConfig();
         extraConfig.isConcurrent = false;
@@ -350,6 +338,16 @@ public class PublishPresenterImpl implements HotelImageHelper.Presenter {
         }
         view.dismissLoading2();
         view.onPublishFailed(msg);
+    }
+
+    private static CtripFileUploader.ImageUploadOption uploadOption(String path) {
+        CtripFileUploader.ImageUploadOption option = new CtripFileUploader.ImageUploadOption();
+        option.channel = UPLOAD_CHANNEL;
+        option.filePath = path;
+        option.isPublic = true;
+        option.needExif = true;
+        option.needRotate = false;
+        return option;
     }
 
     private boolean isViewActive() {
