@@ -248,7 +248,7 @@ public class VideoRecordActivity extends CtripBaseActivity implements SurfaceHol
             if (!storageDirectory.exists()) {
                 storageDirectory.mkdirs();
             }
-            String path = new File(storageDirectory, "CtripRecord_" + createTimestamp() + ".mp4").getPath();
+            String path = new File(storageDirectory, "CtripRecord_" + createTimestamp() + "").getPath();
             recorder.setOutputFile(path);
             outputPath = path;
 

@@ -71,6 +71,7 @@ import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.destination.business.districtEx.model.DistrictBannerItemModel;
 import ctrip.android.destination.story.DestinationStoryBusObject;
 import ctrip.android.destination.story.R;
+import ctrip.android.destination.story.config.MediaPathConfig;
 import ctrip.android.destination.story.model.MediaModel;
 import ctrip.android.destination.story.video.GsTravelShootVideoTrimActivity;
 import ctrip.android.destination.story.video.VideoRecordActivity;
@@ -301,7 +302,7 @@ public class MultiSelectImageActivityTest {
     public void chosenVideoGoesThroughTheTrimScreenAndComesBack() throws Exception {
         photo("DCIM/Camera", "a.jpg");
         video("unreadable.mp4", 0);
-        String clip = video("trip.mp4", 8000);
+        video("trip.mp4", 8000);
         CtripBaseActivity editor = host();
         MultiSelectImageActivity.startSingleVideo(editor, 1);
         MultiSelectImageActivity picker = open(editor, MultiSelectImageActivity.class, 211);
@@ -311,12 +312,15 @@ public class MultiSelectImageActivityTest {
         picker.findViewById(R.id.next).performClick();
         GsTravelShootVideoTrimActivity trim = open(picker, GsTravelShootVideoTrimActivity.class, 212);
         trim.findViewById(R.id.complete_button).performClick();
-        ShadowLooper.idleMainLooper();
+        GsMediaSelectActivityTest.waitUntil(() -> shadowOf(trim).getResultIntent() != null);
+        String kept = shadowOf(trim).getResultIntent().getBundleExtra("MEDIA_VIDEO_TRIM_BACK_CONTENT_COVER").getString("video_path");
+        assertTrue(kept.startsWith(MediaPathConfig.TRIM_VIDEO_DIR));
+        ShadowMediaMetadataRetriever.addMetadata(kept, MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
         answer(picker, trim);
 
         ArrayList<MediaModel> result = picked(picker);
         assertEquals(1, result.size());
-        assertEquals(clip, result.get(0).videoInfo.getVideoPath());
+        assertEquals(kept, result.get(0).videoInfo.getVideoPath());
         assertEquals(8000, result.get(0).videoInfo.getDuration());
     }
 

@@ -17,7 +17,6 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -102,7 +101,7 @@ public class GsTravelShootVideoTrimActivityTest {
     private static GsTravelShootVideoTrimActivity completed(Intent start) throws Exception {
         GsTravelShootVideoTrimActivity trim = open(start);
         trim.findViewById(R.id.complete_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> shadowOf(trim).getResultIntent() != null);
         return trim;
     }
 
@@ -119,6 +118,12 @@ public class GsTravelShootVideoTrimActivityTest {
         assertEquals(Color.blue(expected), Color.blue(pixel), 8);
     }
 
+    /** A video kept whole comes back as a copy of its own, which its callers may delete. */
+    private static void assertCopy(String source, String kept) throws IOException {
+        assertTrue(kept.startsWith(MediaPathConfig.TRIM_VIDEO_DIR));
+        assertArrayEquals(Files.readAllBytes(new File(source).toPath()), Files.readAllBytes(new File(kept).toPath()));
+    }
+
     @Test
     public void theChosenCoverFrameAndTheVideoGoOnToPublish() throws Exception {
         String path = video("walk.mp4", 20000, 1280, 720, 0);
@@ -129,11 +134,11 @@ public class GsTravelShootVideoTrimActivityTest {
         RecyclerView covers = trim.findViewById(R.id.cover_list);
         covers.findViewHolderForAdapterPosition(2).itemView.performClick();
         trim.findViewById(R.id.complete_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(trim::isFinishing);
 
         Intent publish = shadowOf(trim).getNextStartedActivity();
         assertEquals(GsTravelShotPublishActivity.class.getName(), publish.getComponent().getClassName());
-        assertEquals(path, publish.getStringExtra(GsTravelShootEnterActivity.mediaVideoList));
+        assertCopy(path, publish.getStringExtra(GsTravelShootEnterActivity.mediaVideoList));
         assertTrue(publish.getBooleanExtra(GsTravelShootEnterActivity.mediaVideoLand, false));
         assertEquals("home", publish.getStringExtra("PARAMS_SOURCE"));
         assertColour(FRAME_COLOURS[2], publish.getStringExtra(GsTravelShootEnterActivity.mediaVideoCover));
@@ -186,14 +191,15 @@ public class GsTravelShootVideoTrimActivityTest {
         CtripBaseActivity host = host();
 
         GsTravelShootVideoTrimActivity.startTrimForResult(host, large, true, true, null, true);
-        assertEquals(large, trimResult(completed(shadowOf(host).getNextStartedActivityForResult().intent)).getString("video_path"));
+        assertCopy(large, trimResult(completed(shadowOf(host).getNextStartedActivityForResult().intent)).getString("video_path"));
         GsTravelShootVideoTrimActivity.startTrim(host, noWidth);
-        assertEquals(noWidth, trimResult(completed(shadowOf(host).getNextStartedActivityForResult().intent)).getString("video_path"));
+        assertCopy(noWidth, trimResult(completed(shadowOf(host).getNextStartedActivityForResult().intent)).getString("video_path"));
         GsTravelShootVideoTrimActivity.startTrim(host, small);
-        assertEquals(small, trimResult(completed(shadowOf(host).getNextStartedActivityForResult().intent)).getString("video_path"));
+        assertCopy(small, trimResult(completed(shadowOf(host).getNextStartedActivityForResult().intent)).getString("video_path"));
 
         GsTravelShootVideoTrimActivity.startTrim(host, large);
-        final GsTravelShootVideoTrimActivity compressing = completed(shadowOf(host).getNextStartedActivityForResult().intent);
+        final GsTravelShootVideoTrimActivity compressing = open(shadowOf(host).getNextStartedActivityForResult().intent);
+        compressing.findViewById(R.id.complete_button).performClick();
         // the compressor reads the file's tracks; this one has none, so it gives up
         waitUntil(() -> "压缩失败".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(compressing).getResultIntent());
@@ -201,6 +207,6 @@ public class GsTravelShootVideoTrimActivityTest {
 
         System.setProperty("ab.210415_UCC_video", "B");
         GsTravelShootVideoTrimActivity.startTrim(host, large);
-        assertEquals(large, trimResult(completed(shadowOf(host).getNextStartedActivityForResult().intent)).getString("video_path"));
+        assertCopy(large, trimResult(completed(shadowOf(host).getNextStartedActivityForResult().intent)).getString("video_path"));
     }
 }

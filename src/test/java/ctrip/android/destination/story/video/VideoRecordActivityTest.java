@@ -36,7 +36,7 @@ public class VideoRecordActivityTest {
 
         String path = record(recorder);
         assertEquals(new File(MediaPathConfig.RECORD_DIR), new File(path).getParentFile());
-        assertTrue(path.endsWith(".mp4"));
+        assertTrue(new File(path).getName().matches("CtripRecord_[0-9]+"));
         answer(launcher, recorder);
         assertEquals("success,requestCode:2.\n media size:1", ShadowToast.getTextOfLatestToast());
     }

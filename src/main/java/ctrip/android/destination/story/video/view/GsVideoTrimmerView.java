@@ -25,8 +25,11 @@ import android.widget.VideoView;
 import ctrip.android.destination.story.config.MediaPathConfig;
 import ctrip.android.destination.story.video.listener.TrimActionListener;
 import ctrip.android.destination.story.video.util.DensityUtil;
+import ctrip.foundation.util.FileUtil;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
@@ -219,7 +222,7 @@ public class GsVideoTrimmerView extends LinearLayout {
 
     /**
      * Writes the chosen range and reports the new file. The whole video (or one whose length is
-     * unknown) is reported as it is.
+     * unknown) is copied as it is, so callers may delete what they are given.
      */
     public void onSaveClicked() {
         if (trimStartListener != null) {
@@ -231,10 +234,7 @@ public class GsVideoTrimmerView extends LinearLayout {
         if (videoView.isPlaying()) {
             videoView.pause();
         }
-        if (durationMs <= 0 || (startMs == 0 && endMs >= durationMs)) {
-            deliver(new File(videoPath));
-            return;
-        }
+        final boolean whole = durationMs <= 0 || (startMs == 0 && endMs >= durationMs);
         trimCancelled = false;
         final long fromUs = startMs * 1000;
         final long toUs = endMs * 1000;
@@ -246,7 +246,8 @@ public class GsVideoTrimmerView extends LinearLayout {
                 final File out = new File(dir, "trim_" + System.currentTimeMillis() + ".mp4");
                 boolean done;
                 try {
-                    done = copyRange(videoPath, out, fromUs, toUs);
+                    done = whole ? FileUtil.copyFile(new FileInputStream(videoPath), new FileOutputStream(out))
+                            : copyRange(videoPath, out, fromUs, toUs);
                 } catch (Exception e) {
                     e.printStackTrace();
                     done = false;
