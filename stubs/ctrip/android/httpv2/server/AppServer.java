@@ -168,6 +168,7 @@ public class AppServer {
     public synchronized File newFile(String name) {
         String key = state.newId() + "_" + name;
         File file = new File(filesDir(), key);
+        file.delete();
         state.files.put(key, file);
         return file;
     }

@@ -171,7 +171,7 @@ class CircleEndpoints {
     }
 
     /** The logged-in user's id, or 0 when nobody is logged in. */
-    private static long requesterId(JSONObject request, AppServer server) {
+    static long requesterId(JSONObject request, AppServer server) {
         try {
             return ((JSONObject) server.call("user/current", request)).getLongValue("userId");
         } catch (AppServer.ServerException e) {
@@ -179,7 +179,7 @@ class CircleEndpoints {
         }
     }
 
-    private static boolean canEdit(JSONObject stored, long requesterId) {
+    static boolean canEdit(JSONObject stored, long requesterId) {
         long authorId = stored.getLongValue("authorId");
         return authorId == 0 || authorId == requesterId;
     }

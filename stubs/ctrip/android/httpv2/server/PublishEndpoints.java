@@ -331,7 +331,6 @@ class PublishEndpoints {
         JSONObject post = new JSONObject();
         post.put("articleId", articleId);
         post.put("authorId", userId);
-        post.put("canEdit", true);
         post.put("title", title);
         post.put("content", content);
         post.put("shootTime", shot.getString("shootTime"));
@@ -377,13 +376,15 @@ class PublishEndpoints {
         return answer;
     }
 
-    /** {articleId} -> {result, tripShoot}: a stored post; 404 for an unknown one. */
+    /** {articleId} -> {result, tripShoot}: a stored post, canEdit for its author; 404 for an unknown one. */
     private static Object getTripShot(JSONObject request, AppServer server) throws AppServer.ServerException {
         long articleId = request.getLongValue("articleId");
-        JSONObject post = server.state().travelShots.get(articleId);
-        if (post == null) {
+        JSONObject stored = server.state().travelShots.get(articleId);
+        if (stored == null) {
             throw new AppServer.ServerException(404, "no such post: " + articleId);
         }
+        JSONObject post = (JSONObject) stored.clone();
+        post.put("canEdit", CircleEndpoints.canEdit(stored, CircleEndpoints.requesterId(request, server)));
         return answer(post, "");
     }
 
@@ -494,7 +495,7 @@ class PublishEndpoints {
         return null;
     }
 
-    /** The cover: an uploaded file (fname), or a photo of the post (imageId), else the first photo. */
+    /** The cover: an uploaded file (fname), or a picture the server keeps (imageId), else the first photo. */
     private static JSONObject cover(AppServer server, JSONObject info, JSONArray nodes) {
         JSONObject cover = new JSONObject();
         String url = null;
@@ -502,15 +503,27 @@ class PublishEndpoints {
         String fname = info == null ? null : info.getString("fname");
         if (fname != null && server.localFileOf(AppServer.urlOf(fname)) != null) {
             url = AppServer.urlOf(fname);
-            imageId = server.state().newId();
+            imageId = 0;
             for (int i = 0; i < nodes.size(); i++) {
                 JSONObject image = nodes.getJSONObject(i).getJSONObject("imageInfo");
                 if (image != null && url.equals(image.getString("originalUrl"))) {
                     imageId = image.getLongValue("imageId");
                 }
             }
+            if (imageId == 0) {
+                imageId = server.state().newId();
+                JSONObject picture = new JSONObject();
+                picture.put("pictureId", imageId);
+                picture.put("url", url);
+                server.state().pictures.put(imageId, picture);
+            }
         } else {
             long wanted = info == null ? 0 : info.getLongValue("imageId");
+            JSONObject picture = server.state().pictures.get(wanted);
+            if (picture != null) {
+                url = picture.getString("url");
+                imageId = wanted;
+            }
             for (int i = 0; i < nodes.size(); i++) {
                 JSONObject image = nodes.getJSONObject(i).getJSONObject("imageInfo");
                 if (image == null) {

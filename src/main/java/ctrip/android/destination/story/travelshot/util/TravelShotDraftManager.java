@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 
+import ctrip.android.destination.repository.remote.models.http.travelshoot.GsPublishDraftInfo;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -91,7 +93,13 @@ public final class TravelShotDraftManager {
         draftFile(context, draftClass).delete();
     }
 
+    /**
+     * The publish screen's draft is object.txt, the file that screen deletes once its page is handled.
+     */
     private static File draftFile(Context context, Class<?> draftClass) {
+        if (draftClass == GsPublishDraftInfo.class) {
+            return new File(context.getFilesDir(), "object.txt");
+        }
         return new File(context.getFilesDir(), "draft_" + draftClass.getSimpleName() + ".json");
     }
 }

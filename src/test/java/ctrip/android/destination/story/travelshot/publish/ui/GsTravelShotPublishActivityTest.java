@@ -1,7 +1,10 @@
 package ctrip.android.destination.story.travelshot.publish.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -39,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -180,6 +186,9 @@ public class GsTravelShotPublishActivityTest {
         CtripBaseActivity host = host();
         GsTravelShotPublishActivity.launchWithImages(host, images("a.jpg", "b.jpg"), "home", "42");
         GsTravelShotPublishActivity page = open(host).get();
+        // the page shows only its own part of the layout it shares with the story editor
+        assertTrue(page.findViewById(1141506150).isShown());
+        assertFalse(page.findViewById(R.vid.title_edit).isShown());
 
         ((EditText) page.findViewById(1141506154)).setText("湖边散步的一天");
         EditText content = page.findViewById(1141506155);
@@ -195,7 +204,16 @@ public class GsTravelShotPublishActivityTest {
         View picker = ((GsDateaPicker) page.getFragmentManager().findFragmentByTag("travelshotdatedialog")).getView();
         ((DatePicker) ((ViewGroup) picker.findViewById(R.id.gs_time_date_picker)).getChildAt(0)).updateDate(2024, 4, 1);
         tap(picker.findViewById(R.id.gs_date_picker_confirm_button));
-        tap(page.findViewById(1141506186));
+        // the agreement and watermark checks look different when ticked
+        View agreement = page.findViewById(1141506186);
+        Drawable unticked = agreement.getBackground().getCurrent();
+        tap(agreement);
+        assertNotSame(unticked, agreement.getBackground().getCurrent());
+        ImageView watermark = page.findViewById(1141506167);
+        unticked = watermark.getDrawable().getCurrent();
+        tap(watermark);
+        assertNotSame(unticked, watermark.getDrawable().getCurrent());
+        tap(watermark);
         tap(page.findViewById(1141506150));
 
         JSONObject post = onlyPost();
@@ -235,6 +253,11 @@ public class GsTravelShotPublishActivityTest {
         assertEquals("2024-03-08", post.getString("shootTimeDisplay"));
         assertEquals(1, AppServer.get().state().videos.size());
         assertTrue(page.isFinishing());
+
+        String coverUrl = post.getJSONObject("coverImage").getString("originalUrl");
+        GsTravelShotPublishActivity.launchWithArticle(host, post.getLongValue("articleId"), "9");
+        tap(open(host).get().findViewById(1141506150));
+        assertEquals(coverUrl, onlyPost().getJSONObject("coverImage").getString("originalUrl"));
     }
 
     @Test
@@ -253,13 +276,20 @@ public class GsTravelShotPublishActivityTest {
 
         GsPublishDraftInfo draft = TravelShotDraftManager.loadDraft(host, GsPublishDraftInfo.class);
         GsTravelShotPublishActivity.launchWithDraft(host, draft, "2");
-        GsTravelShotPublishActivity restored = open(host).get();
+        ActivityController<GsTravelShotPublishActivity> again = open(host);
+        GsTravelShotPublishActivity restored = again.get();
         assertEquals("还没写完的游记", ((EditText) restored.findViewById(1141506154)).getText().toString());
         assertEquals("第一天到了外滩", ((EditText) restored.findViewById(1141506155)).getText().toString());
         assertEquals("外滩", ((TextView) restored.findViewById(1141506172)).getText().toString());
         ArrayList<GsImageInfo> media = ((GsDragView) restored.findViewById(1141506153)).getData();
         assertEquals(2, media.size());
         assertTrue(media.get(1).getOriginalUrl().endsWith("/b.jpg"));
+
+        tap(restored.findViewById(1141506186));
+        tap(restored.findViewById(1141506150));
+        again.pause().stop().destroy();
+        onlyPost();
+        assertNull(TravelShotDraftManager.loadDraft(host, GsPublishDraftInfo.class));
     }
 
     /** A post of the logged-in user, with that many photos, stored on the server as another client posts it. */
@@ -315,7 +345,10 @@ public class GsTravelShotPublishActivityTest {
         idle(1000);
         assertTrue(content.getText().toString().startsWith("海边\n"));
         assertTrue(content.length() > 10);
-        tap(dialogView(page, "gsTsFrgDig").findViewById(1141506209));
+        View confirm = dialogView(page, "gsTsFrgDig");
+        assertTrue(confirm.findViewById(1141506209).isShown());
+        assertFalse(confirm.findViewById(R.vid.media_image).isShown());
+        tap(confirm.findViewById(1141506209));
         tap(dialogView(page, "gsTsFrgDig").findViewById(1141506242));
         for (int i = 0; i < 600 && ((GsDragView) page.findViewById(1141506153)).getData().size() < 3; i++) {
             Thread.sleep(50);
@@ -458,6 +491,38 @@ public class GsTravelShotPublishActivityTest {
         assertEquals(4, poi.getIntValue("poiType"));
         assertEquals(2, poi.getLongValue("poiId"));
         assertEquals("豫园", post.getJSONArray("nodes").getJSONObject(1).getJSONArray("pois").getJSONObject(0).getString("poiName"));
+    }
+
+    @Test
+    public void anotherUserOpeningAPostToEditGetsTheScreensRefusal() throws Exception {
+        long articleId = storeArticle(1);
+        System.setProperty("login.user", "otheruser");
+        CtripBaseActivity host = host();
+        GsTravelShotPublishActivity.launchWithArticle(host, articleId, "9");
+        GsTravelShotPublishActivity page = open(host).get();
+        ((EditText) page.findViewById(1141506154)).setText("别人的新标题");
+        tap(page.findViewById(1141506150));
+        assertEquals("该篇笔记暂无法编辑哦～", ShadowToast.getTextOfLatestToast());
+        assertEquals("旧标题", onlyPost().getString("title"));
+    }
+
+    @Test
+    public void aVideoUploadedInPartsIsStoredAsItIsRunAfterRun() throws Exception {
+        System.setProperty("ab.210415_UCC_video", "B");
+        for (int run = 0; run < 2; run++) {
+            AppServer.reset();
+            CtripBaseActivity host = host();
+            File video = file("trip.mp4", 0);
+            GsTravelShotPublishActivity.launchWithVideo(host, video.getAbsolutePath(),
+                    file("cover.jpg", Color.CYAN).getAbsolutePath(), false, "", "home", "7");
+            GsTravelShotPublishActivity page = open(host).get();
+            ((EditText) page.findViewById(1141506154)).setText("江边的晚风");
+            choosePlace(page);
+            tap(page.findViewById(1141506186));
+            tap(page.findViewById(1141506150));
+            String url = onlyPost().getJSONArray("nodes").getJSONObject(0).getJSONObject("videoInfo").getString("videoUrl");
+            assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(AppServer.get().localFileOf(url).toPath()));
+        }
     }
 
     @Test
