@@ -85,7 +85,7 @@ public class LocationChooseActivityTest {
 
         type(activity, "");
         assertEquals(View.GONE, activity.findViewById(R.id.tv_location_unavailable).getVisibility());
-        assertEquals(View.VISIBLE, ((View) activity.findViewById(R.id.tv_none_location).getParent()).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(1141440542).getVisibility());
 
         activity.findViewById(R.id.tv_none_location).performClick();
         LocationChooseActivity.LocationInfo place = chosen(activity);

@@ -251,6 +251,7 @@ public class GSStoryActivityTest {
         assertFalse(models(editor).get(2).isCover());
 
         row(editor, 2).performLongClick();
+        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.vid.ts_old_root).isShown());
         ShadowDialog.getLatestDialog().findViewById(2131624614).performClick();
         idle();
         assertEquals("406020105", types(editor));
@@ -288,6 +289,22 @@ public class GSStoryActivityTest {
         answer(editor, LocationChooseActivity.class, new Intent().putExtra("SELECT_LOCATION", place));
         assertEquals("West Lake", text(row(editor, 0), 1141440595));
         assertEquals("West Lake", text(editor.getWindow().getDecorView(), R.id.location));
+        // the header row shows only the editor's part of its shared layout
+        assertTrue(row(editor, 0).findViewById(1141440592).isShown());
+        assertFalse(row(editor, 0).findViewById(R.id.ts_publish_button).isShown());
+
+        row(editor, 0).findViewById(1141440594).performClick();
+        idle();
+        Intent choose = shadowOf(editor).getNextStartedActivityForResult().intent;
+        LocationChooseActivity chooser = Robolectric.buildActivity(LocationChooseActivity.class, choose).setup().get();
+        idle();
+        View none = chooser.findViewById(R.id.tv_none_location);
+        assertTrue(none.isShown());
+        assertFalse(text(none, R.id.tv_none_location).isEmpty());
+        none.performClick();
+        shadowOf(editor).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        idle();
+        assertEquals(new LocationChooseActivity.LocationInfo().name, text(row(editor, 0), 1141440595));
 
         View footer = row(editor, 4);
         footer.findViewById(1141440590).performClick();

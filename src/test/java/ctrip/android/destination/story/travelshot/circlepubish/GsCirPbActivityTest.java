@@ -3,6 +3,7 @@ package ctrip.android.destination.story.travelshot.circlepubish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -85,7 +87,9 @@ public class GsCirPbActivityTest {
     public void publishPhotosToACircleStoresThePostAndSendsItsId() throws Exception {
         openWithIds(0, 5001, "上海城市漫步");
         tapItem(R.id.gs_cir_quanzi_rv, 1); // tag 500102
+        Drawable idle = page.findViewById(R.id.gs_cir_send).getBackground().getCurrent();
         type("外滩散步");
+        assertNotSame(idle, page.findViewById(R.id.gs_cir_send).getBackground().getCurrent()); // the button shows it can publish
         addPhotos(photo("a.jpg", "2022:07:09 10:11:12"), photo("b.jpg", null));
         choosePlace(75595, "外滩", 3, 2);
         assertEquals("2022-07-09", ((TextView) page.findViewById(R.id.date_send_text)).getText().toString());

@@ -1,6 +1,7 @@
 package ctrip.android.destination.story.travelshot.travelshotpublish.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,6 +168,9 @@ public class GsTravelShotPublishActivityTest {
         GsTravelShotPublishActivity page = open(host);
 
         RecyclerView topics = page.findViewById(1141440615);
+        // the page and its topic chips show only their own parts of the layouts they share with the story editor
+        assertFalse(page.findViewById(ctrip.android.view.R.vid.dialog_title).isShown());
+        assertFalse(topics.getLayoutManager().findViewByPosition(0).findViewById(R.vid.description_edit).isShown());
         topics.getLayoutManager().findViewByPosition(0).performClick();
         ((EditText) page.findViewById(1141440594)).setText("Evening walk by the river");
         choosePlaceAndAgree(page);
