@@ -503,7 +503,6 @@ class PublishEndpoints {
         String fname = info == null ? null : info.getString("fname");
         if (fname != null && server.localFileOf(AppServer.urlOf(fname)) != null) {
             url = AppServer.urlOf(fname);
-            imageId = 0;
             for (int i = 0; i < nodes.size(); i++) {
                 JSONObject image = nodes.getJSONObject(i).getJSONObject("imageInfo");
                 if (image != null && url.equals(image.getString("originalUrl"))) {
