@@ -523,12 +523,10 @@ class PublishEndpoints {
                 url = picture.getString("url");
                 imageId = wanted;
             }
-            for (int i = 0; i < nodes.size(); i++) {
+            // every photo of a post is a kept picture too, so a photo is looked for only as the default
+            for (int i = 0; url == null && i < nodes.size(); i++) {
                 JSONObject image = nodes.getJSONObject(i).getJSONObject("imageInfo");
-                if (image == null) {
-                    continue;
-                }
-                if (url == null || image.getLongValue("imageId") == wanted) {
+                if (image != null) {
                     url = image.getString("originalUrl");
                     imageId = image.getLongValue("imageId");
                 }
