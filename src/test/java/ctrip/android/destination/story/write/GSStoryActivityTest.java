@@ -251,7 +251,10 @@ public class GSStoryActivityTest {
         assertFalse(models(editor).get(2).isCover());
 
         row(editor, 2).performLongClick();
+        idle();
         assertFalse(ShadowDialog.getLatestDialog().findViewById(R.vid.ts_old_root).isShown());
+        assertEquals(Math.round(280 * editor.getResources().getDisplayMetrics().density),
+                ShadowDialog.getLatestDialog().getWindow().getDecorView().getWidth());
         ShadowDialog.getLatestDialog().findViewById(2131624614).performClick();
         idle();
         assertEquals("406020105", types(editor));

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
@@ -348,6 +349,8 @@ public class GsTravelShotPublishActivityTest {
         View confirm = dialogView(page, "gsTsFrgDig");
         assertTrue(confirm.findViewById(1141506209).isShown());
         assertFalse(confirm.findViewById(R.vid.media_image).isShown());
+        Bitmap picture = ((BitmapDrawable) ((ImageView) confirm.findViewById(1141506206)).getDrawable()).getBitmap();
+        assertEquals(100, Color.red(picture.getPixel(32, 24)), 8);
         tap(confirm.findViewById(1141506209));
         tap(dialogView(page, "gsTsFrgDig").findViewById(1141506242));
         for (int i = 0; i < 600 && ((GsDragView) page.findViewById(1141506153)).getData().size() < 3; i++) {

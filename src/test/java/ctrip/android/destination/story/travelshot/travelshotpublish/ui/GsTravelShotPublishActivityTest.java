@@ -290,6 +290,7 @@ public class GsTravelShotPublishActivityTest {
         GsTravelShotPublishActivity page = open(host);
         EditText content = page.findViewById(1141440594);
         assertEquals("Old text", content.getText().toString());
+        assertEquals(page.getWindow().getDecorView().getWidth(), page.findViewById(R.vid.ts_old_root).getWidth());
 
         tap(board(page), 1);
         Intent editor = shadowOf(page).getNextStartedActivity();
