@@ -24,6 +24,7 @@ import ctrip.business.ubt.CtripActionLogUtil;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class VideoRecordActivity extends CtripBaseActivity implements SurfaceHolder.Callback, View.OnClickListener {
     String outputPath;
@@ -114,14 +115,11 @@ public class VideoRecordActivity extends CtripBaseActivity implements SurfaceHol
         int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH);
         int day = cal.get(Calendar.DAY_OF_MONTH);
-        int hour = cal.get(Calendar.HOUR);
+        int hour = cal.get(Calendar.HOUR_OF_DAY);
         int minute = cal.get(Calendar.MINUTE);
         int second = cal.get(Calendar.SECOND);
 
-        String date = "" + year + (month+1) + day +
-                hour +
-                minute +
-                second;
+        String date = String.format(Locale.US, "%d%02d%02d%02d%02d%02d", year, month + 1, day, hour, minute, second);
 
         Log.d("VideoTest", "date:" + date);
 
@@ -237,7 +235,10 @@ public class VideoRecordActivity extends CtripBaseActivity implements SurfaceHol
 
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-            CamcorderProfile profile = CamcorderProfile.get(CamcorderProfile.QUALITY_720P);
+            // The profile of the camera in use; one without 720p records at its highest quality.
+            int cameraId = CameraHelper.getCameraId(cameraFacing);
+            CamcorderProfile profile = CamcorderProfile.get(cameraId, CamcorderProfile.hasProfile(cameraId, CamcorderProfile.QUALITY_720P)
+                    ? CamcorderProfile.QUALITY_720P : CamcorderProfile.QUALITY_HIGH);
 
             recorder.setProfile(profile);
 
@@ -258,6 +259,17 @@ public class VideoRecordActivity extends CtripBaseActivity implements SurfaceHol
             recording = true;
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing records: the recorder and the camera are given back, the file is dropped so
+            // that no release hands it on, and the user is told.
+            recorder.reset();
+            if (camera != null) {
+                camera.lock();
+            }
+            if (outputPath != null) {
+                FileUtils.deleteFile(outputPath);
+                outputPath = null;
+            }
+            CommonUtil.showToast("录制失败");
         }
     }
 
@@ -282,6 +294,9 @@ public class VideoRecordActivity extends CtripBaseActivity implements SurfaceHol
             recorder.reset();
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed stop leaves no playable file: it is deleted, not handed back.
+            keepFile = false;
+            recorder.reset();
         }
 
         if (tmpPath != null) {

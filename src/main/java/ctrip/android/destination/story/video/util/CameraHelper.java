@@ -20,6 +20,20 @@ public class CameraHelper {
     }
 
     /**
+     * The id of the first camera with the given facing, or 0 if none faces that way.
+     */
+    public static int getCameraId(int facing) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == facing) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    /**
      * Opens the first camera with the given facing, or the first camera if none faces that way.
      */
     public static Camera openCamera(int facing) {
