@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class GsTravelShootVideoTrimActivity extends CtripBaseActivity implements TrimActionListener,
@@ -504,7 +505,10 @@ public class GsTravelShootVideoTrimActivity extends CtripBaseActivity implements
         // value of 10,000,000 becomes 50. A value of 1000 × duration reaches 100.
         trimTask = new TrimCompressTask(videoPath, this, videoDuration * 10);
         // Each task gets its own single-thread executor instead of AsyncTask's shared serial one.
-        trimTask.executeOnExecutor(Executors.newSingleThreadExecutor());
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        trimTask.executeOnExecutor(executor);
+        // The task handed over still runs; the thread ends after it.
+        executor.shutdown();
     }
 
     @Override
@@ -555,7 +559,7 @@ public class GsTravelShootVideoTrimActivity extends CtripBaseActivity implements
                     publishProgress(timeMs);
                 }
             });
-            Boolean compress = compressor.compress(sourcePath);
+            Boolean compress = videoCompressor.compress(sourcePath);
             return compress;
         }
 
@@ -643,8 +647,9 @@ public class GsTravelShootVideoTrimActivity extends CtripBaseActivity implements
         if (trimmerView != null)
             trimmerView.destroy();
         if (compressHandler != null) {
-            // Drops frame extraction if it is still queued.
+            // Drops frame extraction if it is still queued, and ends its thread.
             compressHandler.removeCallbacksAndMessages(null);
+            compressHandler.getLooper().quit();
         }
     }
 

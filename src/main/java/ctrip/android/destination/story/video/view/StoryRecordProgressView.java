@@ -178,6 +178,7 @@ public class StoryRecordProgressView extends View {
      */
     public void stopRecord() {
         recordState = 0;
+        invalidate();
     }
 
 
