@@ -294,18 +294,17 @@ public class GsCirPbActivity extends GsBaseActivity implements View.OnClickListe
         // 从 Intent 获取初始参数
         if (getIntent() != null) {
             // The ids travel as strings (see startWithPublishIds) and are parsed with
-            // Integer.parseInt. A value outside the int range, or a non-numeric string, throws
-            // NumberFormatException.
+            // Long.parseLong. A non-numeric string throws NumberFormatException.
             if (getIntent().getStringExtra("circle_publish_id") != null)
-                articleId = Integer.parseInt(getIntent().getStringExtra("circle_publish_id"));
+                articleId = Long.parseLong(getIntent().getStringExtra("circle_publish_id"));
             if (getIntent().getStringExtra("circle_publish_id_qz") != null)
-                quanziId = Integer.parseInt(getIntent().getStringExtra("circle_publish_id_qz"));
+                quanziId = Long.parseLong(getIntent().getStringExtra("circle_publish_id_qz"));
             if (getIntent().getStringExtra("circle_publish_poi_id") != null)
-                initPoiId = Integer.parseInt(getIntent().getStringExtra("circle_publish_poi_id"));
+                initPoiId = Long.parseLong(getIntent().getStringExtra("circle_publish_poi_id"));
             if (getIntent().getStringExtra("circle_publish_poi_district_id") != null)
-                initDistrictId = Integer.parseInt(getIntent().getStringExtra("circle_publish_poi_district_id"));
+                initDistrictId = Long.parseLong(getIntent().getStringExtra("circle_publish_poi_district_id"));
             if (getIntent().getStringExtra("circle_publish_poi_type") != null)
-                initPoiType = Integer.parseInt(getIntent().getStringExtra("circle_publish_poi_type"));
+                initPoiType = Long.parseLong(getIntent().getStringExtra("circle_publish_poi_type"));
             quanziName = getIntent().getStringExtra("circle_publish_name_qz");
             initPoiName = getIntent().getStringExtra("circle_publish_poi_name");
             Log.i("zed>>>", "initData artcleId:" + articleId + "   quanziId:" + quanziId + "   quanziName:" + quanziName);

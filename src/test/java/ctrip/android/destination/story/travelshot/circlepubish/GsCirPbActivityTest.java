@@ -226,6 +226,14 @@ public class GsCirPbActivityTest {
     }
 
     @Test
+    public void aPlaceIdBeyondTheIntRangeIsTakenAsGiven() {
+        CtripBaseActivity host = host();
+        GsCirPbActivity.startWithPublishIds(host, 0, 5001, "上海城市漫步", 3000000000L, 2, "外滩", 3);
+        open(shadowOf(host).getNextStartedActivity());
+        assertEquals("外滩", ((TextView) page.findViewById(R.id.gs_cir_pb_poi_name3)).getText().toString());
+    }
+
+    @Test
     public void textIsCutAtThreeThousandCharacters() {
         openWithIds(0, 5001, "上海城市漫步");
         EditText edit = page.findViewById(R.id.gs_cir_publish_input2);
