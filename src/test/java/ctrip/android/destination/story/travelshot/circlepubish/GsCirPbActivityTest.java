@@ -43,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -50,12 +51,14 @@ import java.util.concurrent.TimeUnit;
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.basebusiness.eventbus.CtripEventCenter;
 import ctrip.android.destination.R;
+import ctrip.android.destination.repository.remote.models.http.travelshoot.GsCirDragListDo;
 import ctrip.android.destination.repository.remote.models.http.travelshoot.GsCirPbDto;
 import ctrip.android.destination.repository.remote.models.http.travelshoot.GsCirVideoInfo;
 import ctrip.android.destination.repository.remote.models.http.travelshoot.GsImageInfo;
 import ctrip.android.destination.repository.remote.models.http.travelshoot.GsTsPhotoEditModel;
 import ctrip.android.destination.story.model.MediaModel;
 import ctrip.android.destination.story.travelshot.photoviewer.GsTsPhotoEditActivity;
+import ctrip.android.destination.story.travelshot.publish.ui.view.GsCircleDragListView;
 import ctrip.android.destination.story.travelshot.util.TravelShotDraftManager;
 import ctrip.android.destination.story.write.tmpModel.ImageInfo;
 import ctrip.android.httpv2.server.AppServer;
@@ -231,6 +234,19 @@ public class GsCirPbActivityTest {
         GsCirPbActivity.startWithPublishIds(host, 0, 5001, "上海城市漫步", 3000000000L, 2, "外滩", 3);
         open(shadowOf(host).getNextStartedActivity());
         assertEquals("外滩", ((TextView) page.findViewById(R.id.gs_cir_pb_poi_name3)).getText().toString());
+    }
+
+    @Test
+    public void theMediaListTakesTheListItWasGivenAgain() throws Exception {
+        openWithIds(0, 5001, "上海城市漫步");
+        GsCircleDragListView media = page.findViewById(R.id.dragx_listview2);
+        GsCirDragListDo tile = new GsCirDragListDo();
+        tile.setMediaType(2);
+        tile.setThumbPath(photo("a.jpg", null).getPath());
+        List<GsCirDragListDo> tiles = new ArrayList<>(Collections.singletonList(tile));
+        media.setData(tiles);
+        media.setData(tiles);
+        assertFalse(media.isEmpty());
     }
 
     @Test

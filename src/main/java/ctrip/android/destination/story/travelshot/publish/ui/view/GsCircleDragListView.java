@@ -155,16 +155,16 @@ public class GsCircleDragListView extends RelativeLayout implements DragListener
     }
 
     public void setData(@Nullable List<GsCirDragListDo> datas) {
-        mediaList.clear();
+        mediaList = new ArrayList<>();
         if (datas == null || datas.size() == 0) {
             addAddItem();
             if (listener != null) {
                 listener.onEmpty();
             }
         } else {
-            // The caller's list is adopted as is. The add item and later drag swaps are written
-            // into that same list.
-            mediaList = datas;
+            // The caller's list is copied, so the add item and later drag swaps stay out of it,
+            // and the list given before, or a part of the current one, can be given again.
+            mediaList = new ArrayList<>(datas);
             int mediaType = mediaList.get(0).getMediaType();
             // Only type 2 lists below the limit get an add item. A video list never does.
             if (mediaType == 2 && mediaList.size() < MAX_PIC_SIZE) {
