@@ -286,8 +286,9 @@ class GsTsPublishQuickTagViewHolder(
             titleText.text = groupConfig!!.title
         }
         // A group view made by an earlier bind is added even when the current group config is
-        // empty.
+        // empty. It is first taken out of the earlier bind's layout.
         if (groupView != null) {
+            (groupView!!.parent as? ViewGroup)?.removeView(groupView)
             contentLayout?.addView(groupView)
         }
     }
