@@ -345,6 +345,8 @@ public class GsDragView extends RelativeLayout implements DragListener {
             public void bind(int position) {
                 if (isVideo) {
                     videoIcon.setVisibility(VISIBLE);
+                } else {
+                    videoIcon.setVisibility(GONE);
                 }
                 // An image with a filter applied shows its filtered version.
                 if (imageList.get(position).getFilterModel() != null) {

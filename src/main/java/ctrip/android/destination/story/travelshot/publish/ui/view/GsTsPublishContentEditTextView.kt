@@ -121,7 +121,7 @@ class GsTsPublishContentEditTextView @JvmOverloads constructor(context: Context,
                     // A negative beforeLength moves the cursor forward first, e.g. cursor 5 and -2
                     // put it at 7.
                     setSelection(selectionStart - beforeLength, selectionStart - beforeLength)
-                    super.deleteSurroundingText(-beforeLength, afterLength)
+                    return super.deleteSurroundingText(-beforeLength, afterLength)
                 }
             }
             return super.deleteSurroundingText(beforeLength, afterLength)
