@@ -98,9 +98,8 @@ public class GsTravelShotPhotoActivity extends CtripBaseActivity implements Hand
 
     private int imagePosition;
     /**
-     * Written on the UI thread in onPageSelected and read by executor runnables. Those runnables
-     * read it when they run, not when they were queued, so after a quick second swipe they act on
-     * the newer position.
+     * Written on the UI thread in onPageSelected; preloadNeighbours picks the pages from it there,
+     * before queuing their jobs.
      */
     private volatile int currentPosition;
     private String userNickName;
@@ -348,37 +347,42 @@ public class GsTravelShotPhotoActivity extends CtripBaseActivity implements Hand
         }
     }
 
-    // Loads the pages next to the current one and releases those two steps away
+    // Loads the pages next to the current one and releases those two steps away. The pages are
+    // picked on the UI thread, when the jobs are queued.
     private void preloadNeighbours() {
         if (currentPosition - 2 >= 0) {
+            final FilterPage farBefore = filterPages.get(currentPosition - 2);
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    filterPages.get(currentPosition - 2).releaseImage();
+                    farBefore.releaseImage();
                 }
             });
         }
         if (currentPosition + 2 < pageViews.size()) {
+            final FilterPage farAfter = filterPages.get(currentPosition + 2);
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    filterPages.get(currentPosition + 2).releaseImage();
+                    farAfter.releaseImage();
                 }
             });
         }
         if (currentPosition + 1 < pageViews.size()) {
+            final FilterPage after = filterPages.get(currentPosition + 1);
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    filterPages.get(currentPosition + 1).loadImage();
+                    after.loadImage();
                 }
             });
         }
         if (currentPosition - 1 >= 0) {
+            final FilterPage before = filterPages.get(currentPosition - 1);
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    filterPages.get(currentPosition - 1).loadImage();
+                    before.loadImage();
                 }
             });
         }
@@ -397,10 +401,11 @@ public class GsTravelShotPhotoActivity extends CtripBaseActivity implements Hand
             filterPages.get(position).render();
         }
         if (position + 1 < filterPages.size()) {
+            final FilterPage next = filterPages.get(position + 1);
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    filterPages.get(currentPosition + 1).loadImage();
+                    next.loadImage();
                 }
             });
         }

@@ -329,7 +329,7 @@ public class GsTsPhotoEditActivity extends CtripBaseActivity implements Handler.
         // Only the selected page and its neighbours load now; the rest load as the user swipes.
         int selected = model.getPosition();
         pageFilters.get(selected).loadImage();
-        if (selected - 1 > 0) {
+        if (selected - 1 >= 0) {
             pageFilters.get(selected - 1).loadImage();
         }
         if (selected + 1 < pageViews.size()) {
@@ -551,10 +551,11 @@ public class GsTsPhotoEditActivity extends CtripBaseActivity implements Handler.
             pageFilters.get(position).render();
         }
         if (position + 1 < pageFilters.size()) {
+            final FilterPage next = pageFilters.get(position + 1);
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    pageFilters.get(currentPosition + 1).loadImage();
+                    next.loadImage();
                 }
             });
         }
@@ -600,37 +601,41 @@ public class GsTsPhotoEditActivity extends CtripBaseActivity implements Handler.
 
     private void preloadNearbyFilters() {
         // Pages two away release their decoded image and adjacent pages load theirs, which keeps
-        // decoding to the neighbourhood of the current page. The runnables read currentPosition
-        // when they run, not when queued, so a fast swipe changes which indices they touch.
-        if (currentPosition - 2 > 0) {
+        // decoding to the neighbourhood of the current page. The pages are picked here, on the UI
+        // thread, so a fast swipe, a delete or closing the screen cannot change what they touch.
+        if (currentPosition - 2 >= 0) {
+            final FilterPage farBefore = pageFilters.get(currentPosition - 2);
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    pageFilters.get(currentPosition - 2).releaseImage();
+                    farBefore.releaseImage();
                 }
             });
         }
         if (currentPosition + 2 < pageViews.size()) {
+            final FilterPage farAfter = pageFilters.get(currentPosition + 2);
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    pageFilters.get(currentPosition + 2).releaseImage();
+                    farAfter.releaseImage();
                 }
             });
         }
         if (currentPosition + 1 < pageViews.size()) {
+            final FilterPage after = pageFilters.get(currentPosition + 1);
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    pageFilters.get(currentPosition + 1).loadImage();
+                    after.loadImage();
                 }
             });
         }
-        if (currentPosition - 1 > 0) {
+        if (currentPosition - 1 >= 0) {
+            final FilterPage before = pageFilters.get(currentPosition - 1);
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    pageFilters.get(currentPosition - 1).loadImage();
+                    before.loadImage();
                 }
             });
         }

@@ -1,5 +1,6 @@
 package ctrip.android.destination.story.travelshot.photoviewer;
 
+import static ctrip.android.destination.story.select.GsMediaSelectActivityTest.waitUntil;
 import static ctrip.android.destination.story.travelshot.publish.ui.GsTravelShotPublishActivityTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.graphics.Color;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -27,13 +29,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.destination.repository.remote.models.http.travelshoot.GsImageInfo;
 import ctrip.android.destination.repository.remote.models.http.travelshoot.GsTravelShotRequestPoi;
 import ctrip.android.destination.story.R;
+import ctrip.android.destination.story.travelshot.filter.FilterPage;
 import ctrip.android.destination.story.travelshot.publish.ui.GsTravelShotPublishActivity;
 import ctrip.android.destination.story.travelshot.publish.ui.GsTravelShotPublishActivityTest;
 import ctrip.android.destination.story.travelshot.publish.ui.view.GsDragView;
@@ -78,6 +83,14 @@ public class GsTsPhotoEditActivityTest {
             idle(50);
         }
         assertTrue("still open after: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), activity.isFinishing());
+    }
+
+    /** Waits until the editor's page at index has its photo decoded, so it shows it. */
+    private static void waitUntilShown(GsTsPhotoEditActivity editor, int index) throws Exception {
+        waitUntil(() -> {
+            List<FilterPage> pages = ReflectionHelpers.getField(editor, "pageFilters");
+            return ReflectionHelpers.getField(pages.get(index), "sourceBitmap") != null;
+        });
     }
 
     @Test
@@ -128,5 +141,22 @@ public class GsTsPhotoEditActivityTest {
         ArrayList<GsImageInfo> left = ((GsDragView) page.findViewById(1141506153)).getData();
         assertEquals(1, left.size());
         assertTrue(left.get(0).getOriginalUrl().endsWith("/c.jpg"));
+    }
+
+    @Test
+    public void thePhotosNextToTheShownOneAreLoadedOnOpeningSwipingAndDeleting() throws Exception {
+        CtripBaseActivity host = host();
+        GsTravelShotPublishActivity.launchWithImages(host, images("p0.jpg", "p1.jpg", "p2.jpg", "p3.jpg"), "home", "1");
+        page = open(host).get();
+
+        GsTsPhotoEditActivity editor = Robolectric.buildActivity(GsTsPhotoEditActivity.class, openEditor(2).intent).setup().get();
+        ((ViewPager) editor.findViewById(R.id.pager)).setCurrentItem(1);
+        waitUntilShown(editor, 0);
+
+        editor = Robolectric.buildActivity(GsTsPhotoEditActivity.class, openEditor(1).intent).setup().get();
+        waitUntilShown(editor, 0);
+        tap(editor.findViewById(R.id.btn_delete));
+        tap(dialogView(editor, "notWifiDialog").findViewById(R.id.gs_common_dialog_right));
+        waitUntilShown(editor, 2);
     }
 }
