@@ -77,6 +77,9 @@ public class GsFilterRoundImageView extends ImageView {
         Bitmap bitmap = cachedBitmap == null ? null : cachedBitmap.get();
         if (bitmap == null || bitmap.isRecycled()) {
             Drawable drawable = getDrawable();
+            if (drawable == null) {
+                return;
+            }
             int dw = drawable.getIntrinsicWidth();
             int dh = drawable.getIntrinsicHeight();
             bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);

@@ -177,7 +177,8 @@ class GsDragTagView : LinearLayout {
             translationX = bound.left
         } else if (translationX > bound.right) {
             translationX = bound.right
-        } else if (translationY < bound.top) {
+        }
+        if (translationY < bound.top) {
             translationY = bound.top
         } else if (translationY > bound.bottom) {
             translationY = bound.bottom
@@ -281,9 +282,9 @@ class GsDragTagView : LinearLayout {
     }
 
     private fun cancelBreathingAnimation() {
-        // The animator is only cancelled and cleared while running; a stopped one is left in
-        // place.
-        if (breathingAnimator?.isRunning == true) {
+        // The animator is cancelled and cleared once started, also within its start delay; a
+        // stopped one is left in place.
+        if (breathingAnimator?.isStarted == true) {
             breathingAnimator?.cancel()
             breathingAnimator = null
         }
@@ -313,9 +314,9 @@ class GsDragTagView : LinearLayout {
                     // Movement is ignored while a second pointer is down.
                     if (!this.multiTouchActive) {
                         this.moveBy(rawY - lastTouchY, rawX - lastTouchX)
-                        lastTouchY = rawY
-                        lastTouchX = rawX
                     }
+                    lastTouchY = rawY
+                    lastTouchX = rawX
                 }
                 MotionEvent.ACTION_UP -> {
                     val rawY = event.rawY
