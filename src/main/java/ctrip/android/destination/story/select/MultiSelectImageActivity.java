@@ -209,11 +209,13 @@ public class MultiSelectImageActivity extends CtripBaseActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    // This runs on every resume, so with the extra set, the video tab is selected again each time
-    // the screen returns to the foreground.
+    // With the extra set, the video tab is selected on the first resume only; the extra is then
+    // dropped, so a return to the screen keeps the tab the user is on.
     if (config.mSelectType != MediaControlerConfig.SELECT_TYPE_SINGLE) {
-      if (getIntent().getBooleanExtra("FIRST_SHOW_VIDEO", false))
+      if (getIntent().getBooleanExtra("FIRST_SHOW_VIDEO", false)) {
         panel.selectVideoTab();
+        getIntent().removeExtra("FIRST_SHOW_VIDEO");
+      }
     }
   }
 
@@ -312,7 +314,10 @@ public class MultiSelectImageActivity extends CtripBaseActivity {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       registerReceiver(showImageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     } else {
-      registerReceiver(showImageReceiver, filter);
+      // Before Android 13 a receiver cannot be registered as not exported; the signature
+      // permission that the manifest declares keeps other apps' broadcasts out.
+      registerReceiver(showImageReceiver, filter,
+        getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
     }
   }
 

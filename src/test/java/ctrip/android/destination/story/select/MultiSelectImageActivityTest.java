@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
@@ -325,6 +326,7 @@ public class MultiSelectImageActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE") // seconds are written with a decimal comma
     public void cameraPhotoIsTurnedUprightKeepsItsPositionAndIsChosen() throws Exception {
         CtripBaseActivity editor = host();
         MultiSelectImageActivity.startMultiSelect(editor, 100, 100, 1, false);
@@ -345,7 +347,7 @@ public class MultiSelectImageActivityTest {
         }
         ExifInterface exif = new ExifInterface(path);
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
-        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "31/1,13/1,48/1");
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "31/1,13/1,4944/100");
         exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
         exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "121/1,28/1,12/1");
         exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");

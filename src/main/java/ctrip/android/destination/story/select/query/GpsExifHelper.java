@@ -38,12 +38,12 @@ public class GpsExifHelper {
 		try {
 			exif = new ExifInterface(photoRealPath);
 			// Example: 31.2304 becomes "31:13:49.44" and is written as "31/1,13/1,49/1".
-			// Fractional seconds are dropped, the sign moves into the ref tag, and exactly 0 is
-			// written as S or W.
+			// Fractional seconds are dropped (after a point or, in some locales, a comma), the sign
+			// moves into the ref tag, and exactly 0 is written as S or W.
 			String latDMS = Location.convert(Math.abs(latitude), Location.FORMAT_SECONDS);
 			String[] dmsStrs = latDMS.split(":");
 
-			String[] secondStrs = dmsStrs[2].split("\\.");
+			String[] secondStrs = dmsStrs[2].split("[.,]");
 			String latSecondStr = secondStrs.length == 0 ? dmsStrs[2] : secondStrs[0];
 			String latGpsStr = dmsStrs[0] + "/1," + dmsStrs[1] + "/1," + latSecondStr + "/1";
 			exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, latGpsStr);
@@ -52,7 +52,7 @@ public class GpsExifHelper {
 			String lonDMS = Location.convert(Math.abs(longitude), Location.FORMAT_SECONDS);
 			String[] lonDmsStrs = lonDMS.split(":");
 
-			String[] longSecondStrs = lonDmsStrs[2].split("\\.");
+			String[] longSecondStrs = lonDmsStrs[2].split("[.,]");
 			String longSecondStr = longSecondStrs.length == 0 ? lonDmsStrs[2] : longSecondStrs[0];
 			String lonGpsStr = lonDmsStrs[0] + "/1," + lonDmsStrs[1] + "/1," + longSecondStr + "/1";
 			exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, lonGpsStr);
@@ -108,7 +108,7 @@ public class GpsExifHelper {
 
 			deg = deg + min/60 + sec/3600;
 			if (ref.equals("S") || ref.equals("W")) {
-				deg = (float) -deg;
+				deg = -deg;
 			}
 
 			return deg;
