@@ -80,20 +80,23 @@ public class GsMediaSelectActivity extends CtripBaseActivity implements Permissi
 
     private void setupFragment(Bundle savedInstanceState) {
         // The bottom bar is attached on every creation, restored or not. Only the fragment is
-        // skipped on restore.
+        // skipped on restore; the restored one gets the click listener again, which it does not keep.
         bottomContainer.addView(bottomBar.getView());
+        GsVideoSelectFragment.VideoItemClickListener itemClickListener = new GsVideoSelectFragment.VideoItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                selectItem(position); // 必须先调用
+                if (position == 0) { // 点了拍摄按钮
+                    requestCameraPermission();
+                }
+            }
+        };
         // 从保存状态恢复时，fragment 已由系统恢复，不需要重新加载
         if (savedInstanceState == null) {
-            GsVideoSelectFragment fragment = GsVideoSelectFragment.newInstance(mediaList, new GsVideoSelectFragment.VideoItemClickListener() {
-                @Override
-                public void onItemClick(View view, int position) {
-                    selectItem(position); // 必须先调用
-                    if (position == 0) { // 点了拍摄按钮
-                        requestCameraPermission();
-                    }
-                }
-            });
+            GsVideoSelectFragment fragment = GsVideoSelectFragment.newInstance(mediaList, itemClickListener);
             getFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+        } else if (getFragmentManager().findFragmentById(R.id.fragment_container) instanceof GsVideoSelectFragment) {
+            ((GsVideoSelectFragment) getFragmentManager().findFragmentById(R.id.fragment_container)).setOnItemClickListener(itemClickListener);
         }
     }
 

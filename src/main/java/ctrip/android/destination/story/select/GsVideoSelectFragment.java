@@ -245,6 +245,12 @@ public class GsVideoSelectFragment extends Fragment {
                     } catch (Exception e) {
                         CommonUtil.showToast("解析错误");
                         return;
+                    } finally {
+                        try {
+                            retr.release();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     if(!ret){

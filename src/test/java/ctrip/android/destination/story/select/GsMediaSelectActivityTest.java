@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -179,6 +180,23 @@ public class GsMediaSelectActivityTest {
         assertEquals(GsTravelShootVideoTrimActivity.class.getName(), trim.getComponent().getClassName());
         assertEquals(video, trim.getStringExtra("MEDIA_VIDEO_TRIM_IN_PATH"));
         assertTrue(trim.getBooleanExtra("MEDIA_VIDEO_TRIM_FOR_SPECIAL_TRAVEL_SHOT", false));
+    }
+
+    @Test
+    public void aPickerRecreatedAfterRotationStillPicksTheTappedVideo() throws Exception {
+        TableProvider.install("media");
+        String video = addVideo("lake.mp4", 20000);
+        CtripBaseActivity host = Robolectric.buildActivity(CtripBaseActivity.class).setup().get();
+        GsMediaSelectActivity.start(host);
+        ActivityController<GsMediaSelectActivity> controller =
+                Robolectric.buildActivity(GsMediaSelectActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        GsMediaSelectActivity picker = controller.recreate().get();
+        RecyclerView grid = picker.findViewById(R.id.recyclerview);
+        waitUntil(() -> grid.getAdapter() != null && grid.getChildCount() == grid.getAdapter().getItemCount());
+
+        tapCell(picker, 1);
+        picker.findViewById(R.id.media_select_next).performClick();
+        assertEquals(video, shadowOf(picker).getNextStartedActivity().getStringExtra("MEDIA_VIDEO_TRIM_IN_PATH"));
     }
 
     @Test
