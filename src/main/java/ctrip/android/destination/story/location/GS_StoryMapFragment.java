@@ -145,6 +145,11 @@ public class GS_StoryMapFragment extends GSBaseFragment {
 
 	    LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 		    ViewGroup.LayoutParams.MATCH_PARENT);
+	    // A retry makes a new WebView; the one before is taken out and destroyed.
+	    if (mapWebView != null) {
+		mapContainer.removeView(mapWebView);
+		mapWebView.destroy();
+	    }
 	    mapWebView = new H5WebView(getActivity());
 	    mapContainer.removeAllViews();
 	    mapContainer.addView(mapWebView, param);
@@ -159,6 +164,16 @@ public class GS_StoryMapFragment extends GSBaseFragment {
 
 	} catch (Exception e) {
 	}
+    }
+
+    @Override
+    public void onDestroyView() {
+	// The map view goes with the fragment's views; a new one is made in onCreateView.
+	if (mapWebView != null) {
+	    mapContainer.removeView(mapWebView);
+	    mapWebView.destroy();
+	}
+	super.onDestroyView();
     }
 
     View.OnClickListener refreshListener = new View.OnClickListener() {
@@ -188,8 +203,11 @@ public class GS_StoryMapFragment extends GSBaseFragment {
 
 	@JavascriptInterface
 	public void addmarker() {
-	    // mapInfo must already be set here. A null pointInfosList yields an empty array, so no
-	    // markers are added.
+	    // The page loaded before the data arrived adds no markers; the page is loaded again once
+	    // mapInfo is set. A null pointInfosList yields an empty array, so no markers are added.
+	    if (mapInfo == null) {
+		return;
+	    }
 	    String markers = toJsonArray(mapInfo.pointInfosList).toString();
 	    markers = "gs_map_native_mark.addMarkerListAndShowAll("
 		    + markers + ");";

@@ -1,6 +1,7 @@
 package ctrip.android.destination.story.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,10 @@ public class GS_StoryMapFragmentTest {
         publish("旅行者小周", 75713, 1);
         Activity page = openMap();
         assertEquals("", text(page, R.id.btn_poi_count));
+        ShadowWebView first = mapView(page);
+        // the page loaded before any data asks for its markers
+        ((GS_StoryMapFragment.MapJsBridge) first.getJavascriptInterface("gs_map")).addmarker();
+        assertNull(first.getLastEvaluatedJavascript());
         View refresh = findText(page.findViewById(R.id.gs_loadingv), "刷新");
         assertTrue(refresh.isShown());
 
@@ -127,6 +132,7 @@ public class GS_StoryMapFragmentTest {
         refresh.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("1", text(page, R.id.btn_poi_count));
+        assertTrue(first.wasDestroyCalled());
         assertTrue(mapView(page).getLastLoadedUrl().endsWith("gmap.html"));
     }
 
