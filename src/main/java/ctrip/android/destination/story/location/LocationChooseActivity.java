@@ -210,9 +210,10 @@ public class LocationChooseActivity extends GSBaseActivity implements TextWatche
 
     /**
      * A null or empty place list shows SEARCH_UNAVAILABLE even when there is no keyword. A failed
-     * request leaves the views unchanged.
+     * request, or a response for a keyword that has changed since, leaves the views unchanged.
      */
     public void searchPois( SearchCriteria criteria ) {
+	final String sentKeyword = criteria.keyword;
 	ModuleManager.getStorySender().getSearchedPois(new DataEvent<XTravelSearchPoiResponse>() {
 		@Override
 		public void onSuccess(Object data) {
@@ -220,6 +221,9 @@ public class LocationChooseActivity extends GSBaseActivity implements TextWatche
 		}
 
 		public void onResponse(XTravelSearchPoiResponse response) {
+			if (!TextUtils.equals(sentKeyword, criteria.keyword)) {
+				return;
+			}
 			if (response != null && response.placeList != null && response.placeList.size() != 0) {
 				List<LocationInfo> locationInfoList = new ArrayList<LocationInfo>();
 				for (XTravelSearchPoiInfoModel placeInfo : response.placeList) {
