@@ -186,8 +186,9 @@ public class MediaStoreQuery {
 	 */
 	public static ArrayList<ImageInfo> queryImages(Context context) {
 		ArrayList<ImageInfo> albumImages = new ArrayList<ImageInfo>();
+		Cursor cursor = null;
 		try {
-			Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null,
+			cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null,
 					null, MediaStore.Images.Media.DATE_MODIFIED + " desc");
 			while (cursor.moveToNext()) {
 				ImageInfo info = new ImageInfo();
@@ -199,9 +200,12 @@ public class MediaStoreQuery {
 				info.lon= cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.LONGITUDE));
 				albumImages.add(info);
 			}
-			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return albumImages;
 	}

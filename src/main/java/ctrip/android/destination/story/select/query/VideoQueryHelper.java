@@ -22,9 +22,10 @@ public class VideoQueryHelper {
     public static ArrayList<VideoInfo> queryVideos(Context context) {
         ArrayList<VideoInfo> videoSet = new ArrayList<>();
         ContentResolver mContentResolver = context.getContentResolver();
+        Cursor mCursor = null;
 
         try {
-            Cursor mCursor = mContentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Video.Media.DATE_MODIFIED + " desc");
+            mCursor = mContentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Video.Media.DATE_MODIFIED + " desc");
             while (mCursor.moveToNext()) {
                 VideoInfo videoInfo = new VideoInfo();
                 long duration = mCursor.getLong(mCursor.getColumnIndex(MediaStore.Video.Media.DURATION));
@@ -39,10 +40,12 @@ public class VideoQueryHelper {
 
                 videoSet.add(videoInfo);
             }
-
-            mCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (mCursor != null) {
+                mCursor.close();
+            }
         }
 
         return videoSet;

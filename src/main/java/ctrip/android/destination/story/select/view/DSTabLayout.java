@@ -111,11 +111,12 @@ public class DSTabLayout extends LinearLayout implements View.OnClickListener {
 
 	private int selectedIndex;
 	/**
-	 * The index is kept so the next measure takes the bar width from this child. Redraws happen
-	 * only when the x position changes.
+	 * The index is kept so the next measure, asked for here, takes the bar width from this child.
+	 * Redraws happen only when the x position changes.
 	 */
 	private void updateIndicator(final float x,final int index){
 		selectedIndex = index;
+		requestLayout();
 		if (indicatorX != (int) x) {
 			indicatorX = (int) x;
 			invalidate();

@@ -31,14 +31,19 @@ public class ImageShowView extends LinearLayout {
 
     public ImageShowView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // viewPager and indicator are looked up in onFinishInflate, which the framework calls only
-        // when this view is inflated from XML.
+        // viewPager and indicator are looked up in onFinishInflate. The framework calls it only
+        // when this view is inflated from XML, so it is called here too, for a view made in code.
         inflate(context, R.layout.pub_story_imageshow,this);
+        onFinishInflate();
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        // Already looked up when the constructor called this.
+        if (viewPager != null) {
+            return;
+        }
         indicator = (PageIndicator) findViewById(R.id.indicator_idfk);
         viewPager = (ViewPager) findViewById(R.id.viewpager_idfk);
         // The indicator moves its highlight from the pager's scroll callbacks.
@@ -58,13 +63,14 @@ public class ImageShowView extends LinearLayout {
 
     /**
      * pageList must not be null here. With one page or none, the indicator is hidden and its page
-     * count is left unset.
+     * count is left unset; with more, it is shown again.
      */
     public void setPageList(List<View> pageList) {
         ImagePagerAdapter sampleAdapter = new ImagePagerAdapter(pageList);
         viewPager.setAdapter(sampleAdapter);
         if(pageList.size() > 1) {
             indicator.setPageCount(pageList.size());
+            indicator.setVisibility(VISIBLE);
         } else {
             indicator.setVisibility(GONE);
         }
