@@ -202,10 +202,10 @@ public class GSStoryActivity extends GSBaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        // A non-OK result is otherwise ignored. Only request 210 closes the editor, and only when
-        // the adapter reports it is not empty.
+        // A non-OK result is otherwise ignored. Request 210 closes the editor when the adapter
+        // reports it is not empty; from a comment, where no adapter is built, any one closes it.
         if (resultCode != Activity.RESULT_OK) {
-            if (requestCode == 210 && !storyAdapter.isEmpty()) {
+            if ((requestCode == 210 && !storyAdapter.isEmpty()) || "Comment".equals(fromWhere)) {
                 finish();
             }
 

@@ -430,6 +430,16 @@ public class GSStoryActivityTest {
     }
 
     @Test
+    public void fromACommentACancelledPickClosesTheEditor() {
+        CtripBaseActivity host = host();
+        GSStoryActivity.openAfterLogin(host, false, "Comment");
+        GSStoryActivity editor = start(host);
+        Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
     public void theCoverPoemLeadsTheStoryAndAFailedPoemStillUploadsAndPublishes() throws Exception {
         System.setProperty("ab.170526_rab_poems", "B");
         GSStoryActivity editor = openEditor(photo("a.jpg"), photo("b.jpg"));

@@ -500,9 +500,12 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     for (StoryEditModel editModel : imageModels) {
                         String[] paths = DraftPictureStore.getInstance().createDraftPictures(editModel.getImageInfo().imgPath);
                         // A failed copy stops the loop. Later images keep their original paths and
-                        // no further progress is sent.
+                        // only the final step is sent, so the progress view is hidden.
                         if (paths == null) {
                             CommonUtil.showToastOnUiThread("图片拷贝出错");
+                            Message message = Message.obtain();
+                            message.obj = new MHandler.Data(max, max);
+                            handler.sendMessage(message);
                             break;
                         } else {
                             editModel.getImageInfo().imgPath = paths[0];
@@ -560,6 +563,10 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 String[] paths = DraftPictureStore.getInstance().createDraftPictures(models.get(index).getImageInfo().imgPath);
                 if (paths == null) {
                     CommonUtil.showToastOnUiThread("图片拷贝出错");
+                    // The final step alone hides the progress view shown above.
+                    Message message = Message.obtain();
+                    message.obj = new MHandler.Data(1, 1);
+                    handler.sendMessage(message);
                 } else {
                     models.get(index).setCachedAndScaledUrl(paths[1]);
                     models.get(index).getImageInfo().imgPath = paths[0];
@@ -605,7 +612,10 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             imageModel.setCover(isCover);
             isCover = false;
         }
-        progressView.show();
+        // With no images nothing is copied and no progress is sent, so nothing would hide it.
+        if (imageModels.size() > 0) {
+            progressView.show();
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -613,8 +623,12 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 int progress = 0;
                 for (StoryEditModel imageModel : imageModels) {
                     String[] paths = DraftPictureStore.getInstance().createDraftPictures(imageModel.getImageInfo().imgPath);
+                    // As in addMedia, a failed copy sends the final step, which hides the view.
                     if (paths == null) {
                         CommonUtil.showToastOnUiThread("图片拷贝出错");
+                        Message message = Message.obtain();
+                        message.obj = new MHandler.Data(max, max);
+                        handler.sendMessage(message);
                         break;
                     } else {
                         imageModel.getImageInfo().imgPath = paths[0];

@@ -11,13 +11,15 @@ import ctrip.foundation.util.FileUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 public class DraftPictureStore {
-    public static final String draftDir = CtripBaseApplication.getInstance().getExternalFilesDir("draft_pictures").getPath();
+    // Without external storage the app files dir is null, and so is draftDir.
+    private static final File draftFiles = CtripBaseApplication.getInstance().getExternalFilesDir("draft_pictures");
+    public static final String draftDir = draftFiles == null ? null : draftFiles.getPath();
 
     private static DraftPictureStore instance = new DraftPictureStore();
 
@@ -25,6 +27,9 @@ public class DraftPictureStore {
      * A failed mkdirs is only logged, and construction goes on.
      */
     private DraftPictureStore() {
+        if (draftDir == null) {
+            return;
+        }
         File pictureDir = new File(draftDir);
         if (!pictureDir.exists()) {
             boolean result = pictureDir.mkdirs();
@@ -96,14 +101,14 @@ public class DraftPictureStore {
     }
 
     /**
-     * A missing source is only printed, and nothing is copied.
+     * A missing source or target is only printed, and nothing is copied. The source is closed
+     * even when the target cannot be opened.
      */
     public void copyFile(String from, String to) {
-        try {
-            InputStream inputStream = new FileInputStream(new File(from));
+        try (InputStream inputStream = new FileInputStream(new File(from))) {
             OutputStream outputStream = new FileOutputStream(new File(to));
             FileUtil.copyFile(inputStream, outputStream);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

@@ -1,11 +1,11 @@
 package ctrip.android.destination.story.write.helper;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
+import ctrip.base.component.CtripBaseApplication;
+
 public class KeyboardHelper {
-	private Activity activity;
 	boolean suppressed = false;
 
 	private KeyboardHelper() {
@@ -22,11 +22,12 @@ public class KeyboardHelper {
 	}
 
 	/**
-	 * Does nothing while suppressed is true. Toggling means a second call reverses the first.
+	 * Does nothing while suppressed is true. Toggling means a second call reverses the first. The
+	 * input method service is the application's, as this helper is given no activity.
 	 */
 	public void toggleKeyboard() {
 		if (!suppressed) {
-			InputMethodManager imm = (InputMethodManager) activity
+			InputMethodManager imm = (InputMethodManager) CtripBaseApplication.getInstance()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 		}

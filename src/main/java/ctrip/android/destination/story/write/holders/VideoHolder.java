@@ -77,11 +77,12 @@ public class VideoHolder extends RecyclerView.ViewHolder {
     }
 
     public void setDuration(long duration) {
-        // Duration is in milliseconds. Zero hides the label, and nothing here makes it visible
-        // again.
+        // Duration is in milliseconds. Zero hides the label, and any other value shows it again,
+        // since a recycled holder may have hidden it for an earlier video.
         if (duration == 0) {
             durationText.setVisibility(View.GONE);
         } else {
+            durationText.setVisibility(View.VISIBLE);
             // Dividing as a double keeps the fraction for rounding, e.g. 12500 ms gives 12.5,
             // shown as "13s", and 1499 ms shows "1s".
             double dur = Double.parseDouble(String.valueOf(duration));

@@ -569,8 +569,9 @@ public class StoryEditModel implements Serializable {
                 cugDetail.contentList.add(contentList);
             }
         }
-        // When this preference flag is set, the first sent node gets nodeSource 101.
-        if (PreferencesHelper.getInstance(CtripBaseApplication.getInstance().getApplicationContext()).getBoolean("AB_AUTO_POETRY_IS_SUCCESS", false)) {
+        // When this preference flag is set, the first sent node, if any, gets nodeSource 101.
+        if (PreferencesHelper.getInstance(CtripBaseApplication.getInstance().getApplicationContext()).getBoolean("AB_AUTO_POETRY_IS_SUCCESS", false)
+                && cugDetail.contentList.size() > 0) {
             cugDetail.contentList.get(0).nodeSource = 101;
         }
         return requestModel;
@@ -753,8 +754,13 @@ public class StoryEditModel implements Serializable {
         }
     }
 
+    /**
+     * An image waits until it has its remote URL and a video until it has its video id, as in
+     * getImageNodeListNotUpdated and getVideoNodeListNotUpdated. Other nodes never wait.
+     */
     public boolean isNodeWaitingToUpload() {
-        return REMOTE_URL_NOT_DEFINED.equals(getRemoteImageUrl()) || getVideoId() == StoryEditModel.ID_NOT_DEFINED;
+        return (getType() == StoryEditModel.IMAGE && REMOTE_URL_NOT_DEFINED.equals(getRemoteImageUrl()))
+                || (getType() == StoryEditModel.VIDEO && getVideoId() == StoryEditModel.ID_NOT_DEFINED);
     }
 
     /**

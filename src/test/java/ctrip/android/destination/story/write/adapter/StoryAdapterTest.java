@@ -3,16 +3,24 @@ package ctrip.android.destination.story.write.adapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import ctrip.android.destination.story.R;
+import ctrip.android.destination.story.write.graphics.CopyProgressView;
 import ctrip.android.destination.story.write.models.StoryEditModel;
 import ctrip.android.destination.story.write.tmpModel.ImageInfo;
 
@@ -55,5 +63,32 @@ public class StoryAdapterTest {
         adapter.removeItemPair(2);
         assertEquals("4020105", types(models));
         assertTrue(b.isCover());
+    }
+
+    @Test
+    public void aRecycledVideoRowShowsTheLengthOfItsNewVideo() {
+        List<StoryEditModel> models = new ArrayList<>();
+        models.add(StoryEditModel.buildVideoModel(1L, "", 77, 0, "https://images.server.local/files/1_a.mp4", ""));
+        models.add(StoryEditModel.buildVideoModel(2L, "", 78, 6000, "https://images.server.local/files/2_b.mp4", ""));
+        Context editor = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.GsStoryTheme);
+        RecyclerView list = new RecyclerView(editor);
+        list.setLayoutManager(new LinearLayoutManager(editor));
+        StoryAdapter adapter = new StoryAdapter(editor, models, list, null, null);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, StoryEditModel.VIDEO);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(1141440607).getVisibility());
+    }
+
+    @Test
+    public void addingNoImagesLeavesNoProgressOverTheEditor() {
+        List<StoryEditModel> models = StoryEditModel.parseData(new ArrayList<ImageInfo>());
+        CopyProgressView progress = new CopyProgressView(RuntimeEnvironment.getApplication());
+        progress.setVisibility(View.GONE);
+        StoryAdapter adapter = new StoryAdapter(RuntimeEnvironment.getApplication(), models,
+                new RecyclerView(RuntimeEnvironment.getApplication()), null, progress);
+        adapter.addImages(new ArrayList<ImageInfo>());
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, progress.getVisibility());
     }
 }

@@ -1,21 +1,26 @@
 package ctrip.android.destination.story.write.models;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import ctrip.android.destination.sender.destination.help.PreferencesHelper;
 import ctrip.android.destination.story.location.LocationChooseActivity;
 import ctrip.android.destination.story.tags.TagChooseActivity;
 import ctrip.android.destination.story.write.serverconn.ContentList;
 import ctrip.android.destination.story.write.serverconn.CugDetail;
 import ctrip.android.destination.story.write.tmpModel.ImageInfo;
+import ctrip.android.destination.story.write.tmpModel.VideoInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoryEditModelTest {
@@ -60,5 +65,23 @@ public class StoryEditModelTest {
 
         assertEquals(42L, (long) StoryEditModel.parseDataToPost(models, 42, "5f0c-draft").cugDetail.cugId);
         assertEquals(42L, (long) StoryEditModel.parseDataToPost(models, -1, "42").cugDetail.cugId);
+    }
+
+    @Test
+    public void thePoemFlagMarksNoNodeInAStoryWithoutContent() {
+        PreferencesHelper.getInstance(RuntimeEnvironment.getApplication()).putBoolean("AB_AUTO_POETRY_IS_SUCCESS", true);
+        List<StoryEditModel> models = StoryEditModel.parseData(new ArrayList<ImageInfo>());
+        assertTrue(StoryEditModel.parseDataToPost(models, -1, "").cugDetail.contentList.isEmpty());
+    }
+
+    @Test
+    public void anUploadedImageOrVideoNoLongerWaitsToUpload() {
+        StoryEditModel image = new StoryEditModel("", StoryEditModel.IMAGE, new ImageInfo());
+        assertTrue(image.isNodeWaitingToUpload());
+        image.setRemoteImageUrl("https://images.server.local/files/1_a.jpg");
+        assertFalse(image.isNodeWaitingToUpload());
+        StoryEditModel video = new StoryEditModel("", StoryEditModel.VIDEO, new VideoInfo());
+        video.setVideoId(77);
+        assertFalse(video.isNodeWaitingToUpload());
     }
 }
