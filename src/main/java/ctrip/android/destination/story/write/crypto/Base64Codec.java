@@ -178,7 +178,7 @@ public final class Base64Codec {
                     outTmp[k] = (byte) (bits24 >> 16 & 0xFF);
                     return outTmp;
                 }
-                if (!(isPadding(ch2) && isPadding(ch3)) && isPadding(ch3)) {
+                if (isBase64Char(ch2) && isPadding(ch3)) {
                     int i2 = DECODE_TABLE[ch2];
                     if ((i2 & 0x3) != 0) {
                         return null;

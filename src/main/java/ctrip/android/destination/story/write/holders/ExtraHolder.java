@@ -38,6 +38,9 @@ public class ExtraHolder extends RecyclerView.ViewHolder implements View.OnClick
 
     public void bind(final StoryEditModel model, final StoryEditListener listener) {
         this.model = model;
+        // The previous bind's listener is dropped first, so setting this model's state does not
+        // write it into the previous model.
+        agreeCheckBox.setOnCheckedChangeListener(null);
         agreeCheckBox.setChecked(this.model.isAgreed());
         // The listener is replaced on every bind, so toggles write to the model passed to this
         // bind.

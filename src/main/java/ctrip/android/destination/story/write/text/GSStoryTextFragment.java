@@ -53,7 +53,8 @@ public class GSStoryTextFragment extends GSBaseFragment implements View.OnClickL
     };
 
     /**
-     * Static handler, so the toast uses mContext, which onCreateView sets to the current activity.
+     * Static handler, so the toast uses mContext, which onCreateView sets to the application
+     * context (a static field must not keep the activity alive).
      */
     private static Handler limitHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -68,7 +69,7 @@ public class GSStoryTextFragment extends GSBaseFragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.gs_story_fragment_text, container, false);
-        mContext = getActivity();
+        mContext = getActivity().getApplicationContext();
         initViews();
         bindClickListeners();
         return rootView;
