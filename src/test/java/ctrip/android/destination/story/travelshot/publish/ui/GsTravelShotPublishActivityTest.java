@@ -3,6 +3,7 @@ package ctrip.android.destination.story.travelshot.publish.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -411,6 +412,25 @@ public class GsTravelShotPublishActivityTest {
         assertEquals("", ((EditText) page.findViewById(1141506155)).getText().toString());
         tap(notice.findViewById(1141506237));
         assertEquals(2, ((RecyclerView) dialogView(page, "gsTsFrgDig").findViewById(1141506227)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void thePoemNoticeShownWhenTheScreenIsRecreatedIsClosed() throws Exception {
+        CtripBaseActivity host = host();
+        ArrayList<GsImageInfo> images = images("a.jpg");
+        GsImageInfo unreadable = new GsImageInfo();
+        unreadable.setOriginalUrl("file://" + file("scan.bin", 0).getAbsolutePath());
+        images.add(0, unreadable);
+        GsTravelShotPublishActivity.launchWithImages(host, images, "home", "1");
+        ActivityController<GsTravelShotPublishActivity> controller = open(host);
+
+        tap(controller.get().findViewById(1141506159));
+        tap(dialogView(controller.get(), "gsTsFrgDig").findViewById(1141506228));
+        idle(500);
+        assertNotNull(dialogView(controller.get(), "gsTsFrgDig").findViewById(1141506237));
+        controller.recreate();
+        idle(500);
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("gsTsFrgDig"));
     }
 
     @Test

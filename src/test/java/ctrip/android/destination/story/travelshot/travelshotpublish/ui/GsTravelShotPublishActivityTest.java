@@ -2,6 +2,7 @@ package ctrip.android.destination.story.travelshot.travelshotpublish.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -49,6 +51,7 @@ import ctrip.android.destination.story.travelshot.publish.ui.view.GsDragView;
 import ctrip.android.destination.story.travelshot.travelshotpublish.ui.poet.dialogs.GsTsPoerErrorDialog;
 import ctrip.android.httpv2.server.AppServer;
 import ctrip.android.view.h5.CtripH5Manager;
+import ctrip.business.util.CheckDoubleClick;
 
 @RunWith(RobolectricTestRunner.class)
 public class GsTravelShotPublishActivityTest {
@@ -61,6 +64,8 @@ public class GsTravelShotPublishActivityTest {
         AppServer.reset();
         CtripH5Manager.OPENED_URLS.clear();
         GsTravelShootStorage.getInstance().reset();
+        // the host's double-tap guard keeps the time of the last tap of an earlier test: start it now
+        CheckDoubleClick.isFastDoubleClick();
     }
 
     @After
@@ -352,5 +357,25 @@ public class GsTravelShotPublishActivityTest {
         choices.getLayoutManager().findViewByPosition(1).performClick();
         dialogView(page, R.id.gs_tsalbum_pic_style_btn_confirm).performClick();
         waitFor(() -> content.getText().length() > 0);
+    }
+
+    @Test
+    public void thePoemErrorShownWhenThePageIsRecreatedIsClosed() throws Exception {
+        CtripBaseActivity host = host();
+        ArrayList<GsImageInfo> images = new ArrayList<>();
+        images.add(local(file("blurred.jpg", "this is not a photo")));
+        images.add(local(photo("clear.jpg")));
+        GsTravelShotPublishActivity.startPhotoPublish(host, images);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        ActivityController<GsTravelShotPublishActivity> controller = Robolectric.buildActivity(GsTravelShotPublishActivity.class, intent).setup();
+        idle();
+        GsTravelShotPublishActivity page = controller.get();
+        click(page, 1141440595);
+        dialogView(page, R.id.gs_tsalbum_pic_style_btn_confirm).performClick();
+        waitFor(() -> page.getSupportFragmentManager().findFragmentByTag("gsTsFrgDig") instanceof GsTsPoerErrorDialog);
+
+        controller.recreate();
+        idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("gsTsFrgDig"));
     }
 }

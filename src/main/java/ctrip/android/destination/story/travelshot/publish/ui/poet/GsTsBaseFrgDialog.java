@@ -75,6 +75,12 @@ public abstract class GsTsBaseFrgDialog extends DialogFragment implements Dialog
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
+        // A dialog the system recreated (rotation, process restore) has lost its builder's layout,
+        // texts and listener, so it is closed instead of inflated.
+        if (mLayoutResId == 0) {
+            dismiss();
+            return null;
+        }
         //remove title
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         //点空白处dialog不消失

@@ -69,6 +69,12 @@ public abstract class GsTsBaseFrgDialog extends DialogFragment implements Dialog
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // A dialog the system recreated (rotation, process restore) has lost its builder's layout,
+        // texts and listener, so it is closed instead of inflated.
+        if (mLayoutResId == 0) {
+            dismiss();
+            return null;
+        }
         // Window features must be requested before the dialog gets its content view, which happens
         // after onCreateView.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -28,8 +28,10 @@ public class GsTsPoerErrorDialog extends GsTsBaseFrgDialog{
         // the Builder.
         holder.setText(R.id.gs_tsalbum_dialog_poem_error_content,content);
         holder.setText(R.id.gs_tsalbum_dialog_poem_error_btn_cancel,confirmText);
-        // Unlike the confirm dialog, the color is applied even when it was left at 0.
-        holder.setTextColor(1141440662,textColor);
+        // As in the confirm dialog, a color of 0 means "not set" and leaves the layout's color.
+        if (textColor != 0){
+            holder.setTextColor(1141440662,textColor);
+        }
         if (showConfirm){
             holder.setVisibility(R.id.gs_tsalbum_dialog_poem_error_btn_confirm, View.VISIBLE);
         }else {
