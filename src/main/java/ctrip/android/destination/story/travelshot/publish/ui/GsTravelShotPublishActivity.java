@@ -3390,11 +3390,11 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
             public void run() {
                 dismissLoadingDialog();
                 CommonUtil.showToast("发布图片失败");
+                if (poetrySwitchEnabled) {
+                    showPoemProgress(false);
+                }
             }
         });
-        if (poetrySwitchEnabled) {
-            showPoemProgress(false);
-        }
     }
 
     @Override

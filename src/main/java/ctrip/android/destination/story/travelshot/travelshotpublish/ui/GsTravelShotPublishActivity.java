@@ -709,7 +709,8 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
                     public void run() {
                         poemTickCount++;
                         // Each tick runs one second after the last and shows 20, 40, 60, 80 and 90
-                        // percent, then stays at 99 until showPoemProgress(false) removes it.
+                        // percent, then stays at 99 until showPoemProgress(false) or onDestroy
+                        // removes it.
                         switch (poemTickCount) {
                             case 1:
                                 poemProgressText.setText(String.format(poemProgressFormat, 20));
@@ -1800,8 +1801,8 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
         // again after success.
         videoRetryCount = 0;
         videoProgress = 0;
-        // An uploader is built only when none exists. cancelPublish and a final failure set it
-        // back to null, so the next attempt builds a fresh one.
+        // An uploader is built only when none exists. cancelPublish, a finished upload and a final
+        // failure set it back to null, so the next attempt builds a fresh one.
         if (videoUploader == null) {
             TraceUtil.write("c_gs_tripshoot_publish_videostart");
             videoUploader = new UploadVideo(videoPath, new UploadVideo.VideoUploadCallback() {
@@ -1816,6 +1817,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
                     TraceUtil.logDevTrace("tripshoot_performance_uploadvideo", map);
                     videoRetryCount = 0;
                     videoProgress = 0;
+                    videoUploader = null;
                     // publishVideoRequest reads contentEdit and other views, so it is run on the
                     // UI thread.
                     runOnUiThread(new Runnable() {
@@ -2374,9 +2376,9 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
             public void run() {
                 dismissLoading();
                 CommonUtil.showToast("发布图片失败");
+                showPoemProgress(false);
             }
         });
-        showPoemProgress(false);
 
     }
 
@@ -2551,6 +2553,8 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
             getFragmentManager().beginTransaction().remove(datePicker).commitAllowingStateLoss();
         }
         publishManager.detachView();
+        // The poem answer no longer reaches this page, so its ticker is stopped here.
+        handler.removeCallbacks(poemTicker);
         // Both event callbacks are unregistered with the same names used in
         // registerEventCallbacks.
         CtripEventCenter.getInstance().unregister("CTDestTRDistributeVCAddressCallback", "CTDestTRDistributeVCAddressCallback");

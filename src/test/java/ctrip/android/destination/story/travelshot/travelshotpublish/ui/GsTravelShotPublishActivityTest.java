@@ -240,6 +240,22 @@ public class GsTravelShotPublishActivityTest {
     }
 
     @Test
+    public void publishingAgainAfterThePostOfAnUploadedVideoFailedUploadsAndPublishes() throws Exception {
+        CtripBaseActivity host = host();
+        GsTravelShotPublishActivity.startVideoPublish(host, file("swim.mp4", "video"), photo("swim.jpg"), false, "2023-07-15");
+        GsTravelShotPublishActivity page = open(host);
+        ((EditText) page.findViewById(1141440594)).setText("After login");
+        choosePlaceAndAgree(page);
+        System.clearProperty("login.user");
+        click(page, 1141440588);
+        assertEquals(0, AppServer.get().state().travelShots.size());
+
+        System.setProperty("login.user", "storyuser");
+        click(page, 1141440588);
+        assertEquals("After login", onlyPost().getString("content"));
+    }
+
+    @Test
     public void handedOverPlaceTopicAndTextArePublishedButTwoActivityTopicsAreNot() throws Exception {
         GsTravelShootStorage storage = GsTravelShootStorage.getInstance();
         storage.setPoiId(75634L);
@@ -357,6 +373,19 @@ public class GsTravelShotPublishActivityTest {
         choices.getLayoutManager().findViewByPosition(1).performClick();
         dialogView(page, R.id.gs_tsalbum_pic_style_btn_confirm).performClick();
         waitFor(() -> content.getText().length() > 0);
+    }
+
+    @Test
+    public void leavingThePageWhileAPoemIsWrittenStopsItsProgressTicker() throws Exception {
+        CtripBaseActivity host = host();
+        GsTravelShotPublishActivity.startPhotoPublish(host, new ArrayList<>(Collections.singletonList(local(photo("pond.jpg")))));
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        ActivityController<GsTravelShotPublishActivity> page = Robolectric.buildActivity(GsTravelShotPublishActivity.class, intent).setup();
+        idle();
+        page.get().findViewById(1141440595).performClick();
+        page.pause().stop().destroy();
+        idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
