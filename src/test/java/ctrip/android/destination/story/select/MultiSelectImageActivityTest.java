@@ -225,7 +225,7 @@ public class MultiSelectImageActivityTest {
     }
 
     /** The preview surface comes up, then the user holds the record button for two seconds. */
-    public static String record(VideoRecordActivity recorder) {
+    public static void hold(VideoRecordActivity recorder) {
         ShadowSurfaceView.FakeSurfaceHolder surface =
                 shadowOf((SurfaceView) recorder.findViewById(R.id.video_record_surface)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
@@ -235,6 +235,11 @@ public class MultiSelectImageActivityTest {
         press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         press.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** A recording held for two seconds, and the file path that the recorder returns. */
+    public static String record(VideoRecordActivity recorder) {
+        hold(recorder);
         assertTrue(recorder.isFinishing());
         return shadowOf(recorder).getResultIntent().getStringExtra("MEDIA_VIDEO_RECORD_BACK_CONTENT");
     }

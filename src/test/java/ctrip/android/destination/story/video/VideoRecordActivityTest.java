@@ -2,6 +2,7 @@ package ctrip.android.destination.story.video;
 
 import static ctrip.android.destination.story.select.MultiSelectImageActivityTest.answer;
 import static ctrip.android.destination.story.select.MultiSelectImageActivityTest.cameraDevice;
+import static ctrip.android.destination.story.select.MultiSelectImageActivityTest.hold;
 import static ctrip.android.destination.story.select.MultiSelectImageActivityTest.host;
 import static ctrip.android.destination.story.select.MultiSelectImageActivityTest.open;
 import static ctrip.android.destination.story.select.MultiSelectImageActivityTest.record;
@@ -14,10 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
-import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,14 +25,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaRecorder;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.destination.story.DestinationStoryBusObject;
@@ -114,18 +108,5 @@ public class VideoRecordActivityTest {
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         launcher.findViewById(R.id.video_record_button).performClick();
         return open(launcher, VideoRecordActivity.class, 2);
-    }
-
-    /** The preview surface comes up, then the user holds the record button for two seconds. */
-    private static void hold(VideoRecordActivity recorder) {
-        ShadowSurfaceView.FakeSurfaceHolder surface =
-                shadowOf((SurfaceView) recorder.findViewById(R.id.video_record_surface)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
-            callback.surfaceCreated(surface);
-        }
-        View press = recorder.findViewById(R.id.press_record_view);
-        press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        press.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 }

@@ -393,19 +393,24 @@ public class GsTravelShotPublishActivityTest {
 
     // ---- rules the jobs rest on ----
 
-    @Test
-    public void aPhotoThePoetCannotReadGetsItsNoticeWhichOffersAnotherPhoto() throws Exception {
+    /** A page with an unreadable file before a photo, where the poem is asked for on the first. */
+    private static ActivityController<GsTravelShotPublishActivity> poemOnAnUnreadablePhoto() throws Exception {
         CtripBaseActivity host = host();
         ArrayList<GsImageInfo> images = images("a.jpg");
         GsImageInfo unreadable = new GsImageInfo();
         unreadable.setOriginalUrl("file://" + file("scan.bin", 0).getAbsolutePath());
         images.add(0, unreadable);
         GsTravelShotPublishActivity.launchWithImages(host, images, "home", "1");
-        GsTravelShotPublishActivity page = open(host).get();
-
-        tap(page.findViewById(1141506159));
-        tap(dialogView(page, "gsTsFrgDig").findViewById(1141506228));
+        ActivityController<GsTravelShotPublishActivity> controller = open(host);
+        tap(controller.get().findViewById(1141506159));
+        tap(dialogView(controller.get(), "gsTsFrgDig").findViewById(1141506228));
         idle(500);
+        return controller;
+    }
+
+    @Test
+    public void aPhotoThePoetCannotReadGetsItsNoticeWhichOffersAnotherPhoto() throws Exception {
+        GsTravelShotPublishActivity page = poemOnAnUnreadablePhoto().get();
         View notice = dialogView(page, "gsTsFrgDig");
         assertEquals("照片辣眼，诗兴全无", ((TextView) notice.findViewById(1141506234)).getText().toString());
         assertEquals("换张图试试", ((TextView) notice.findViewById(1141506237)).getText().toString());
@@ -416,17 +421,7 @@ public class GsTravelShotPublishActivityTest {
 
     @Test
     public void thePoemNoticeShownWhenTheScreenIsRecreatedIsClosed() throws Exception {
-        CtripBaseActivity host = host();
-        ArrayList<GsImageInfo> images = images("a.jpg");
-        GsImageInfo unreadable = new GsImageInfo();
-        unreadable.setOriginalUrl("file://" + file("scan.bin", 0).getAbsolutePath());
-        images.add(0, unreadable);
-        GsTravelShotPublishActivity.launchWithImages(host, images, "home", "1");
-        ActivityController<GsTravelShotPublishActivity> controller = open(host);
-
-        tap(controller.get().findViewById(1141506159));
-        tap(dialogView(controller.get(), "gsTsFrgDig").findViewById(1141506228));
-        idle(500);
+        ActivityController<GsTravelShotPublishActivity> controller = poemOnAnUnreadablePhoto();
         assertNotNull(dialogView(controller.get(), "gsTsFrgDig").findViewById(1141506237));
         controller.recreate();
         idle(500);
