@@ -145,9 +145,8 @@ public class GS_StoryMapFragment extends GSBaseFragment {
 
 	    LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 		    ViewGroup.LayoutParams.MATCH_PARENT);
-	    // A retry makes a new WebView; the one before is taken out and destroyed.
+	    // A retry makes a new WebView; the one before is destroyed (removeAllViews takes it out).
 	    if (mapWebView != null) {
-		mapContainer.removeView(mapWebView);
 		mapWebView.destroy();
 	    }
 	    mapWebView = new H5WebView(getActivity());
