@@ -46,8 +46,8 @@ public class MediaControlerConfig implements Serializable {
         return this;
     }
 
-    public MediaControlerConfig buildSelectCover(boolean selectType){
-        mIsSelectCover = selectType;
+    public MediaControlerConfig buildSelectCover(boolean selectCover){
+        mIsSelectCover = selectCover;
         return this;
     }
 
@@ -56,13 +56,13 @@ public class MediaControlerConfig implements Serializable {
         return this;
     }
 
-    public MediaControlerConfig buildSelectImageMaxNum(int mtype){
-        mSelectImageMaxNum= mtype;
+    public MediaControlerConfig buildSelectImageMaxNum(int num){
+        mSelectImageMaxNum= num;
         return this;
     }
 
-    public MediaControlerConfig buildSelectVideoMaxNum(int mtype){
-        mSelectVideoMaxNum = mtype;
+    public MediaControlerConfig buildSelectVideoMaxNum(int num){
+        mSelectVideoMaxNum = num;
         return this;
     }
 
