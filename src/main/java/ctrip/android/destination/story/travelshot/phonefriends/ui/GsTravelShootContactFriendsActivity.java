@@ -248,13 +248,13 @@ public class GsTravelShootContactFriendsActivity extends GsBaseActivity implemen
     }
 
     @Override
-    public void onFollowClick(int position, GsFriendUserInfo cityJsonModel) {
+    public void onFollowClick(int position, GsFriendUserInfo friendUserInfo) {
         TraceUtil.write("c_gs_tripshoot_contacts_follow");
         // Users without a non-empty clientAuth cannot be followed. The click is then ignored with
         // no feedback.
-        if (presenter != null && cityJsonModel.getUserBase() != null) {
-            if (!TextUtils.isEmpty(cityJsonModel.getUserBase().getClientAuth())) {
-                presenter.follow(position, cityJsonModel.getUserBase().getClientAuth());
+        if (presenter != null && friendUserInfo.getUserBase() != null) {
+            if (!TextUtils.isEmpty(friendUserInfo.getUserBase().getClientAuth())) {
+                presenter.follow(position, friendUserInfo.getUserBase().getClientAuth());
             }
         }
     }
@@ -292,10 +292,10 @@ public class GsTravelShootContactFriendsActivity extends GsBaseActivity implemen
                 List<GsFriendUserInfo> dataList = contactAdapter.getData();
                 List<String> clientAuthList = new ArrayList<>();
                 if (dataList != null && dataList.size() > 0) {
-                    for (GsFriendUserInfo contactJsonModel : dataList) {
+                    for (GsFriendUserInfo friendUserInfo : dataList) {
                         // Sends every displayed row, relying on showFriends having removed rows
                         // without a userBase.
-                        clientAuthList.add(contactJsonModel.getUserBase().getClientAuth());
+                        clientAuthList.add(friendUserInfo.getUserBase().getClientAuth());
                     }
                     if (clientAuthList.size() > 0) {
                         presenter.followAll(clientAuthList);
