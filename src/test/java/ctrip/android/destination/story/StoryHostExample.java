@@ -35,7 +35,7 @@ public class StoryHostExample {
         String rawParams = System.getProperty("bus.params", "");
         List<Object> params = new ArrayList<>();
         for (String p : rawParams.isEmpty() ? new String[0] : rawParams.startsWith("{") ? new String[]{rawParams} : rawParams.split(",")) {
-            params.add(method.endsWith("/writeStory") && p.matches("-?\\d+") ? (Object) Long.valueOf(p) : p);
+            params.add(method.endsWith("/writeStory") && p.matches("-?\\d+") ? Long.valueOf(p) : p);
         }
         CtripBaseActivity host = Robolectric.buildActivity(CtripBaseActivity.class).setup().get();
         BusObject bus = new DestinationStoryBusObject("destination_story");
