@@ -143,13 +143,13 @@ public class GsTsPhotoEditActivity extends CtripBaseActivity implements Handler.
         inflater = this.getLayoutInflater();
         bottomPadding = DensityUtil.dp2px(this,  8);
         pagePadding = DensityUtil.dp2px(this,  12);
-        screenWidth = DensityUtil.getScreenWidth((Context) this);
+        screenWidth = DensityUtil.getScreenWidth(this);
         // Images are fitted into the screen height less 216dp. Example: a 1920 px screen at
         // density 3 gives 1920 - 648 = 1272 px.
         imageAreaHeight = DensityUtil.getScreenHeight(this)
                 - DensityUtil.dp2px(this,  216);
 
-        presenter.attachView((PhotoEditView) this);
+        presenter.attachView(this);
         presenter.setModel(model);
     }
 
@@ -508,7 +508,7 @@ public class GsTsPhotoEditActivity extends CtripBaseActivity implements Handler.
             @Override
             public void onClick(View v) {
                 GsTsPhotoEditActivity.this.dismissDialog();
-                presenter.discardEdit((FragmentActivity) GsTsPhotoEditActivity.this);
+                presenter.discardEdit(GsTsPhotoEditActivity.this);
             }
         });
         dialog.show(getSupportFragmentManager(), "notWifiDialog");
