@@ -518,7 +518,7 @@ public class GsTsPhotoEditActivity extends CtripBaseActivity implements Handler.
     public boolean handleMessage(Message message) {
 
         switch (message.what) {
-            case 5:
+            case PhotoFilterTask.MSG_FAILED:
                 CommonUtil.showToast("处理滤镜失败");
                 hideLoading();
                 break;
@@ -528,7 +528,7 @@ public class GsTsPhotoEditActivity extends CtripBaseActivity implements Handler.
                 hideLoading();
                 break;
 
-            case 4:
+            case PhotoFilterTask.MSG_SAVED:
                 boolean isWatermarked;
                 if (model.getShowSwitch()){
                     isWatermarked = waterMarkSwitch.isChecked();
