@@ -583,9 +583,9 @@ public class GsTsPhotoEditActivity extends CtripBaseActivity implements Handler.
      * true restores the white "apply to all" label; false shows the grey "already applied" state.
      * The button is hidden with fewer than two pages.
      */
-    private void updateApplyAllButton(boolean b) {
-        applyAllButton.setFocusable(b);
-        if (!b) {
+    private void updateApplyAllButton(boolean canApply) {
+        applyAllButton.setFocusable(canApply);
+        if (!canApply) {
             applyAllButton.setText("已应用到全部");
             applyAllButton.setTextColor(Color.parseColor("#FF666666"));
         } else {
@@ -662,9 +662,9 @@ public class GsTsPhotoEditActivity extends CtripBaseActivity implements Handler.
                 height = imageInfos.get(i).getHeight();
                 width = imageInfos.get(i).getWidth();
             }
-            float ratio1 = (float) height / imageAreaHeight;
-            float ratio2 = (float) width / screenWidth;
-            float ratio = Math.max(ratio2, ratio1);
+            float heightRatio = (float) height / imageAreaHeight;
+            float widthRatio = (float) width / screenWidth;
+            float ratio = Math.max(widthRatio, heightRatio);
             float imageHeight = height / ratio;
             float imageWidth = width / ratio;
             LinearLayout watermarkLayout = (LinearLayout) pageViews.get(i).findViewById(R.id.watermark_layout);
@@ -693,7 +693,7 @@ public class GsTsPhotoEditActivity extends CtripBaseActivity implements Handler.
         }
     }
 
-    private void onPageRemoved(int position, boolean delete) {
+    private void onPageRemoved(int position, boolean apply) {
         // With every page gone, the presenter decides what happens next, using the model's
         // watermark flag because the switch may never have been shown.
         if (pageViews == null || pageViews.size() == 0) {
@@ -713,7 +713,7 @@ public class GsTsPhotoEditActivity extends CtripBaseActivity implements Handler.
         }
 
         // Re-syncs the filter strip with the page that moved into view.
-        if (delete) {
+        if (apply) {
             filterAdapter.setSelectedModel(imageInfos.get(position).getFilterModel());
         }
     }
