@@ -64,7 +64,7 @@ public class GsTsPhotoEditActivity extends CtripBaseActivity implements Handler.
      * carries the photos in the "bundle_image" bundle, or by the circle publish flow, whose result
      * carries them as a plain "image_list" extra.
      */
-    public static int REQUEST_ADD_POI = 3;
+    public static int START_TYPE_PUBLISH = 3;
     public static int START_TYPE_CIRCLE = 4;
 
     public static String KEY_DATA = "key_gstsphotoedit_data";
