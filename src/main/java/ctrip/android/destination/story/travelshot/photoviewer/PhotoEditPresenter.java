@@ -7,7 +7,6 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import ctrip.android.destination.repository.remote.models.http.travelshoot.GsImageInfo;
 import ctrip.android.destination.repository.remote.models.http.travelshoot.GsTsPhotoEditModel;
@@ -90,8 +89,7 @@ public class PhotoEditPresenter {
     private void finishWithImages(Activity activity, boolean isWatermarked) {
         ArrayList<GsImageInfo> images = new ArrayList<>();
         if (model != null && model.getImageInfos() != null) {
-            List<GsImageInfo> list = model.getImageInfos();
-            for (GsImageInfo info : list) {
+            for (GsImageInfo info : model.getImageInfos()) {
                 info.setIsWaterMarked(isWatermarked);
                 images.add(info);
             }
