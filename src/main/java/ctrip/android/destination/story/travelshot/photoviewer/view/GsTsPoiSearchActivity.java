@@ -51,11 +51,11 @@ public class GsTsPoiSearchActivity extends CtripBaseActivity implements
      * comes from the model.
      */
     public static void start(FragmentActivity fragmentActivity, GsTsPoiSearchModel dataModel) {
-        Intent questionIntent = new Intent(fragmentActivity, GsTsPoiSearchActivity.class);
+        Intent intent = new Intent(fragmentActivity, GsTsPoiSearchActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable(EXTRA_DATA, dataModel);
-        questionIntent.putExtra(EXTRA_BUNDLE, bundle);
-        fragmentActivity.startActivityForResult(questionIntent, dataModel.getRequestCode());
+        intent.putExtra(EXTRA_BUNDLE, bundle);
+        fragmentActivity.startActivityForResult(intent, dataModel.getRequestCode());
     }
 
     private EditText searchInput;
