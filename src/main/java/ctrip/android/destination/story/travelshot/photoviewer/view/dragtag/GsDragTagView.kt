@@ -419,15 +419,15 @@ class GsDragTagView : LinearLayout {
     }
     private fun isOverDeleteArea(): Boolean {
         if (deleteAreaView == null) return false
-        val rect1 = Rect()
-        val rect2 = Rect()
+        val deleteAreaRect = Rect()
+        val tagRect = Rect()
         val deleteAreaViewParent = deleteAreaView?.parent
-        (deleteAreaViewParent as View).getGlobalVisibleRect(rect1)
-        getGlobalVisibleRect(rect2)
+        (deleteAreaViewParent as View).getGlobalVisibleRect(deleteAreaRect)
+        getGlobalVisibleRect(tagRect)
 
         // Only the vertical edges are compared in global coordinates: the tag counts as over the
         // delete area once its bottom passes the area's top, whatever its horizontal position.
-        return rect2.bottom > rect1.top
+        return tagRect.bottom > deleteAreaRect.top
     }
     private fun isWithinBounds(translationY: Float, translationX: Float): Boolean {
         val bound = getBound()
