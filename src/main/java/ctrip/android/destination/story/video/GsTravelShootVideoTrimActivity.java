@@ -555,8 +555,8 @@ public class GsTravelShootVideoTrimActivity extends CtripBaseActivity implements
             this.compressor = videoCompressor;
             videoCompressor.setProgressListener(new VideoCompressor.ProgressListener() {
                 @Override
-                public void onProgress(long timeMs) {
-                    publishProgress(timeMs);
+                public void onProgress(long timeUs) {
+                    publishProgress(timeUs);
                 }
             });
             Boolean compress = videoCompressor.compress(sourcePath);

@@ -292,6 +292,6 @@ public class VideoCompressor {
     }
 
     public interface ProgressListener {
-        void onProgress(long timeMs);
+        void onProgress(long timeUs);
     }
 }
