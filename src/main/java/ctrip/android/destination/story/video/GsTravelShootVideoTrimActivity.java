@@ -559,8 +559,7 @@ public class GsTravelShootVideoTrimActivity extends CtripBaseActivity implements
                     publishProgress(timeUs);
                 }
             });
-            Boolean compress = videoCompressor.compress(sourcePath);
-            return compress;
+            return videoCompressor.compress(sourcePath);
         }
 
         @Override
@@ -575,16 +574,16 @@ public class GsTravelShootVideoTrimActivity extends CtripBaseActivity implements
 
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
             if (activityRef != null && activityRef.get() != null) {
-                if (aBoolean) {
+                if (success) {
                     // Copied to a local because cancelTask may clear the field.
                     VideoCompressor compressor = this.compressor;
                     if (compressor != null) {
                         File file = compressor.getOutputFile();
                         String filePath = file.getPath();
-                        activityRef.get().onCompressFinished(aBoolean, filePath);
+                        activityRef.get().onCompressFinished(success, filePath);
                     }
                 } else {
                     CommonUtil.showToast("压缩失败");
