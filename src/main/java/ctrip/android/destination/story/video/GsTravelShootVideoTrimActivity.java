@@ -73,14 +73,14 @@ public class GsTravelShootVideoTrimActivity extends CtripBaseActivity implements
         activity.startActivityForResult(intent, 212);
     }
 
-    public static void startTrimForPublish(FragmentActivity activity, String inPath, boolean isSpecialTravelShot, String source, String tramps) {
+    public static void startTrimForPublish(FragmentActivity activity, String inPath, boolean isSpecialTravelShot, String source, String timestamp) {
         if (TextUtils.isEmpty(inPath))
             return;
         Intent intent = new Intent(activity, GsTravelShootVideoTrimActivity.class);
         intent.putExtra("MEDIA_VIDEO_TRIM_IN_PATH", inPath);
         intent.putExtra("MEDIA_VIDEO_TRIM_FOR_SPECIAL_TRAVEL_SHOT", isSpecialTravelShot);
         intent.putExtra("PARAMS_SOURCE", source);
-        intent.putExtra("TIMES_TAMP", tramps);
+        intent.putExtra("TIMES_TAMP", timestamp);
         // Started without a result because finishTrim moves on to the publish screen itself when
         // the special travel shot flag is set.
         activity.startActivity(intent);
@@ -194,7 +194,7 @@ public class GsTravelShootVideoTrimActivity extends CtripBaseActivity implements
 
     private String createTime;
     private String paramsSource = "";
-    private String timesTamp = "";
+    private String timestamp = "";
 
     private void reportVideoOpen(String inPath) {
         // The file size lookup runs off the main thread.
@@ -246,7 +246,7 @@ public class GsTravelShootVideoTrimActivity extends CtripBaseActivity implements
             requestCode = getIntent().getIntExtra("video_request_code", 0);
             isPublishFrom = getIntent().getBooleanExtra("publish_from", false);
             this.paramsSource = getIntent().getStringExtra("PARAMS_SOURCE");
-            this.timesTamp = getIntent().getStringExtra("TIMES_TAMP");
+            this.timestamp = getIntent().getStringExtra("TIMES_TAMP");
             reportVideoOpen(inPath);
         }
         Log.i("VideoTrim>>>", "onCreate isForCircle" + isForCircle);
@@ -286,7 +286,7 @@ public class GsTravelShootVideoTrimActivity extends CtripBaseActivity implements
             }
             Map<String, Object> traceParams = new HashMap<>();
             traceParams.put("source", this.paramsSource);
-            traceParams.put("timestamp", this.timesTamp);
+            traceParams.put("timestamp", this.timestamp);
             topView.seTraceParams(traceParams);
             coverView = findViewById(R.id.gs_travelshot_video_cover_view);
             coverView.setOnItemClickListener(new GsChooseCoverView.OnItemClickListener() {
@@ -432,8 +432,8 @@ public class GsTravelShootVideoTrimActivity extends CtripBaseActivity implements
                     ImageSaveUtil.saveBitmap(fileImageFullPath, frameAtTime);
                     coverPaths.add(fileImageFullPath);
 
-                    Bitmap corp = ThumbnailUtil.createThumbnail(frameAtTime, THUMBNAIL_SIZE, THUMBNAIL_SIZE);
-                    thumbnailAll.add(corp);
+                    Bitmap thumbnail = ThumbnailUtil.createThumbnail(frameAtTime, THUMBNAIL_SIZE, THUMBNAIL_SIZE);
+                    thumbnailAll.add(thumbnail);
                 }
             }
             mediaMetadataRetriever.release();
@@ -742,7 +742,7 @@ public class GsTravelShootVideoTrimActivity extends CtripBaseActivity implements
             if (isSpecialTravelShot) {
 
                 Log.i("VideoTrim>>>", "doback isSpecial");
-                GsTravelShotPublishActivity.launchWithVideo(this, path, coverPath, trimmerView.isVideoLand, createTime, paramsSource, timesTamp);
+                GsTravelShotPublishActivity.launchWithVideo(this, path, coverPath, trimmerView.isVideoLand, createTime, paramsSource, timestamp);
             } else if (isForCircle) {
                 Log.i("VideoTrim>>>", "doback isForcircle");
                 GsCirPbActivity.startWithVideo(this, buildVideoInfo(path, coverPath));
@@ -768,21 +768,21 @@ public class GsTravelShootVideoTrimActivity extends CtripBaseActivity implements
     }
 
 
-    private void reportVideoLeave(String inDir, String outDir) {
+    private void reportVideoLeave(String inPath, String outPath) {
         AsyncTaskRunner.runInBackground(() -> {
-            traceVideoLeave(inDir, outDir);
+            traceVideoLeave(inPath, outPath);
         });
     }
 
-    private static void traceVideoLeave(String inDir, String outDir) {
+    private static void traceVideoLeave(String inPath, String outPath) {
         try {
             HashMap<String, Object> params = new HashMap<>();
-            params.put("originVideoPath", inDir);
-            params.put("originVideoSize", ImageSizeUtil.getFileSize(inDir));
+            params.put("originVideoPath", inPath);
+            params.put("originVideoSize", ImageSizeUtil.getFileSize(inPath));
             // Falls back to the input path when there is no output path.
-            String path = inDir;
-            if (!TextUtils.isEmpty(outDir)) {
-                path = outDir;
+            String path = inPath;
+            if (!TextUtils.isEmpty(outPath)) {
+                path = outPath;
             }
             params.put("videoPath", path);
             params.put("videoSize", ImageSizeUtil.getFileSize(path));
