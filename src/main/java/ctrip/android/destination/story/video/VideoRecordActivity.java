@@ -165,8 +165,7 @@ public class VideoRecordActivity extends CtripBaseActivity implements SurfaceHol
 
     public void finishWithResult(String videoPath) {
         Intent intent = new Intent();
-        String MEDIA_VIDEO_RECORD_BACK_CONTENT = "MEDIA_VIDEO_RECORD_BACK_CONTENT";
-        intent.putExtra(MEDIA_VIDEO_RECORD_BACK_CONTENT, videoPath);
+        intent.putExtra("MEDIA_VIDEO_RECORD_BACK_CONTENT", videoPath);
         setResult(RESULT_OK, intent);
         finish();
     }
