@@ -57,8 +57,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void openVideoRecord() {
-        Intent loadMain = new Intent(this, VideoRecordActivity.class);
-        startActivityForResult(loadMain, 2);
+        Intent intent = new Intent(this, VideoRecordActivity.class);
+        startActivityForResult(intent, 2);
     }
 
     @Override
