@@ -144,7 +144,7 @@ public class GsMediaSelectActivity extends CtripBaseActivity implements Permissi
     }
 
     private void addCameraPlaceholder() {
-        MediaModel cameraPlaceholder = new MediaModel(1);
+        MediaModel cameraPlaceholder = new MediaModel(MediaModel.MediaType_StartVideo);
         // Placing the placeholder at index 0 is why position 0 means "camera" and why recorded
         // videos go in at index 1.
         mediaList.add(0, cameraPlaceholder);

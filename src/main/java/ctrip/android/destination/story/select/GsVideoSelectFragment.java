@@ -117,7 +117,7 @@ public class GsVideoSelectFragment extends Fragment {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int type) {
-            if (type == 1) {
+            if (type == MediaModel.MediaType_StartVideo) {
                 View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.gs_video_select_photo_item_layout, viewGroup, false);
                 LinearLayout cameraLayout = view.findViewById(R.id.camera_layout);
                 // The camera cell is made square at screen width / COLUMN_COUNT. With a
@@ -127,7 +127,7 @@ public class GsVideoSelectFragment extends Fragment {
                 cameraLayout.getLayoutParams().height = size;
                 cameraLayout.getLayoutParams().width = size;
                 return new CameraHolder(view);
-            } else if (type == 3) {
+            } else if (type == MediaModel.MediaType_Video) {
                 PicItemCheckedView picItemCheckedView = new PicItemCheckedView(viewGroup.getContext(), null, 0, false);
                 return new VideoHolder(picItemCheckedView);
             }

@@ -90,7 +90,7 @@ public class MediaSelectHandler implements MediaSelectCallback {
 
             if (models.size() != 0) {
                 MediaModel m = models.get(0);
-                if (m.mediaType == 3) {
+                if (m.mediaType == MediaModel.MediaType_Video) {
                     GsTravelShootVideoTrimActivity.startTrim(activity, m.videoInfo.getVideoPath());
                 }
             }
@@ -108,7 +108,7 @@ public class MediaSelectHandler implements MediaSelectCallback {
         // taken from the first item.
         if (bizType.equals("Comment")) {
             Integer type = models.get(0).mediaType;
-            boolean isImage = type == 2;
+            boolean isImage = type == MediaModel.MediaType_Image;
             JSONObject jsonObject = new JSONObject();
             // If the first item is type 2, every item is treated as an image. Otherwise only the
             // first item's video and thumbnail are sent.

@@ -91,10 +91,10 @@ public class MixedBottomBar extends BottomBar {
         // Unchecking returns early, so the limits below never block a deselect.
         if(item.checked) {
             item.checked = false;
-            if(item.mediaType == 2) {
+            if(item.mediaType == MediaModel.MediaType_Image) {
                 activity.albumList.remove(item);
                 CtripActionLogUtil.logCode("c_pic_cancel");
-            } else if (item.mediaType == 3) {
+            } else if (item.mediaType == MediaModel.MediaType_Video) {
                 activity.recordList.remove(item);
                 CtripActionLogUtil.logCode("c_video_cancel");
             }
@@ -105,31 +105,31 @@ public class MixedBottomBar extends BottomBar {
 
         // Checks run in order. Take-photo entries count against the photo limit, and the combined
         // limit also stops camera and record entries.
-        if((item.mediaType == 0 ||item.mediaType == 2)
+        if((item.mediaType == MediaModel.MediaType_StartCamera ||item.mediaType == MediaModel.MediaType_Image)
                 && activity.albumList.size() >= config.mSelectImageMaxNum) {
             CommonUtil.showToastOnUiThread("选择照片数超限");
-        }else if (!config.mIsSelectCover && (item.mediaType == 1 || item.mediaType == 3)
+        }else if (!config.mIsSelectCover && (item.mediaType == MediaModel.MediaType_StartVideo || item.mediaType == MediaModel.MediaType_Video)
                 && activity.recordList.size() >= config.mSelectVideoMaxNum) {
                 CommonUtil.showToastOnUiThread("选择视频数超限");
         }else if ( activity.albumList.size() + activity.recordList.size() >= config.mSelectAllMaxNum) {
             CommonUtil.showToast("选择媒体数超限");
-        }else if(item.mediaType != 1 && item.mediaType != 0) {
+        }else if(item.mediaType != MediaModel.MediaType_StartVideo && item.mediaType != MediaModel.MediaType_StartCamera) {
             // Only one video stays selected. With mSelectVideoMaxNum of 1 and one video chosen,
             // the limit above fires first unless mIsSelectCover is set.
-            if (item.mediaType == 3) {
+            if (item.mediaType == MediaModel.MediaType_Video) {
                 activity.clearChecked(activity.recordList);
                 activity.recordList.clear();
                 item.checked = true;
                 activity.recordList.add(item);
                 CtripActionLogUtil.logCode("c_video_select");
-            } else if (item.mediaType == 2) {
+            } else if (item.mediaType == MediaModel.MediaType_Image) {
                 item.checked = true;
                 activity.albumList.add(item);
                 CtripActionLogUtil.logCode("c_pic_select");
             }
             activity.mediaAdapter.notifyDataSetChanged();
             updateNextButton(activity.getSelectedMedia().size());
-        } else if(item.mediaType == 0) {
+        } else if(item.mediaType == MediaModel.MediaType_StartCamera) {
             CtripActionLogUtil.logCode("c_takepic");
             // Keeps the target path returned by capturePhoto.
             cameraPath = selector.capturePhoto();

@@ -66,9 +66,9 @@ public class SingleTypeBottomBar extends BottomBar {
 
         if(item.checked) {
             item.checked = false;
-            if(item.mediaType == 2) {
+            if(item.mediaType == MediaModel.MediaType_Image) {
                 activity.albumList.remove(item);
-            } else if (item.mediaType == 3) {
+            } else if (item.mediaType == MediaModel.MediaType_Video) {
                 activity.recordList.remove(item);
             }
             activity.mediaAdapter.notifyDataSetChanged();
@@ -83,20 +83,20 @@ public class SingleTypeBottomBar extends BottomBar {
         } else if (!config.mIsSelectCover && config.mShowType == MediaControlerConfig.SHOW_TYPE_VIDEO
                 && activity.recordList.size() >= config.mSelectVideoMaxNum) {
             CommonUtil.showToastOnUiThread("选择视频数超限");
-        } else if (item.mediaType != 1 && item.mediaType != 0) {
-            if (item.mediaType == 3) {
+        } else if (item.mediaType != MediaModel.MediaType_StartVideo && item.mediaType != MediaModel.MediaType_StartCamera) {
+            if (item.mediaType == MediaModel.MediaType_Video) {
                 // Picking a video clears image checks and any earlier video, leaving one video.
                 activity.clearImageChecks();
                 activity.recordList.clear();
                 item.checked = true;
                 activity.recordList.add(item);
-            } else if(item.mediaType == 2) {
+            } else if(item.mediaType == MediaModel.MediaType_Image) {
                 item.checked = true;
                 activity.albumList.add(item);
             }
             activity.mediaAdapter.notifyDataSetChanged();
             updateNextButton(activity.getSelectedMedia().size());
-        } else if(item.mediaType == 0) {
+        } else if(item.mediaType == MediaModel.MediaType_StartCamera) {
             cameraPath = selector.capturePhoto();
         } else {
             selector.startVideoRecord();
