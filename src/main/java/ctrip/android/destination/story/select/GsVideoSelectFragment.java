@@ -91,7 +91,7 @@ public class GsVideoSelectFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.gs_video_select_fragment_layout, container, false);
         recyclerView = rootView.findViewById(R.id.recyclerview);
-        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4, RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), GridConfig.COLUMN_COUNT, RecyclerView.VERTICAL, false));
         recyclerView.addItemDecoration(new SpaceItemDecoration(getActivity()));
         return rootView;
     }
