@@ -512,7 +512,7 @@ public class MultiSelectImageActivity extends CtripBaseActivity {
         switch (type) {
           case MediaModel.MediaType_StartCamera:
           case MediaModel.MediaType_StartVideo:
-            convertView = (View) getLayoutInflater()
+            convertView = getLayoutInflater()
               .inflate(
                 R.layout.gs_media_item_camera_layout,
                 parent, false);

@@ -192,8 +192,8 @@ public class MediaSelectHandler implements MediaSelectCallback {
                         ImageRotateUtil.saveBitmap(photoPath, res);
                         if (!TextUtils.isEmpty(exif.latitude) && !TextUtils.isEmpty(exif.longitude)) {
                             // 坐标转换
-                            double latitude = Double.valueOf(exif.parseCoordinate(exif.latitude, exif.latitudeRef));
-                            double longitude = Double.valueOf(exif.parseCoordinate(exif.longitude, exif.longitudeRef));
+                            double latitude = exif.parseCoordinate(exif.latitude, exif.latitudeRef);
+                            double longitude = exif.parseCoordinate(exif.longitude, exif.longitudeRef);
                             // 写入gps 信息
                             exif.writeGpsLocation(photoPath, latitude, longitude);
                         }

@@ -110,7 +110,7 @@ public class MediaStoreQuery {
 						image.rotate = orientation;
 
 						if (thumbnailList.containsKey(id)) {
-							image.thumbPath = (String) thumbnailList.get(id);
+							image.thumbPath = thumbnailList.get(id);
 						}
 						listTmp.add(image);
 						imageMap.put(buildFolderKey(imgFolderPath, folderName), listTmp);
@@ -124,7 +124,7 @@ public class MediaStoreQuery {
 						image.rotate = orientation;
 
 						if (thumbnailList.containsKey(id)) {
-							image.thumbPath = (String) thumbnailList.get(id);
+							image.thumbPath = thumbnailList.get(id);
 						}
 						listTmp.add(image);
 						imageMap.put(buildFolderKey(imgFolderPath, folderName), listTmp);
