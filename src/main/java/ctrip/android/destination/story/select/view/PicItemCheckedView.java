@@ -56,8 +56,8 @@ public class PicItemCheckedView extends RelativeLayout {
 
         checkedView = (ImageView) findViewById(R.id.pic_checkbox);
         if (isGroup) {
-            View checkBoxView = findViewById(R.id.pub_story_video_time_text_view);
-            ((ImageView) checkBoxView).setVisibility(GONE);
+            View videoTimeView = findViewById(R.id.pub_story_video_time_text_view);
+            videoTimeView.setVisibility(GONE);
         }
     }
 
