@@ -581,9 +581,9 @@ public class MultiSelectImageActivity extends CtripBaseActivity {
         convertView.findViewById(R.id.video_info)
           .setVisibility(View.GONE);
       } else if (itemData.mediaType == MediaModel.MediaType_Video) {
-        VideoInfo lResImageURL = itemData.videoInfo;
+        VideoInfo videoInfo = itemData.videoInfo;
         // The video tile's thumbnail is loaded from its playable URL.
-        String url = VideoQueryHelper.toPlayableUrl(lResImageURL.getVideoPath());
+        String url = VideoQueryHelper.toPlayableUrl(videoInfo.getVideoPath());
 
         if (!(imageView.getTag() instanceof String) || !url.endsWith((String) imageView.getTag())) {
           ImageLoaderHelper.displayImage(url, imageView,
@@ -603,7 +603,7 @@ public class MultiSelectImageActivity extends CtripBaseActivity {
         // The duration is in milliseconds and truncated to whole seconds, so 95999 ms becomes 95
         // s.
         String convertTime = GSDateUtil
-          .convertSecondsToTime(lResImageURL.getDuration() / 1000L);
+          .convertSecondsToTime(videoInfo.getDuration() / 1000L);
         times.setText(convertTime);
       }
     }

@@ -149,8 +149,8 @@ public class MediaSelectHandler implements MediaSelectCallback {
             if (!dir.exists()) {
                 dir.mkdir();
             }
-            String uri = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
-            photoPath = tempPath + uri;
+            String fileName = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+            photoPath = tempPath + fileName;
             File out = new File(photoPath);
             Uri bigUri = GSDeviceHelper.fixAndroidN(activity, out);
             intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
