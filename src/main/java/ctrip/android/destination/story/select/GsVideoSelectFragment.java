@@ -226,7 +226,7 @@ public class GsVideoSelectFragment extends Fragment {
             checkedView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean ret = true;
+                    boolean longEnough = true;
                     MediaMetadataRetriever retr = new MediaMetadataRetriever();
                     try {
                         if (model.videoInfo.getVideoPath() != null && !TextUtils.isEmpty(model.videoInfo.getVideoPath())) {
@@ -236,7 +236,7 @@ public class GsVideoSelectFragment extends Fragment {
                             int duration = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                             // Clips shorter than 5 seconds cannot be selected.
                             if(duration < 5000){
-                                ret = false;
+                                longEnough = false;
                             }
                         } else {
                             // An empty path ignores the tap silently.
@@ -253,7 +253,7 @@ public class GsVideoSelectFragment extends Fragment {
                         }
                     }
 
-                    if(!ret){
+                    if(!longEnough){
                         CommonUtil.showToast("选择的片段不能小于5秒哦");
                         return;
                     }
