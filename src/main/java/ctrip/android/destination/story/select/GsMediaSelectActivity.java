@@ -188,7 +188,7 @@ public class GsMediaSelectActivity extends CtripBaseActivity implements Permissi
             // The insert also sets the fragment's selection to 1, so it must run before the
             // refresh redraws the grid.
             addRecordedVideo(recordVideoPath);
-            refreshVideoList2();
+            refreshVideoList();
             bottomBar.updateSelection(1, recordVideoPath);
             bottomBar.setRecordedVideo(recordVideoPath);
         } else if (requestCode == DEFAULT_VIDEO_TRIM_REQ_CODE) {
@@ -215,7 +215,7 @@ public class GsMediaSelectActivity extends CtripBaseActivity implements Permissi
     /**
      * Does nothing if the container holds no GsVideoSelectFragment.
      */
-    private void refreshVideoList2() {
+    private void refreshVideoList() {
         Fragment fragment = getFragmentManager().findFragmentById(R.id.fragment_container);
         if (fragment == null) {
             return;
