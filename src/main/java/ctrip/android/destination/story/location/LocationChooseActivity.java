@@ -140,9 +140,7 @@ public class LocationChooseActivity extends GSBaseActivity implements TextWatche
 	bindViews();
 	bindListeners();
 
-	SearchCriteria criteria = this.searchCriteria;
-
-    initSearch(criteria);
+    initSearch(this.searchCriteria);
 
     }
 
