@@ -188,7 +188,7 @@ public class GsCirPbActivity extends GsBaseActivity implements View.OnClickListe
 
     // ==================== 状态变量 ====================
     String quanziTitleFormat = "发布到圈子\"%s\""; // 圈子标题格式
-    boolean published = false; // 是否已保存草稿，保存后不删除缓存文件
+    boolean draftSaved = false; // 是否已保存草稿，保存后不删除缓存文件
     private double longitude; // 当前经度
     private double latitude; // 当前纬度
     /**
@@ -1186,7 +1186,7 @@ public class GsCirPbActivity extends GsBaseActivity implements View.OnClickListe
                 CirclePublishTracker.traceSaveDraft(quanziTag == null ? 0 : quanziTag.getId(), quanziId, poiItem == null ? 0 : poiItem.getPoiId(), poiItem == null ? 0 : poiItem.getDistrictId());
                 // This is set before finishing so onDestroy keeps the temp photo folders and the
                 // video file the saved draft points to. A successful publish does not set it.
-                published = true;
+                draftSaved = true;
                 fillPublishDto();
                 TravelShotDraftManager.saveDraft(GsCirPbActivity.this, publishDto);
                 finish();
@@ -1635,11 +1635,11 @@ public class GsCirPbActivity extends GsBaseActivity implements View.OnClickListe
         super.onDestroy();
         // Temp photo and edit folders, and the trimmed video file, are deleted unless a draft was
         // saved.
-        if (!published) {
+        if (!draftSaved) {
             TravelShotDraftManager.deleteFile(new File(TravelShotPaths.TEMP_PHOTO_DIR));
             TravelShotDraftManager.deleteFile(new File(TravelShotPaths.TEMP_EDIT_DIR));
         }
-        if (!published && videoInfo != null && !TextUtils.isEmpty(videoInfo.getVideoPath())) {
+        if (!draftSaved && videoInfo != null && !TextUtils.isEmpty(videoInfo.getVideoPath())) {
             TravelShotDraftManager.deleteFile(new File(videoInfo.getVideoPath()));
         }
         unregisterCallbacks();
