@@ -975,19 +975,19 @@ public class GsCirPbActivity extends GsBaseActivity implements View.OnClickListe
         missingItems.clear();
 
         if (contentEdit.getText() == null || TextUtils.isEmpty(contentEdit.getText().toString())) {
-            missingItems.add((int) TYPE_CONTENT);
+            missingItems.add(TYPE_CONTENT);
         }
 
         if (dragListView.isEmpty()) {
-            missingItems.add((int) TYPE_MEDIA);
+            missingItems.add(TYPE_MEDIA);
         }
 
         if (TextUtils.isEmpty(quanziNameText.getText())) {
-            missingItems.add((int) TYPE_QUANZI);
+            missingItems.add(TYPE_QUANZI);
         }
 
         if (!protocolCheck.isSelected()) {
-            missingItems.add((int) TYPE_PROTOCOL);
+            missingItems.add(TYPE_PROTOCOL);
         }
 
         // 缺少内容或媒体时，两者都不计入缺失项
@@ -1022,9 +1022,8 @@ public class GsCirPbActivity extends GsBaseActivity implements View.OnClickListe
      * @param toast 是否显示 Toast 提示
      */
     private void showHintFor(Integer code, boolean toast) {
-        // These are Integer references compared with ==. The stored values come from autoboxing 0
-        // to 3, which Integer.valueOf serves from its shared cache, so they are the same objects
-        // as the constants.
+        // These are Integer references compared with ==. The stored values are the constants
+        // themselves, so they are the same objects.
         if (code == TYPE_CONTENT) {
             if (toast) {
                 CommonUtil.showToast("内容不能为空哦~");
