@@ -255,9 +255,9 @@ public class GsCirPbActivity extends GsBaseActivity implements View.OnClickListe
 
         // A video passed through startWithVideo to an existing instance lands here. Unlike request
         // code 10, the previous video file is not deleted on this path.
-        GsCirVideoInfo gsCirTrimBackData = (GsCirVideoInfo) intent.getSerializableExtra("new_intent_data_video");
-        if (gsCirTrimBackData != null) {
-            setVideoInfo(gsCirTrimBackData);
+        GsCirVideoInfo newVideo = (GsCirVideoInfo) intent.getSerializableExtra("new_intent_data_video");
+        if (newVideo != null) {
+            setVideoInfo(newVideo);
             refreshVideoDragList();
         }
     }
@@ -1286,17 +1286,17 @@ public class GsCirPbActivity extends GsBaseActivity implements View.OnClickListe
         Log.i("zed>>>", "" + publishResult.getResult().getResultId());
         long quanziTagId = quanziTag == null ? 0 : quanziTag.getId();
         CirclePublishTracker.tracePublishSuccess(quanziTagId, quanziId, poiItem == null ? 0 : poiItem.getPoiId(), poiItem == null ? 0 : poiItem.getDistrictId());
-        JSONObject obj = new JSONObject();
+        JSONObject body = new JSONObject();
 
         try {
-            obj.put("articleId", publishResult.getResult().getResultId());
+            body.put("articleId", publishResult.getResult().getResultId());
             // Listeners receive the new article id, and isEdit as 1 for an edit or 0 for a new
             // post.
-            obj.put("isEdit", editType == 1 ? 1 : 0);
+            body.put("isEdit", editType == 1 ? 1 : 0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        CtripEventCenter.getInstance().sendMessage("CTDestinationCirclePublished", obj);
+        CtripEventCenter.getInstance().sendMessage("CTDestinationCirclePublished", body);
         finish();
 
     }
