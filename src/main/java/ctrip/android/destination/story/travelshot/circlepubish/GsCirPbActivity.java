@@ -1855,13 +1855,11 @@ public class GsCirPbActivity extends GsBaseActivity implements View.OnClickListe
             dragListView.setData(null);
             return;
         }
-        List<GsCirDragListDo> tempList = buildImageDragList();
-        dragListView.setData(tempList);
+        dragListView.setData(buildImageDragList());
     }
 
     private void refreshDragListFromImages() {
-        List<GsCirDragListDo> tempList = buildImageDragList();
-        dragListView.setData(tempList);
+        dragListView.setData(buildImageDragList());
     }
 
     private void refreshVideoDragList() {
