@@ -531,14 +531,14 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
         GSApiManager.getUserSetting2(gsHomeUserSeting, source, new GSCallback<GsHomeUserSettingResponse>() {
             @Override
             public void onSuccess(@Nullable GsHomeUserSettingResponse result) {
-                handleSetting((GsHomeUserSettingResponse) result);
+                handleSetting(result);
             }
 
             public void handleSetting(@Nullable GsHomeUserSettingResponse response) {
                 if (response != null && TextUtils.equals(source, "Get")) {
                     // Assumes the response has at least one setting. Value 1 means the user agreed
                     // before, so the box starts checked.
-                    userSettingValue = ((GsHomeUserSeting) response.getUserSettings().get(0)).getSettingValue();
+                    userSettingValue = response.getUserSettings().get(0).getSettingValue();
                     if (userSettingValue == 1) {
                         agreementCheck.setSelected(true);
                     }
