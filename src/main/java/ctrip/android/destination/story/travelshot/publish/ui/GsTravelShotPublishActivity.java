@@ -988,7 +988,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
         // Rebuilds the media from an article. Node type 2 is an image; type 3 is a video, shown
         // through the cover image. Any video node turns the whole article into a video post.
         currentImages = new ArrayList<>();
-        ArrayList<GsImageInfo> temp = new ArrayList<>();
+        ArrayList<GsImageInfo> videoCovers = new ArrayList<>();
         for (int i = 0; i < nodeList.size(); i++) {
             if (nodeList.get(i).getNodeType() == 2) {
                 GsImageInfo gsImageInfo = nodeList.get(i).getImageInfo();
@@ -1005,20 +1005,20 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
                     gsImageInfo.setLat(image.getLat());
                     gsImageInfo.setWidth(image.getWidth());
                     gsImageInfo.setHeight(image.getHeight());
-                    temp.add(gsImageInfo);
+                    videoCovers.add(gsImageInfo);
                 }
             }
         }
 
         // video
-        if (temp.size() > 0) {
+        if (videoCovers.size() > 0) {
             isVideoPublish = true;
             publishType = 2;
-            ArrayList<GsImageInfo> arrayList1 = new ArrayList<>(1);
-            arrayList1.add(temp.get(0));
+            ArrayList<GsImageInfo> coverList = new ArrayList<>(1);
+            coverList.add(videoCovers.get(0));
             // Type 3 with empty paths: the video is already on the server, so only its cover is
             // shown.
-            dragView.setDataVideo(arrayList1, 3, "", videoLandscape, "", latitude, longitude);
+            dragView.setDataVideo(coverList, 3, "", videoLandscape, "", latitude, longitude);
         } else {
             // poem switch
             if (poetrySwitchEnabled) {
