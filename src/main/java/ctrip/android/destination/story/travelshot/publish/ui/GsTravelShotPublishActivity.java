@@ -1339,8 +1339,8 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
             }
 
         }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#999999")), 0, start + 1, 33);
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#0086F6")), start, end, 33);
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#999999")), 0, start + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#0086F6")), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         agreementText.setMovementMethod(LinkMovementMethod.getInstance());
         agreementText.setText(spannableStringBuilder);
     }
@@ -2063,7 +2063,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
         }
 
         // Content is limited to 3000 characters; the same limit applies when a poem is added.
-        if (contentEdit.length() > 3000) {
+        if (contentEdit.length() > ContentViewHolder.MAX_LENGTH) {
             count++;
             errors.add(8);
         }
@@ -3204,7 +3204,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
 
         showPoemProgress(false);
         if (!TextUtils.isEmpty(result.getContent())) {
-            if (contentViewHolder.getContentLength() + result.getContent().length() > 3000) {
+            if (contentViewHolder.getContentLength() + result.getContent().length() > ContentViewHolder.MAX_LENGTH) {
                 if (!ActivityCheckUtil.isActivityAlive(this, getClass().getName())) {
                     return;
                 }
@@ -3441,8 +3441,8 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Results without data are ignored.
-        if (resultCode == -1 && data != null) {
+        // Results without data are ignored.
+        if (resultCode == RESULT_OK && data != null) {
             super.onActivityResult(requestCode, resultCode, data);
             // Editing replaces the whole list; adding appends to it.
             if (requestCode == editPhotoRequestCode) {
