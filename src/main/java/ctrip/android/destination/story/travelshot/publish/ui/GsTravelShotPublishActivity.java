@@ -1447,13 +1447,13 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
         paramsDict.put("source", sourceParam);
         paramsDict.put("timestamp", timestampParam);
 
-        int i = v.getId();
+        int id = v.getId();
         if (quickTagViewHolder != null) {
             quickTagViewHolder.dismissInput();
         }
-        if (i == 1141506149) {
+        if (id == 1141506149) {
             showCancelDialog();
-        } else if (i == 1141506150) {// 发布
+        } else if (id == 1141506150) {// 发布
             // The title must be empty or 4 to 20 characters long. A 3-character title is rejected
             // here; the input filter stops a 21st character.
             if (!TextUtils.isEmpty(titleEdit.getText()) && titleEdit.getText().length() < 4) {
@@ -1525,7 +1525,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
                 break;
             }
 
-        } else if (i == 1141506170) {// poi
+        } else if (id == 1141506170) {// poi
             if (publishMode == 1) {
                 TraceUtil.write("c_gs_tripshoot_publishphoto_morepoi");
             } else if (publishMode == 2) {
@@ -1537,11 +1537,11 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
             }
 
             openPoiSearch(false);
-        } else if (i == 1141506186) {
+        } else if (id == 1141506186) {
             agreementCheck.setSelected(!agreementCheck.isSelected());
-        } else if (i == 1141506152) {
+        } else if (id == 1141506152) {
             CtripInputMethodManager.hideSoftInput(this);
-        } else if (i == 1141506165) {
+        } else if (id == 1141506165) {
             CtripInputMethodManager.hideSoftInput(this);
             // The date picker opens 50 ms after the keyboard has been told to hide.
             AsyncTaskRunner.postDelayed(new Runnable() {
@@ -1550,19 +1550,19 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
                     showDatePicker();
                 }
             }, 50L);
-        } else if (i == 1141506159) {
+        } else if (id == 1141506159) {
             TraceUtil.write("c_gs_tripshoot_publishphoto_poem");
             startPoem();
-        } else if (i == 1141506160) {
+        } else if (id == 1141506160) {
             TraceUtil.write("c_gs_tripshoot_publishphoto_poem_stop");
             stopPoem();
-        } else if (i == 1141506166 || i == 1141506167) {
+        } else if (id == 1141506166 || id == 1141506167) {
             TraceUtil.write("c_gs_tripshoot_publishphoto_watermark");
             // The field, the check and the drag view are kept in sync.
             watermarkCheck.setSelected(!watermarkCheck.isSelected());
             waterMarked = watermarkCheck.isSelected();
             dragView.setWatered(watermarkCheck.isSelected());
-        } else if (i == 1141506429) {
+        } else if (id == 1141506429) {
             showSaveDraftDialog();
         }
     }
@@ -1801,7 +1801,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
                     // Result from the user search. A malformed payload leaves empty strings, which
                     // are still inserted. The name gets an "@" prefix and type 2.
                     @Override
-                    public void invokeResponseCallback(String string,
+                    public void invokeResponseCallback(String callbackName,
                                                        JSONObject jsonObject) {
                         if (jsonObject != null) {
                             String userName = "";
@@ -1847,7 +1847,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
                     // containing emoji is rejected. The icon is set only when a URL came back. The
                     // topic is added with toasts allowed.
                     @Override
-                    public void invokeResponseCallback(String string, JSONObject jsonObject) {
+                    public void invokeResponseCallback(String callbackName, JSONObject jsonObject) {
                         if (jsonObject != null) {
                             String topicName = null;
                             GsPublishTagItem item = new GsPublishTagItem();
