@@ -251,7 +251,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
      */
     private int uploadProgress;
     /**
-     * Non-empty once the separate uploader has returned a URL. Together with videoId2 it marks the
+     * Non-empty once the separate uploader has returned a URL. Together with uploadedVideoId it marks the
      * video as already uploaded, so uploadVideoAndPublish publishes without uploading again.
      */
     private String videoUrl = "";
@@ -293,7 +293,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
     /**
      * video id
      */
-    private long videoId2 = 0L;
+    private long uploadedVideoId = 0L;
     // user setting value
     private int userSettingValue = 0;
     // max topic count
@@ -419,7 +419,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
             // video upload only starts after the cover upload has succeeded, so a draft without a
             // cover name cannot hold a finished video upload.
             if (!TextUtils.isEmpty(coverFileName)) {
-                videoId2 = draftInfo.getVideoId();
+                uploadedVideoId = draftInfo.getVideoId();
                 videoUrl = draftInfo.getVideoUrl();
             }
             sourceType = draftInfo.getSourceType();
@@ -509,7 +509,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
         // A video without an upload result starts uploading as soon as the page opens.
         // publishCancelled is still true, so the finished upload does not publish. The publish
         // button later either publishes at once or waits for this upload.
-        if (publishType == 2 && (videoId2 == 0L || TextUtils.isEmpty(videoUrl))) {
+        if (publishType == 2 && (uploadedVideoId == 0L || TextUtils.isEmpty(videoUrl))) {
             uploadVideoAndPublish();
         }
 
@@ -562,7 +562,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
     @Override
     protected void onNewIntent(Intent intent) {
         // A new video replaces the current one. resetUploadState must run before
-        // uploadVideoAndPublish; otherwise a leftover videoId2 or videoUrl would make it publish
+        // uploadVideoAndPublish; otherwise a leftover uploadedVideoId or videoUrl would make it publish
         // the previous video.
         super.onNewIntent(intent);
         if (intent.getStringExtra(GsTravelShootEnterActivity.mediaVideoList) != null) {
@@ -2593,15 +2593,15 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
      */
     private void uploadVideoAndPublish() {
 
-        // Already uploaded: show 100 percent and publish right away. videoId2 is 0 when only a URL
+        // Already uploaded: show 100 percent and publish right away. uploadedVideoId is 0 when only a URL
         // came back.
-        if (videoId2 != 0L || !TextUtils.isEmpty(videoUrl)) {
+        if (uploadedVideoId != 0L || !TextUtils.isEmpty(videoUrl)) {
             // video already uploaded
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     updateUploadProgress(100);
-                    publishVideo(videoId2);
+                    publishVideo(uploadedVideoId);
                 }
             });
             return;
@@ -2796,7 +2796,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
                     map.put("duration", "" + (System.currentTimeMillis() - videoUploadStartTime));
                     map.put("size", "" + FileSizeUtil.getFileSize(new File(videoPath)) / 1024L / 1024L);
                     TraceUtil.logDevTrace("tripshoot_performance_uploadvideo", map);
-                    videoId2 = videoId;
+                    uploadedVideoId = videoId;
                     videoRetryCount = 0;
                     uploadProgress = 0;
                     GSLogUtil.d("uploader==>", "upload success videoId:" + videoId);
@@ -2805,7 +2805,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
                         @Override
                         public void run() {
                             if (!publishCancelled) {
-                                publishVideo(videoId2);
+                                publishVideo(uploadedVideoId);
                             }
                         }
                     });
@@ -2858,7 +2858,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
             separateVideoUploader.cancelUploadVideo();
             separateVideoUploader = null;
         }
-        videoId2 = 0L;
+        uploadedVideoId = 0L;
         uploadProgress = 0;
         coverFileName = "";
         videoUrl = "";
@@ -3578,7 +3578,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
         draftInfo.setType(publishType);
         draftInfo.setVideoLand(videoLandscape);
         draftInfo.setStatus(publishMode);
-        draftInfo.setVideoId(videoId2);
+        draftInfo.setVideoId(uploadedVideoId);
         draftInfo.setVideoCoverFn(coverFileName);
         draftInfo.setTitleText(titleEdit.getText().toString());
         draftInfo.setVideoUrl(videoUrl);
