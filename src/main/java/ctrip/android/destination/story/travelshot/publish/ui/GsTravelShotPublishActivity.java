@@ -2348,9 +2348,9 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
                 } else {
                     List<String> erroReasons = new ArrayList<>();
                     Map<String, Object> params = new HashMap<>();
-                    List<CtripFileUploader.ImageUploadOption> options2 = new ArrayList<>(1);
+                    List<CtripFileUploader.ImageUploadOption> retryOptions = new ArrayList<>(1);
                     for (CtripFileUploader.UploadResultInfo uploadResultInfo : failedResults) {
-                        options2.add(buildImageOption(uploadResultInfo.localFilePath));
+                        retryOptions.add(buildImageOption(uploadResultInfo.localFilePath));
                         erroReasons.add(uploadResultInfo.erroReason);
                     }
                     // Only the failed files are retried, for up to 3 rounds. uploadedCount keeps
@@ -2360,7 +2360,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
                         params.put("retryCount", imageRetryCount);
                         params.put("erroReason", erroReasons);
                         TraceUtil.logDevTrace("c_gs_tripshoot_publishimage_retry", params);
-                        uploadImageList(options2);
+                        uploadImageList(retryOptions);
                         return;
                     }
                     Map<String, Object> erroMaps = new HashMap<>();
@@ -2872,16 +2872,16 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
     private void updateUploadProgress(int progress) {
         // The first value seen becomes the base and maps to 0. Example: base 40, report 70 gives
         // (70 - 40) / (100 - 40) * 100 = 50. A report of 100 passes through unchanged.
-        double progress1;
+        double scaledProgress;
         if (progress != 100) {
             if (uploadProgress <= 0) uploadProgress=progress;
             double done = progress - uploadProgress;
             double rest = 100 - uploadProgress;
-            progress1 = done / rest * 100.0;
+            scaledProgress = done / rest * 100.0;
         } else {
-            progress1 = progress;
+            scaledProgress = progress;
         }
-        updatePublishProgress((int) progress1);
+        updatePublishProgress((int) scaledProgress);
     }
 
     private void onUploadFailed() {
@@ -3513,14 +3513,14 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
         // The first 4 characters get one color at 15sp and the rest another color at 14sp, so the
         // hint text must be at least 4 characters long.
         SpannableString ss = new SpannableString(getString(1141374993));
-        ForegroundColorSpan ds = new ForegroundColorSpan(getColor(2131099740));
-        AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(15, true);
-        ss.setSpan(ds, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(absoluteSizeSpan, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ForegroundColorSpan ds3 = new ForegroundColorSpan(getColor(2131099744));
-        AbsoluteSizeSpan absoluteSizeSpan2 = new AbsoluteSizeSpan(14, true);
-        ss.setSpan(ds3, 4, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(absoluteSizeSpan2, 4, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan headColor = new ForegroundColorSpan(getColor(2131099740));
+        AbsoluteSizeSpan headSize = new AbsoluteSizeSpan(15, true);
+        ss.setSpan(headColor, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(headSize, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan tailColor = new ForegroundColorSpan(getColor(2131099744));
+        AbsoluteSizeSpan tailSize = new AbsoluteSizeSpan(14, true);
+        ss.setSpan(tailColor, 4, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(tailSize, 4, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         poiNameText.setText(ss);
     }
 
