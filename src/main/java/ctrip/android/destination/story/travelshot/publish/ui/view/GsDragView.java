@@ -83,9 +83,8 @@ public class GsDragView extends RelativeLayout implements DragListener {
         if (this.imageList.size() > 0) {
             // With a sentinel present, a copy without it is returned. Otherwise imageList itself
             // is returned, not a copy.
-            ArrayList<GsImageInfo> srcData = imageList.get(imageList.size() - 1).getOriginalUrl().equals("last") ?
+            datas = imageList.get(imageList.size() - 1).getOriginalUrl().equals("last") ?
                 new ArrayList<>(imageList.subList(0, imageList.size() - 1)) : imageList;
-            datas = srcData;
         }
         return datas;
     }
