@@ -433,7 +433,7 @@ public class GsDragView extends RelativeLayout implements DragListener {
 
         void onImagesSelected(ArrayList<GsImageInfo> infos);
 
-        void onImageClick(int removePos, ArrayList<GsImageInfo> datas);
+        void onImageClick(int position, ArrayList<GsImageInfo> datas);
 
         void onGuideToast();
     }
