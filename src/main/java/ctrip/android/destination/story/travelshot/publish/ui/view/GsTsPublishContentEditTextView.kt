@@ -19,7 +19,7 @@ import ctrip.base.ui.emoticonkeyboard.emoticon.emoji.widget.EmojiEditText
 class GsTsPublishContentEditTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : EmojiEditText(context, attrs, defStyleAttr) {
 
     interface SelectionChangedListener {
-        fun onSelectionChanged2(start: Int, end: Int)
+        fun onSelectionChanged(start: Int, end: Int)
         /**
          * Returns the range to select when backspace is pressed at this cursor position; null lets
          * the delete run normally.
@@ -35,7 +35,7 @@ class GsTsPublishContentEditTextView @JvmOverloads constructor(context: Context,
     var onSelectionChangedListener: SelectionChangedListener? = null
     override fun onSelectionChanged(selStart: Int, selEnd: Int) {
         super.onSelectionChanged(selStart, selEnd)
-        onSelectionChangedListener?.onSelectionChanged2(selStart, selEnd)
+        onSelectionChangedListener?.onSelectionChanged(selStart, selEnd)
     }
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {

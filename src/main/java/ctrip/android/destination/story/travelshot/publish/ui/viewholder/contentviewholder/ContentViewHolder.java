@@ -96,7 +96,7 @@ public class ContentViewHolder {
         });
         editText.setOnSelectionChangedListener(new GsTsPublishContentEditTextView.SelectionChangedListener() {
             @Override
-            public void onSelectionChanged2(int start, int end) {
+            public void onSelectionChanged(int start, int end) {
                 // A collapsed cursor inside a token is moved to the token's end.
                 if (start != end) {
                     return;
