@@ -72,7 +72,7 @@ class GsTsPublishQuickTagViewHolder(
     private var state: State
     private val screenHeight: Int
     private var maxHeight = 0
-    private var animateRunnable: View? = null
+    private var fadeOutView: View? = null
     private var groupConfig: GsTsPublishConfig? = null
     private var titleConfig: GsTsPublishConfig? = null
     private var groupView: GsTsPublishQuickGroupItemView? = null
@@ -162,10 +162,10 @@ class GsTsPublishQuickTagViewHolder(
     }
 
     override fun run() {
-        if (animateRunnable != null) {
+        if (fadeOutView != null) {
             // Runs when this holder is posted as a Runnable; releaseResources removes such pending
             // posts from rootView.
-            alphaHidden(animateRunnable!!)
+            alphaHidden(fadeOutView!!)
         }
     }
 
@@ -606,8 +606,8 @@ class GsTsPublishQuickTagViewHolder(
                 if (index < 0) {
                     return
                 }
-                val data = tagRecycler.getAdapter() as GsTsPublishQuickTagAdapter?
-                val item = data!!.getData(index)
+                val adapter = tagRecycler.getAdapter() as GsTsPublishQuickTagAdapter?
+                val item = adapter!!.getData(index)
 
                 // 根据当前项类型更新标题文本
                 if (item is View) {
