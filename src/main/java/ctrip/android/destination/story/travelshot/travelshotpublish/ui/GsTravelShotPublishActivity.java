@@ -763,7 +763,6 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
 
     public boolean isTouchOutsideEditText(View v, MotionEvent event) {
         if (v != null && v instanceof EditText) {
-            EditText et = (EditText) v;
             int[] loc = {0, 0};
             v.getLocationInWindow(loc);
             int left = loc[0];
@@ -1747,7 +1746,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
             // Editing a video never uploads it again. The existing videoId from the first node is
             // reused, and a missing one aborts with a toast.
             if (publish != null && publish.getTripShoot().getNodes() != null && publish.getTripShoot().getNodes().get(0).getVideoInfo() != null) {
-                publishVideoRequest((long) publish.getTripShoot().getNodes().get(0).getVideoInfo().getVideoId());
+                publishVideoRequest(publish.getTripShoot().getNodes().get(0).getVideoInfo().getVideoId());
             } else {
                 CommonUtil.showToast("发布失败");
             }
@@ -2098,7 +2097,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
             // Server topics are preselected and followed by the "addmore" entry. Together they
             // become the contents of the horizontal tag list.
             addMoreTopicItem(publish.getTripShoot().getTopics());
-            onPoiListLoaded((List) publish.getTripShoot().getPois());
+            onPoiListLoaded(publish.getTripShoot().getPois());
             onTagsLoaded(selectedTags);
             if (publish.getTripShoot().getNodes() != null) {
                 loadPublishedNodes(publish.getTripShoot().getNodes(), publish.getTripShoot().getCoverImage());
@@ -2210,7 +2209,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
                     @Override
                     public void run() {
                         if (ActivityCheckUtil.isActivityAlive(GsTravelShotPublishActivity.this, GsTravelShotPublishActivity.this.getClass().getName())) {
-                            PoetDialog poetDialog = PoetDialog.newInstance("是否再添加诗歌配图？", "不感兴趣", "去试试", (gsTsPoemResult.getImageList() == null || gsTsPoemResult.getImageList().size() == 0) ? null : (String) gsTsPoemResult.getImageList().get(0), new GsTsFrgDialogListener() {
+                            PoetDialog poetDialog = PoetDialog.newInstance("是否再添加诗歌配图？", "不感兴趣", "去试试", (gsTsPoemResult.getImageList() == null || gsTsPoemResult.getImageList().size() == 0) ? null : gsTsPoemResult.getImageList().get(0), new GsTsFrgDialogListener() {
                                 @Override
                                 public void onCancel() {
                                     TraceUtil.write("c_gs_tripshoot_publishphoto_poem_pic_cancel");
@@ -2399,8 +2398,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
             if (TextUtils.isEmpty(content)) {
                 return;
             }
-            String tempS = content.length() > 3000 ? content.substring(0, 3000) : content;
-            contentEdit.setText(tempS);
+            contentEdit.setText(content.length() > 3000 ? content.substring(0, 3000) : content);
         }
         // An existing article counts as already agreed to the platform rules.
         agreementCheck.setSelected(true);
