@@ -1080,17 +1080,17 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
     private void registerEventCallbacks() {
         CtripEventCenter.getInstance().register("CTDestTRDistributeVCAddressCallback", "CTDestTRDistributeVCAddressCallback", new CtripEventCenter.OnInvokeResponseCallback() {
             @Override
-            public void invokeResponseCallback(String s, JSONObject object) {
+            public void invokeResponseCallback(String callbackName, JSONObject body) {
                 int poiType = 0;
                 long poiId = 0, districtId = 0;
                 String poiName = null;
-                if (object != null) {
+                if (body != null) {
                     try {
                         // Missing keys fall back to 0 or null. A JSON error keeps whatever was
                         // parsed before it and still selects the POI.
-                        poiType = object.has("poiType") ? object.getInt("poiType") : 0;
-                        poiId = object.has("poiId") ? object.getLong("poiId") : 0;
-                        poiName = object.has("poiName") ? object.getString("poiName") : null;
+                        poiType = body.has("poiType") ? body.getInt("poiType") : 0;
+                        poiId = body.has("poiId") ? body.getLong("poiId") : 0;
+                        poiName = body.has("poiName") ? body.getString("poiName") : null;
                         if (!TextUtils.isEmpty(poiName)) {
                             // A location name containing emoji is rejected with a toast and
                             // nothing is selected.
@@ -1099,7 +1099,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
                                 return;
                             }
                         }
-                        districtId = object.has("districtId") ? object.getLong("districtId") : 0;
+                        districtId = body.has("districtId") ? body.getLong("districtId") : 0;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1114,17 +1114,17 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
         });
         CtripEventCenter.getInstance().register("CTDestTRDistributeVCTagCallback", "CTDestTRDistributeVCTagCallback", new CtripEventCenter.OnInvokeResponseCallback() {
             @Override
-            public void invokeResponseCallback(String s, JSONObject object) {
-                if (object != null) {
+            public void invokeResponseCallback(String callbackName, JSONObject body) {
+                if (body != null) {
                     GsPublishTagItem publishTagItem = new GsPublishTagItem();
                     int topicId = 0, type = 0;
                     String topicName = null;
                     String iconImage = "";
                     GsPublishTagImage image = new GsPublishTagImage();
                     try {
-                        topicId = object.has("topicId") ? object.getInt("topicId") : 0;
-                        type = object.has("type") ? object.getInt("type") : 0;
-                        topicName = object.has("topicName") ? object.getString("topicName") : null;
+                        topicId = body.has("topicId") ? body.getInt("topicId") : 0;
+                        type = body.has("type") ? body.getInt("type") : 0;
+                        topicName = body.has("topicName") ? body.getString("topicName") : null;
                         if (!TextUtils.isEmpty(topicName)) {
                             // A topic name containing emoji is rejected with a toast; the tag is
                             // not added.
@@ -1133,13 +1133,13 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
                                 return;
                             }
                         }
-                        if (object.has("image")) {
-                            JSONObject imageJson = object.getJSONObject("image");
+                        if (body.has("image")) {
+                            JSONObject imageJson = body.getJSONObject("image");
                             if (imageJson.has("originalUrl")) {
                                 image.setOriginalUrl(imageJson.getString("originalUrl"));
                             }
                         }
-                        iconImage = object.has("iconImage") && object.getJSONObject("iconImage").has("originalUrl") ? object.getJSONObject("iconImage").getString("originalUrl") : "";
+                        iconImage = body.has("iconImage") && body.getJSONObject("iconImage").has("originalUrl") ? body.getJSONObject("iconImage").getString("originalUrl") : "";
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
