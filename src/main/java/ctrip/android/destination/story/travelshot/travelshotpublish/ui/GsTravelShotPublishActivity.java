@@ -628,8 +628,8 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
                 // A touch that starts outside the focused editor clears its focus and is not
                 // consumed.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    View v2 = getCurrentFocus();
-                    if (isTouchOutsideEditText(v2, event) && contentEdit != null) {
+                    View focusedView = getCurrentFocus();
+                    if (isTouchOutsideEditText(focusedView, event) && contentEdit != null) {
                         contentEdit.clearFocus();
                         return false;
                     }
@@ -1222,21 +1222,21 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
 
         // Each entry in typeList is one unmet requirement. Too many topics (4) together with
         // several activity topics (7) count as one problem, as the comment below says.
-        int targetPostion = typeList.size();
+        int problemCount = typeList.size();
         // 话题超过5个和多个赛道活动同时存在时只算一项
         if (typeList.contains(4) && typeList.contains(7)) {
-            targetPostion = targetPostion - 1;
+            problemCount = problemCount - 1;
         }
 
         // With two or more problems, one generic toast is shown and every problem gets its
         // highlight but no own toast. With exactly one problem, its own toast is shown. For
         // example, typeList [4, 7] reduces to one problem, so only the toast for 4 appears.
-        if (targetPostion > 1) {
+        if (problemCount > 1) {
             CommonUtil.showToast("请先补充必要的信息再发布哦~");
             for (int i = 0; i < typeList.size(); i++) {
                 showValidationHint(typeList.get(i), false);
             }
-        } else if (targetPostion == 1) {
+        } else if (problemCount == 1) {
             showValidationHint(typeList.get(0), true);
         } else {
             canPublish = true;
@@ -1245,14 +1245,14 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
     }
 
     private boolean hasTooManyIconTags() {
-        int i = 0;
+        int iconTagCount = 0;
         for (GsPublishTagItem items : selectedTags) {
             // Tags of type 3 are the ones carrying an icon image; parseIntent gives the stored
             // topic type 3 when it has an image URL. A second selected type-3 tag is enough to
             // fail.
             if (items.getType() == 3) {
-                i++;
-                if (i > 1) {
+                iconTagCount++;
+                if (iconTagCount > 1) {
                     return true;
                 }
             }
@@ -1653,23 +1653,23 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
         if (recommendTagAdapter != null) {
             recommendItems = recommendTagAdapter.getItems();
         }
-        Set<Integer> s = topicFlowLayout.getSelectedList();
-        if (s.size() > 0) {
-            for (int integer : s) {
+        Set<Integer> recommendPositions = topicFlowLayout.getSelectedList();
+        if (recommendPositions.size() > 0) {
+            for (int position : recommendPositions) {
                 // Selected positions beyond the adapter's item count are skipped. Without a
                 // recommendTagAdapter, only the second flow layout contributes.
-                if (recommendItems.size() - 1 >= integer) {
-                    items.add(recommendItems.get(integer));
+                if (recommendItems.size() - 1 >= position) {
+                    items.add(recommendItems.get(position));
                 }
             }
         }
         if (defaultTagAdapter != null) {
             List<GsPublishTagItem> defaultItems = defaultTagAdapter.getItems();
-            Set<Integer> s2 = secondTopicFlowLayout.getSelectedList();
-            if (s2.size() > 0) {
-                for (int integer : s2) {
-                    if (defaultItems.size() - 1 >= integer) {
-                        items.add(defaultItems.get(integer));
+            Set<Integer> defaultPositions = secondTopicFlowLayout.getSelectedList();
+            if (defaultPositions.size() > 0) {
+                for (int position : defaultPositions) {
+                    if (defaultItems.size() - 1 >= position) {
+                        items.add(defaultItems.get(position));
                     }
                 }
             }
@@ -1933,16 +1933,16 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
                 imageInfo.setOriginalUrl(nodes.get(i).getImageInfo().getOriginalUrl());
                 selectedImages.add(imageInfo);
             } else if (nodes.get(i).getNodeType() == 3) {
-                GsImageInfo images2 = new GsImageInfo();
+                GsImageInfo videoCover = new GsImageInfo();
                 if (coverImage != null) {
-                    images2.setImageId(coverImage.getImageId());
-                    images2.setOriginalUrl(coverImage.getOriginalUrl());
-                    images2.setOriginalUrl(coverImage.getOriginalUrl());
-                    images2.setLon(coverImage.getLon());
-                    images2.setLat(coverImage.getLat());
-                    images2.setWidth(coverImage.getWidth());
-                    images2.setHeight(coverImage.getHeight());
-                    images.add(images2);
+                    videoCover.setImageId(coverImage.getImageId());
+                    videoCover.setOriginalUrl(coverImage.getOriginalUrl());
+                    videoCover.setOriginalUrl(coverImage.getOriginalUrl());
+                    videoCover.setLon(coverImage.getLon());
+                    videoCover.setLat(coverImage.getLat());
+                    videoCover.setWidth(coverImage.getWidth());
+                    videoCover.setHeight(coverImage.getHeight());
+                    images.add(videoCover);
                 }
             }
         }
@@ -1951,9 +1951,9 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
         if (images.size() > 0) {
             isVideo = true;
             publishType = 2;
-            ArrayList<GsImageInfo> list2 = new ArrayList<>(1);
-            list2.add(images.get(0));
-            photoDragView.setDataVideo(list2, 3, "", isLandscape, "", latitude, longitude);
+            ArrayList<GsImageInfo> coverList = new ArrayList<>(1);
+            coverList.add(images.get(0));
+            photoDragView.setDataVideo(coverList, 3, "", isLandscape, "", latitude, longitude);
         } else {
             if (poetrySwitch) {
                 poemButton.setVisibility(View.VISIBLE);
@@ -2242,13 +2242,13 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
     private void showPoetStyleDialog(GsTsPoemResult gsTsPoemResult) {
         poetStyleDialog = GsTsPoetStyleDialog.getInstance(new GsTsPoetStyleDialog.StyleActionListener() {
             @Override
-            public void onConfirm(String buttonText) {
-                publishManager.applyPoem(buttonText, true, showWatermark);
+            public void onConfirm(String url) {
+                publishManager.applyPoem(url, true, showWatermark);
             }
 
             @Override
-            public void onSave(String buttonText) {
-                publishManager.applyPoem(buttonText, false, showWatermark);
+            public void onSave(String url) {
+                publishManager.applyPoem(url, false, showWatermark);
             }
 
             @Override
@@ -2328,10 +2328,10 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
 
     @Override
     public void onPoemImageSelected(final GsImageInfo imageInfo) {
-        List<GsImageInfo> sizeM = photoDragView.getData();
+        List<GsImageInfo> images = photoDragView.getData();
         // With nine or more images on the board, the poem picture cannot be added. Saving it to
         // the album is offered instead.
-        if (sizeM.size() > 8) {
+        if (images.size() > 8) {
             if (ActivityCheckUtil.isActivityAlive(this, getClass().getName())) {
                 PoetDialog poetDialog = PoetDialog.newInstance("图片数量超出限制，无法添加诗\n歌配图，是否保存到本地相册？", "取消", "保存", new GsTsFrgDialogListener() {
                     @Override
