@@ -220,7 +220,7 @@ public class GSStoryActivityTest {
         return s.toString();
     }
 
-    // ---- E1 to E5 ----
+    // ---- the jobs ----
 
     @Test
     public void buildAStoryFromPickedMediaTextMovesDeletesAndACover() throws Exception {
