@@ -227,7 +227,7 @@ public class GSStoryActivity extends GSBaseActivity {
             // The first item's mediaType decides the kind. With 2 (image), only type-2 items are
             // added. Otherwise only the first item's video is added, and nothing is added if that
             // video is null.
-            boolean isImage = list.get(0).mediaType == 2;
+            boolean isImage = list.get(0).mediaType == MediaModel.MediaType_Image;
             // When opened with fromWhere "Comment", a selection closes the editor and nothing is
             // added.
             if (!TextUtils.isEmpty(fromWhere) && fromWhere.equals("Comment")) {
@@ -235,7 +235,7 @@ public class GSStoryActivity extends GSBaseActivity {
             } else if (isImage) {
                 ArrayList<ImageInfo> imageInfos = new ArrayList<>();
                 for (MediaModel model : list) {
-                    if (model.mediaType == 2) {
+                    if (model.mediaType == MediaModel.MediaType_Image) {
                         imageInfos.add(model.imageInfo);
                     }
                 }

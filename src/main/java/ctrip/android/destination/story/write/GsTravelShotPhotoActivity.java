@@ -849,12 +849,12 @@ public class GsTravelShotPhotoActivity extends CtripBaseActivity implements Hand
                 hideLoading();
                 break;
             }
-            case 5: {
+            case PhotoFilterTask.MSG_FAILED: {
                 CommonUtil.showToast("处理滤镜失败");
                 hideLoading();
                 break;
             }
-            case 4: {
+            case PhotoFilterTask.MSG_SAVED: {
                 hideLoading();
                 if (fromSource != MODE_SHARE) {
                     finishWithResult(true);

@@ -114,20 +114,20 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         RecyclerView.ViewHolder viewHolder;
         switch (viewType) {
             // Only types 0, 1, 2, 4, 5, 6 and 7 are built. Any other type value throws here.
-            case 0:
+            case StoryEditModel.PLUS:
                 PlusButtonViewHolder holder = new PlusButtonViewHolder(LayoutInflater.from(context).inflate(1141047324, parent, false));
                 // Every plus holder is remembered so the reset helpers can collapse them all.
                 // Holders are added here and never removed.
                 holders.add(holder);
                 viewHolder = holder;
                 break;
-            case 1:
+            case StoryEditModel.IMAGE:
                 viewHolder = new ImageHolder(LayoutInflater.from(context).inflate(1141047323, parent, false), new EditTextWatcher());
                 break;
-            case 2:
+            case StoryEditModel.TEXT:
                 viewHolder = new TextHolder(LayoutInflater.from(context).inflate(1141047326, parent, false), new EditTextWatcher());
                 break;
-            case 4:
+            case StoryEditModel.HEADER:
                 // The preference is read each time a type 4 holder is created, so a change only
                 // affects holders built afterwards.
                 boolean flag = PreferencesHelper.getInstance(CtripBaseApplication.getInstance()).getBoolean("AB_POETRY_SUBMIT_OR_A_USER", false);
@@ -137,15 +137,15 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     viewHolder = new PoemHolder(LayoutInflater.from(context).inflate(1141047321, parent, false), new EditTextWatcher(), false);
                 }
                 break;
-            case 5:
+            case StoryEditModel.FOOTER:
                 viewHolder = new ExtraHolder(LayoutInflater.from(context).inflate(1141047320, parent, false));
                 break;
-            case 6:
+            case StoryEditModel.VIDEO:
                 viewHolder = new VideoHolder(LayoutInflater.from(context).inflate(1141047327, parent, false), new EditTextWatcher());
                 break;
             // Type 7 shares the text layout with type 2. It differs only in being bound read-only
             // in onBindViewHolder.
-            case 7:
+            case StoryEditModel.POETRY:
                 viewHolder = new TextHolder(LayoutInflater.from(context).inflate(1141047326, parent, false), new EditTextWatcher());
                 break;
             default:
@@ -162,7 +162,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         final StoryEditModel model = models.get(position);
 
         switch (getItemViewType(position)) {
-            case 0:
+            case StoryEditModel.PLUS:
                 final PlusButtonViewHolder plusHolder = (PlusButtonViewHolder) holder;
                 plusHolder.setPlusListener(new PlusButton.PlusActionListener() {
                     @Override
@@ -189,7 +189,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                 });
                 break;
-            case 1:
+            case StoryEditModel.IMAGE:
 
                 final ImageHolder imageHolder = (ImageHolder) holder;
 
@@ -228,7 +228,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                 });
                 break;
-            case 2:
+            case StoryEditModel.TEXT:
                 final TextHolder textHolder = (TextHolder) holder;
                 textHolder.textWatcher.setModel(model);
                 textHolder.setText(model.getText());
@@ -252,17 +252,17 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 textHolder.setActionListener(model, this);
                 textHolder.bindModel(model);
                 break;
-            case 4:
+            case StoryEditModel.HEADER:
                 // The last type 4 row bound becomes bottomHolder. isHolderReady depends on it.
                 bottomHolder = (PoemHolder) holder;
                 bottomHolder.textWatcher.setModel(model);
                 bottomHolder.bind(this, model);
                 break;
-            case 5:
+            case StoryEditModel.FOOTER:
                 ExtraHolder extraHolder = (ExtraHolder) holder;
                 extraHolder.bind(model, this);
                 break;
-            case 6:
+            case StoryEditModel.VIDEO:
                 final VideoHolder videoHolder = (VideoHolder) holder;
                 videoHolder.textWatcher.setModel(model);
                 videoHolder.loadThumb(model.getRemoteImageUrl(), model.getVideoInfo().generateThumb().getThumbPath(), videoHolder.imageView, model.getVideoId());
@@ -293,7 +293,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                 });
                 break;
-            case 7:
+            case StoryEditModel.POETRY:
                 final TextHolder textHolder2 = (TextHolder) holder;
                 textHolder2.textWatcher.setModel(model);
                 textHolder2.setText(model.getText());
@@ -362,9 +362,9 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * may go ahead.
      */
     public int findPairedIndex(int from, int to) {
-        if (models.get(from).getType() == 2 && TextUtils.isEmpty(models.get(from).getText())) {
+        if (models.get(from).getType() == StoryEditModel.TEXT && TextUtils.isEmpty(models.get(from).getText())) {
             return from;
-        } else if (models.get(to).getType() == 2 && TextUtils.isEmpty(models.get(to).getText())){
+        } else if (models.get(to).getType() == StoryEditModel.TEXT && TextUtils.isEmpty(models.get(to).getText())){
             return to;
         } else {
             return -1;
@@ -374,7 +374,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public int findFirstTypeOneIndex() {
         int index = -1;
         for (int i = 0; i < models.size(); i++) {
-            if (models.get(i).getType() == 1) {
+            if (models.get(i).getType() == StoryEditModel.IMAGE) {
                 index = i;
                 break;
             }
@@ -388,7 +388,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public int findCoverIndex() {
         int index = -1;
         for (int i = 0; i < models.size(); i++) {
-            if (models.get(i).getType() == 1 && models.get(i).isCover()) {
+            if (models.get(i).getType() == StoryEditModel.IMAGE && models.get(i).isCover()) {
                 index = i;
                 break;
             }
@@ -418,8 +418,8 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void insertDescription(String text) {
         // Both adds use the same index, so the later add ends up first. The result is the text row
         // at insertIndex + 1 and its new plus row right after it.
-        models.add(insertIndex + 1, new StoryEditModel("", 0, StoryEditModel.DEFAULT_IMAGE));
-        models.add(insertIndex + 1, new StoryEditModel(text, 2, StoryEditModel.DEFAULT_IMAGE));
+        models.add(insertIndex + 1, new StoryEditModel("", StoryEditModel.PLUS, StoryEditModel.DEFAULT_IMAGE));
+        models.add(insertIndex + 1, new StoryEditModel(text, StoryEditModel.TEXT, StoryEditModel.DEFAULT_IMAGE));
         notifyItemRangeInserted(insertIndex + 1, 2);
     }
 
@@ -435,10 +435,10 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public void addVideo(VideoInfo videoInfo) {
-        models.add(insertIndex + 1, new StoryEditModel("", 0, StoryEditModel.DEFAULT_IMAGE));
+        models.add(insertIndex + 1, new StoryEditModel("", StoryEditModel.PLUS, StoryEditModel.DEFAULT_IMAGE));
         // The video row goes before its plus row. This is the same ordering trick used in
         // insertDescription.
-        StoryEditModel model = new StoryEditModel("", 6, videoInfo.calcDuration());
+        StoryEditModel model = new StoryEditModel("", StoryEditModel.VIDEO, videoInfo.calcDuration());
         models.add(insertIndex + 1, model);
         notifyItemRangeInserted(insertIndex + 1, 2);
         notifyDataSetChanged();
@@ -456,7 +456,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         mediaList.add(new MediaModel(imageItem));
         insertIndex = 1;
         List<StoryEditModel> list = new ArrayList<>();
-        StoryEditModel model = new StoryEditModel("", 0, StoryEditModel.DEFAULT_IMAGE);
+        StoryEditModel model = new StoryEditModel("", StoryEditModel.PLUS, StoryEditModel.DEFAULT_IMAGE);
         list.add(model);
         StoryEditModel model2 = StoryEditModel.buildImageModel("", imageItem.id, imageItem.imgPath, false);
         list.add(model2);
@@ -472,17 +472,17 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         final List<StoryEditModel> imageModels = new ArrayList<>();
         StoryEditModel model = null, model2 = null;
         for (MediaModel mediaModel : mediaList) {
-            model = new StoryEditModel("", 0, StoryEditModel.DEFAULT_IMAGE);
+            model = new StoryEditModel("", StoryEditModel.PLUS, StoryEditModel.DEFAULT_IMAGE);
             list.add(model);
             // Media type 2 is an image and 3 is a video. Any other type still gets a plus row but
             // no content row.
-            if (mediaModel.mediaType == 2) {
-                model2 = new StoryEditModel("", 1, mediaModel.imageInfo);
+            if (mediaModel.mediaType == MediaModel.MediaType_Image) {
+                model2 = new StoryEditModel("", StoryEditModel.IMAGE, mediaModel.imageInfo);
                 list.add(model2);
                 imageModels.add(model2);
                 model2.setCover(isCover);
-            } else if (mediaModel.mediaType == 3) {
-                model2 = new StoryEditModel("", 6, mediaModel.videoInfo);
+            } else if (mediaModel.mediaType == MediaModel.MediaType_Video) {
+                model2 = new StoryEditModel("", StoryEditModel.VIDEO, mediaModel.videoInfo);
                 list.add(model2);
             }
             isCover = false;
@@ -572,8 +572,8 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     models.get(index).getImageInfo().imgPath = paths[0];
                     // Clearing the remote URL and setting the id to -1 marks the image as local
                     // again. onImageClick then shows the local path rather than the remote URL.
-                    models.get(index).setRemoteImageUrl("REMOTE_URL_NOT_DEFINED");
-                    models.get(index).setImageId(-1L);
+                    models.get(index).setRemoteImageUrl(StoryEditModel.REMOTE_URL_NOT_DEFINED);
+                    models.get(index).setImageId(StoryEditModel.ID_NOT_DEFINED);
                     int progress = 1;
                     Message message = Message.obtain();
                     // Progress 1 of 1 with a position tells the handler to hide the progress view
@@ -604,9 +604,9 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         final List<StoryEditModel> imageModels = new ArrayList<>();
         StoryEditModel model;
         for (ImageInfo imageInfo : imageInfos) {
-            model = new StoryEditModel("", 0, StoryEditModel.DEFAULT_IMAGE);
+            model = new StoryEditModel("", StoryEditModel.PLUS, StoryEditModel.DEFAULT_IMAGE);
             list.add(model);
-            StoryEditModel imageModel = new StoryEditModel("", 1, imageInfo);
+            StoryEditModel imageModel = new StoryEditModel("", StoryEditModel.IMAGE, imageInfo);
             list.add(imageModel);
             imageModels.add(imageModel);
             imageModel.setCover(isCover);
@@ -765,7 +765,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         ImageInfo imageInfo = models.get(index).getImageInfo();
         // A model with a server id is browsed by its remote URL. This overwrites imgPath in the
         // model's own ImageInfo.
-        if (model.getImageId() != -1L) {
+        if (model.getImageId() != StoryEditModel.ID_NOT_DEFINED) {
             imageInfo.imgPath = model.getRemoteImageUrl();
         }
         GSStoryImageBrowseActivity.startForResult((Activity) context, models.get(index).getImageInfo(), index);
@@ -1033,7 +1033,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public String[] getLatLngPair() {
         String[] latLng = new String[]{"0", "0"};
         for (StoryEditModel model : models) {
-            if (model.getType() == 1 && model.getImageInfo() != null) {
+            if (model.getType() == StoryEditModel.IMAGE && model.getImageInfo() != null) {
                 if (!TextUtils.isEmpty(model.getImageInfo().lat) && !TextUtils.isEmpty(model.getImageInfo().lon)) {
                     latLng = new String[]{model.getImageInfo().lat, model.getImageInfo().lon};
                 }
@@ -1051,7 +1051,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public int getRemainingQuota() {
         int count = 0;
         for (StoryEditModel model : models) {
-            if (model.getType() == 1 || model.getType() == 6) {
+            if (model.getType() == StoryEditModel.IMAGE || model.getType() == StoryEditModel.VIDEO) {
                 count += 1;
             }
         }

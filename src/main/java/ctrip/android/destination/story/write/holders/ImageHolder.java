@@ -65,7 +65,7 @@ public class ImageHolder extends RecyclerView.ViewHolder {
      * field.
      */
     public void loadImage(final String localPath, ImageView imageView, long imageId, final String imageUrl) {
-        if (imageId == -1) {
+        if (imageId == StoryEditModel.ID_NOT_DEFINED) {
             String path = VideoQueryHelper.toPlayableUrl(localPath);
             ImageLoaderHelper.displayImage(path, imageView,
                     GSDisplayImageOptionsHelper.getCtripDisplayImageOptionWithOutDisc(),

@@ -453,13 +453,13 @@ public class StoryEditModel implements Serializable {
                 storyEditModels.add(plusNode);
                 // An image is the cover exactly when its resourceId equals the story's cover
                 // picture id.
-                if (contentList.contentType == 1L) {
+                if (contentList.contentType == MediaInfo.TYPE_IMAGE) {
                     storyEditModels.add(buildImageModel(contentList.contentId, contentList.text, contentList.mediaInfo.resourceId, contentList.mediaInfo.resourceUrl, contentList.mediaInfo.resourceId == coverId, contentList.mediaInfo.width, contentList.mediaInfo.height));
-                } else if (contentList.contentType == 2L) {
+                } else if (contentList.contentType == MediaInfo.TYPE_VIDEO) {
                     storyEditModels.add(buildVideoModel(contentList.contentId, contentList.text, contentList.mediaInfo.resourceId, contentList.mediaInfo.duration, contentList.mediaInfo.resourceUrl, contentList.mediaInfo.coverUrl));
-                } else if (contentList.contentType == 3L) {
+                } else if (contentList.contentType == MediaInfo.TYPE_TEXT) {
                     storyEditModels.add(buildTextModel(contentList.contentId, contentList.text));
-                } else if (contentList.contentType == 4L) {
+                } else if (contentList.contentType == MediaInfo.TYPE_POETRY) {
                     // Every poem line gets a trailing newline, so lines "a" and "b" become
                     // "a\nb\n".
                     String poetry = "";
@@ -532,8 +532,8 @@ public class StoryEditModel implements Serializable {
                         contentList.contentId = model.getContentId();
                         contentList.text = model.getText();
                         contentList.mediaInfo = new MediaInfo();
-                        contentList.contentType = 1L;
-                        contentList.mediaInfo.mediaType = 1L;
+                        contentList.contentType = MediaInfo.TYPE_IMAGE;
+                        contentList.mediaInfo.mediaType = MediaInfo.TYPE_IMAGE;
                         // An image without an id is sent by its remote URL. Once it has an id,
                         // only the id is sent.
                         if (model.getImageId() == StoryEditModel.ID_NOT_DEFINED) {
@@ -548,20 +548,20 @@ public class StoryEditModel implements Serializable {
                         contentList.mediaInfo = new MediaInfo();
                         contentList.mediaInfo.resourceId = model.getVideoId();
                         contentList.mediaInfo.mediaId = model.getVideoId();
-                        contentList.contentType = 2L;
-                        contentList.mediaInfo.mediaType = 2L;
+                        contentList.contentType = MediaInfo.TYPE_VIDEO;
+                        contentList.mediaInfo.mediaType = MediaInfo.TYPE_VIDEO;
                         break;
                     case StoryEditModel.TEXT:
                         contentList.contentId = model.getContentId();
                         contentList.text = model.getText();
-                        contentList.contentType = 3L;
-                        contentList.mediaInfo.mediaType = 3L;
+                        contentList.contentType = MediaInfo.TYPE_TEXT;
+                        contentList.mediaInfo.mediaType = MediaInfo.TYPE_TEXT;
                         break;
                     case StoryEditModel.POETRY:
                         contentList.contentId = model.getContentId();
                         contentList.text = model.getText();
-                        contentList.contentType = 4L;
-                        contentList.mediaInfo.mediaType = 4L;
+                        contentList.contentType = MediaInfo.TYPE_POETRY;
+                        contentList.mediaInfo.mediaType = MediaInfo.TYPE_POETRY;
                         break;
                     default:
                         continue;

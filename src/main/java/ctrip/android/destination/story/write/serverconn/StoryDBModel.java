@@ -67,14 +67,14 @@ public class StoryDBModel implements Serializable {
         for (StoryEditModel model : _data) {
             // A text entry counts only when it is non-empty, while any media entry counts even
             // without text.
-            if (model.getType() == 2) {
+            if (model.getType() == StoryEditModel.TEXT) {
                 if (TextUtils.isEmpty(model.getText())) {
                     continue;
                 } else {
                     _txtOrImgExist = true;
                     break;
                 }
-            } else if (model.getType() == 1 || model.getType() == 6) {
+            } else if (model.getType() == StoryEditModel.IMAGE || model.getType() == StoryEditModel.VIDEO) {
                 _txtOrImgExist = true;
                 break;
             }
