@@ -1044,7 +1044,7 @@ public class GSStoryActivity extends GSBaseActivity {
 
         StoryMediaUploader.getInstance().uploadImages(dataList, new StoryMediaUploader.ImageUploadCallback() {
             @Override
-            public void onProgress(int successNum, int failNum, CtripFileUploader.UploadResultInfo resultInfo) {
+            public void onProgress(int current, int all, CtripFileUploader.UploadResultInfo resultInfo) {
                 Log.d(LOG_TAG, "onProgress: " + resultInfo.localFilePath);
                 // Each finished file is matched back to its node by local path, and the node is
                 // labelled with the remote path.
@@ -1084,7 +1084,7 @@ public class GSStoryActivity extends GSBaseActivity {
 
             StoryMediaUploader.getInstance().uploadVideos(videoList, new StoryMediaUploader.VideoUploadCallback() {
                 @Override
-                public void onProgress(int successNum, int failNum, GSVideoUploader.VideoUploadResult resultInfo) {
+                public void onProgress(int current, int all, GSVideoUploader.VideoUploadResult resultInfo) {
                     StoryEditModel.labelVideoNodeAsUploaded(resultInfo.videoInfo, resultInfo.VideoFileId, videoList);
                 }
 

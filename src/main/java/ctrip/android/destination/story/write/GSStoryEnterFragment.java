@@ -25,7 +25,7 @@ import ctrip.android.destination.view.util.TraceUtil;
 public class GSStoryEnterFragment extends GSBaseFragment implements View.OnClickListener{
 
     TextView multiImageOption;
-    TextView singleImageOption;
+    TextView videoOption;
     ImageView closeButton;
 
     private TextView titleText;
@@ -77,11 +77,11 @@ public class GSStoryEnterFragment extends GSBaseFragment implements View.OnClick
         hintTextFirst = (TextView) view.findViewById(R.id.gs_story_enter_hint_text_first);
         hintTextSecond = (TextView) view.findViewById(R.id.gs_story_enter_hint_text_second);
         multiImageOption = (TextView) view.findViewById(R.id.gs_write_pic);
-        singleImageOption = (TextView) view.findViewById(R.id.gs_write_video);
+        videoOption = (TextView) view.findViewById(R.id.gs_write_video);
         closeButton = (ImageView) view.findViewById(R.id.activity_close_icon);
 
         multiImageOption.setOnClickListener(this);
-        singleImageOption.setOnClickListener(this);
+        videoOption.setOnClickListener(this);
         closeButton.setOnClickListener(this);
 
         // A newly created view starts with no remembered click.

@@ -253,7 +253,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 textHolder.bindModel(model);
                 break;
             case StoryEditModel.HEADER:
-                // The last type 4 row bound becomes bottomHolder. isHolderReady depends on it.
+                // The last type 4 row bound becomes bottomHolder. isPoemChecked depends on it.
                 bottomHolder = (PoemHolder) holder;
                 bottomHolder.textWatcher.setModel(model);
                 bottomHolder.bind(this, model);
@@ -667,8 +667,8 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * Requires a type 4 row to have been bound. Before that, bottomHolder is null.
      */
-    public boolean isHolderReady() {
-        return bottomHolder.isReady();
+    public boolean isPoemChecked() {
+        return bottomHolder.isPoemChecked();
     }
 
     public boolean hasValidModels() {
@@ -842,7 +842,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void setEditable(boolean isCovered) {
+    public void setEditable(boolean editable) {
         resetHolders();
     }
 

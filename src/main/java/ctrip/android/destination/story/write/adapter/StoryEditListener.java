@@ -27,5 +27,5 @@ public interface StoryEditListener {
 
 	void onDataReset();
 
-	void setEditable(boolean b);
+	void setEditable(boolean editable);
 }

@@ -86,8 +86,8 @@ public class DraftPictureStore {
             // toward 1000x1000, then capped at 1000px on its longer side.
             copyFile(rawPicPath, draftFileName);
             try {
-                Bitmap rotatedBitmap = SampledBitmapLoader.decodeSampledBitmap(new File(rawPicPath), 1000, 1000);
-                BitmapUtils.saveScaledJpeg(thumbPictureName, rotatedBitmap);
+                Bitmap sampledBitmap = SampledBitmapLoader.decodeSampledBitmap(new File(rawPicPath), 1000, 1000);
+                BitmapUtils.saveScaledJpeg(thumbPictureName, sampledBitmap);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -87,7 +87,7 @@ public class FileUtils
             return "";
         }
         String result = "";
-        final StringBuilder reader = new StringBuilder();
+        final StringBuilder lines = new StringBuilder();
         FileReader fileReader = null;
         BufferedReader bReader = null;
         try {
@@ -95,15 +95,15 @@ public class FileUtils
             bReader = new BufferedReader(fileReader);
             String tempText = bReader.readLine();
             if (tempText != null) {
-                reader.append(tempText);
+                lines.append(tempText);
             }
             while (tempText != null) {
                 tempText = bReader.readLine();
                 if (tempText != null) {
-                    reader.append(tempText);
+                    lines.append(tempText);
                 }
             }
-            result = reader.toString();
+            result = lines.toString();
         }
         catch (IOException e) {
             e.printStackTrace();

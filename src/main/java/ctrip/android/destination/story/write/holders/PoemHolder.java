@@ -152,7 +152,7 @@ public class PoemHolder extends RecyclerView.ViewHolder {
     /**
      * Returns false whenever no checkbox was looked up.
      */
-    public boolean isReady() {
+    public boolean isPoemChecked() {
         if (poemCheckBox != null) {
             return poemCheckBox.isChecked();
         }

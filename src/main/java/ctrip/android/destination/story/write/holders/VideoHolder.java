@@ -58,12 +58,12 @@ public class VideoHolder extends RecyclerView.ViewHolder {
         bottomMask.setVisibility(View.VISIBLE);
     }
 
-    public void loadThumb(String imageUrl, String localPath, ImageView imageView, long duration) {
+    public void loadThumb(String imageUrl, String localPath, ImageView imageView, long videoId) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .showImageForEmptyUri(1140981766)
                 .build();
-        if (duration == -1) {
+        if (videoId == StoryEditModel.ID_NOT_DEFINED) {
             try {
                 // Exceptions from the local load are printed and ignored, and the view keeps its
                 // current image.
