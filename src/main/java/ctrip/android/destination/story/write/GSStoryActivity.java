@@ -659,8 +659,8 @@ public class GSStoryActivity extends GSBaseActivity {
             public void onClick(View v) {
                 // The adapter is expected to return at least two names. The first two are passed
                 // on.
-                String[] s = storyAdapter.getLatLngPair();
-                LocationChooseActivity.launch(GSStoryActivity.this, String.valueOf(LocationManager.getCachedLatitude()), String.valueOf(LocationManager.getCachedLongitude()), s[0], s[1]);
+                String[] latLng = storyAdapter.getLatLngPair();
+                LocationChooseActivity.launch(GSStoryActivity.this, String.valueOf(LocationManager.getCachedLatitude()), String.valueOf(LocationManager.getCachedLongitude()), latLng[0], latLng[1]);
             }
         });
 
@@ -1002,13 +1002,13 @@ public class GSStoryActivity extends GSBaseActivity {
                                 }
                             }
 
-                            public void handlePoemResponse(PaipaiCoverImageWritePoemResponse p) {
+                            public void handlePoemResponse(PaipaiCoverImageWritePoemResponse response) {
                                 poemDurationSeconds = (System.currentTimeMillis() - poemStartTime) / 1000;
 
                                 // A poem that arrives after cancellation is dropped and the chain
                                 // stops. The cancel tap has already removed the dialog.
                                 if (!publishCancelled) {
-                                    poemResponse = p;
+                                    poemResponse = response;
                                     processDialog.removeProcessView();
                                     uploadPictures();
                                 }

@@ -297,24 +297,24 @@ public class GsTravelShotPhotoActivity extends CtripBaseActivity implements Hand
         pageIndexText.setText(imagePosition + 1 + "/" + pageViews.size());
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 Log.i(TAG, "onPageScrolled");
             }
 
             @Override
-            public void onPageSelected(int i) {
-                pageIndexText.setText(i + 1 + "/" + pageViews.size());
+            public void onPageSelected(int position) {
+                pageIndexText.setText(position + 1 + "/" + pageViews.size());
                 // Preview mode has no filterPages, so this list must not be touched there.
                 if (fromSource != MODE_PREVIEW) {
-                    currentPosition = i;
+                    currentPosition = position;
                     preloadNeighbours();
-                    filterPages.get(i).render();
-                    onPageFilterSelected(i);
+                    filterPages.get(position).render();
+                    onPageFilterSelected(position);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 Log.i(TAG, "onPageScrolled");
             }
         });
@@ -467,22 +467,22 @@ public class GsTravelShotPhotoActivity extends CtripBaseActivity implements Hand
     private void applyFilterToCurrent(int position, GsFilterItem filterItem) {
         // The filter is applied to the page being shown. The position argument is the filter's
         // index in the filter list, not a page index.
-        int i = viewPager.getCurrentItem();
+        int page = viewPager.getCurrentItem();
         if (filterItem.getModel() != null) {
             // Rendering is skipped when the choice has not changed. A null model turns the filter
             // off instead.
-            if (!filterItem.equals(imageInfos.get(i).getFilterModel())) {
-                filterPages.get(i).setFilterEnabled(true);
-                filterPages.get(i).setFilterModel(filterItem.getModel());
-                filterPages.get(i).render();
+            if (!filterItem.equals(imageInfos.get(page).getFilterModel())) {
+                filterPages.get(page).setFilterEnabled(true);
+                filterPages.get(page).setFilterModel(filterItem.getModel());
+                filterPages.get(page).render();
             }
         } else {
-            filterPages.get(i).setFilterEnabled(false);
-            filterPages.get(i).render();
+            filterPages.get(page).setFilterEnabled(false);
+            filterPages.get(page).render();
         }
         // The choice is stored even when nothing was re-rendered, so syncFilterSelection can
         // restore it for this photo.
-        imageInfos.get(i).setFilterModel(filterItem.getModel());
+        imageInfos.get(page).setFilterModel(filterItem.getModel());
     }
 
     private void buildPages() {

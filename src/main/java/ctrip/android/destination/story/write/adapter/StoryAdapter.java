@@ -294,12 +294,12 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 });
                 break;
             case StoryEditModel.POETRY:
-                final TextHolder textHolder2 = (TextHolder) holder;
-                textHolder2.textWatcher.setModel(model);
-                textHolder2.setText(model.getText());
+                final TextHolder poetryHolder = (TextHolder) holder;
+                poetryHolder.textWatcher.setModel(model);
+                poetryHolder.setText(model.getText());
                 // Type 7 text is shown but cannot be edited in place.
-                textHolder2.descriptionEdit.setEnabled(false);
-                textHolder2.setMoveListener(new View.OnClickListener() {
+                poetryHolder.descriptionEdit.setEnabled(false);
+                poetryHolder.setMoveListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (v.getId() == 2131624016) {
@@ -309,15 +309,15 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                     }
                 }, position, models.size());
-                textHolder2.setLongClickListener(new View.OnLongClickListener() {
+                poetryHolder.setLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         showDeleteDialog(model);
                         return false;
                     }
                 });
-                textHolder2.setActionListener(model, this);
-                textHolder2.bindModel(model);
+                poetryHolder.setActionListener(model, this);
+                poetryHolder.bindModel(model);
                 break;
         }
     }
@@ -458,8 +458,8 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         List<StoryEditModel> list = new ArrayList<>();
         StoryEditModel model = new StoryEditModel("", StoryEditModel.PLUS, StoryEditModel.DEFAULT_IMAGE);
         list.add(model);
-        StoryEditModel model2 = StoryEditModel.buildImageModel("", imageItem.id, imageItem.imgPath, false);
-        list.add(model2);
+        StoryEditModel imageModel = StoryEditModel.buildImageModel("", imageItem.id, imageItem.imgPath, false);
+        list.add(imageModel);
         models.addAll(1, list);
     }
 
@@ -470,20 +470,20 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // ensureCover picks the first image instead.
         boolean isCover = (models.size() == 3);
         final List<StoryEditModel> imageModels = new ArrayList<>();
-        StoryEditModel model = null, model2 = null;
+        StoryEditModel model = null, contentModel = null;
         for (MediaModel mediaModel : mediaList) {
             model = new StoryEditModel("", StoryEditModel.PLUS, StoryEditModel.DEFAULT_IMAGE);
             list.add(model);
             // Media type 2 is an image and 3 is a video. Any other type still gets a plus row but
             // no content row.
             if (mediaModel.mediaType == MediaModel.MediaType_Image) {
-                model2 = new StoryEditModel("", StoryEditModel.IMAGE, mediaModel.imageInfo);
-                list.add(model2);
-                imageModels.add(model2);
-                model2.setCover(isCover);
+                contentModel = new StoryEditModel("", StoryEditModel.IMAGE, mediaModel.imageInfo);
+                list.add(contentModel);
+                imageModels.add(contentModel);
+                contentModel.setCover(isCover);
             } else if (mediaModel.mediaType == MediaModel.MediaType_Video) {
-                model2 = new StoryEditModel("", StoryEditModel.VIDEO, mediaModel.videoInfo);
-                list.add(model2);
+                contentModel = new StoryEditModel("", StoryEditModel.VIDEO, mediaModel.videoInfo);
+                list.add(contentModel);
             }
             isCover = false;
         }
@@ -587,9 +587,9 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public void setCover(int index) {
         // At most one model keeps the cover flag after this.
-        for (StoryEditModel model1 : models) {
-            if (model1.isCover()) {
-                model1.setCover(false);
+        for (StoryEditModel model : models) {
+            if (model.isCover()) {
+                model.setCover(false);
             }
         }
         models.get(index).setCover(true);
@@ -887,8 +887,8 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onItemChanged(StoryEditModel model) {
         try {
-            StoryEditModel model1 = StoryEditModel.getTitleModel(getModels());
-            LocationChooseActivity.LocationInfo locationInfo = model1.getLocationInfo();
+            StoryEditModel titleModel = StoryEditModel.getTitleModel(getModels());
+            LocationChooseActivity.LocationInfo locationInfo = titleModel.getLocationInfo();
             // The poi id and type are narrowed to int. Both are 0 when no location is set.
             TagChooseActivity.startWithTags((Activity) context, model.getTags(),
                     locationInfo == null ? 0 : (int) locationInfo.poiId,

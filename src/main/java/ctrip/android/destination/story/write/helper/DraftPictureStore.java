@@ -55,7 +55,7 @@ public class DraftPictureStore {
      * @return 草稿图片路径数组，草稿目录不存在时为 null
      */
     public String[] createDraftPictures(String rawPicPath) {
-        String[] item = null;
+        String[] paths = null;
         int degree = ImageRotateUtil.getRotation(rawPicPath);
 
         if (draftDir == null) {
@@ -69,9 +69,9 @@ public class DraftPictureStore {
         // 调整角度并保存
         if (degree != 0) {
             try {
-                BitmapFactory.Options localOptions = new BitmapFactory.Options();
-                Bitmap temp = BitmapFactory.decodeFile(new File(rawPicPath).getAbsolutePath(), localOptions);
-                Bitmap rotatedBitmap = ImageRotateUtil.rotateBitmap(degree, temp);
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                Bitmap rawBitmap = BitmapFactory.decodeFile(new File(rawPicPath).getAbsolutePath(), options);
+                Bitmap rotatedBitmap = ImageRotateUtil.rotateBitmap(degree, rawBitmap);
 
                 // The rotated image is written first, and the thumbnail is then built from the
                 // saved file rather than from the in-memory bitmap.
@@ -94,10 +94,10 @@ public class DraftPictureStore {
         }
         // Paths are returned even if a write failed, because errors are only printed. Callers
         // cannot assume the files exist.
-        item = new String[2];
-        item[0] = draftFileName;
-        item[1] = thumbPictureName;
-        return item;
+        paths = new String[2];
+        paths[0] = draftFileName;
+        paths[1] = thumbPictureName;
+        return paths;
     }
 
     /**

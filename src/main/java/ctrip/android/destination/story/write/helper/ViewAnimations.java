@@ -30,11 +30,11 @@ public class ViewAnimations {
     public static void shakeHorizontally(View view) {
         AnimatorSet animatorSet = new AnimatorSet();
         // A single value animates from the current translationX to that value.
-        ObjectAnimator a1 = ObjectAnimator.ofFloat(view, "translationX", 50f);
-        ObjectAnimator a2 = ObjectAnimator.ofFloat(view, "translationX", -50f);
-        ObjectAnimator a3 = ObjectAnimator.ofFloat(view, "translationX", 0f);
+        ObjectAnimator toRight = ObjectAnimator.ofFloat(view, "translationX", 50f);
+        ObjectAnimator toLeft = ObjectAnimator.ofFloat(view, "translationX", -50f);
+        ObjectAnimator toCenter = ObjectAnimator.ofFloat(view, "translationX", 0f);
 
-        animatorSet.playSequentially(a1, a2, a3);
+        animatorSet.playSequentially(toRight, toLeft, toCenter);
         // On an AnimatorSet, this sets each child to 300ms, so the three steps take about 900ms in
         // total.
         animatorSet.setDuration(300);

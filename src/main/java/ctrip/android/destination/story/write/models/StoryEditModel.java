@@ -735,20 +735,20 @@ public class StoryEditModel implements Serializable {
      */
     public void deleteModelPictures() {
         if (this.getType() == StoryEditModel.IMAGE) {
-            File f1 = new File(this.getCachedUrl());
-            File f2 = new File(this.getImageInfo().imgPath);
-            if (f1.exists()) {
-                if (f1.delete()) {
-                    Log.d("story_edit", f1.getAbsolutePath() + " is deleted");
+            File cachedFile = new File(this.getCachedUrl());
+            File imageFile = new File(this.getImageInfo().imgPath);
+            if (cachedFile.exists()) {
+                if (cachedFile.delete()) {
+                    Log.d("story_edit", cachedFile.getAbsolutePath() + " is deleted");
                 } else {
-                    Log.d("story_edit", f1.getAbsolutePath() + " delete fail");
+                    Log.d("story_edit", cachedFile.getAbsolutePath() + " delete fail");
                 }
             }
-            if (f2.exists()) {
-                if (f2.delete()) {
-                    Log.d("story_edit", f2.getAbsolutePath() + " is deleted");
+            if (imageFile.exists()) {
+                if (imageFile.delete()) {
+                    Log.d("story_edit", imageFile.getAbsolutePath() + " is deleted");
                 } else {
-                    Log.d("story_edit", f2.getAbsolutePath() + " delete fail");
+                    Log.d("story_edit", imageFile.getAbsolutePath() + " delete fail");
                 }
             }
         }
