@@ -53,10 +53,9 @@ public class PlaceInfo implements Serializable {
         if (locationInfo != null && locationInfo.poiId != 0L) {
             // Every value is boxed into Long, and the district fields are wrapped in a new
             // DistrictInfo.
-            PlaceInfo placeInfo = new PlaceInfo(Long.valueOf(locationInfo.businessId), locationInfo.name,
+            return new PlaceInfo(Long.valueOf(locationInfo.businessId), locationInfo.name,
                     Long.valueOf(locationInfo.poiType), Long.valueOf(locationInfo.poiId),
                     Long.valueOf(locationInfo.districtId), locationInfo.districtName);
-            return placeInfo;
         }
 
         return null;
