@@ -28,8 +28,8 @@ public class GsCommonDialogFragment extends DialogFragment {
     private View.OnClickListener leftListener;
     private View.OnClickListener rightListener;
 
-    public static GsCommonDialogFragment newInstance1(String title, String content, String leftText, String rightText,
-                                                      View.OnClickListener leftListener, View.OnClickListener rightListener) {
+    public static GsCommonDialogFragment newInstance(String title, String content, String leftText, String rightText,
+                                                     View.OnClickListener leftListener, View.OnClickListener rightListener) {
         GsCommonDialogFragment fragment = new GsCommonDialogFragment();
         Bundle args = new Bundle();
         args.putString(KEY_TITLE, title);

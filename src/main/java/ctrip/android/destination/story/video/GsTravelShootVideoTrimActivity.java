@@ -683,7 +683,7 @@ public class GsTravelShootVideoTrimActivity extends CtripBaseActivity implements
     private void showDeleteDialog() {
         // Built once and reused. The isAdded check stops a double tap from showing it twice.
         if (confirmDialog == null) {
-            confirmDialog = GsCommonDialogFragment.newInstance1("", "确定要删除吗？",
+            confirmDialog = GsCommonDialogFragment.newInstance("", "确定要删除吗？",
                     "取消", "确定删除", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

@@ -644,7 +644,7 @@ public class GsTravelShotPhotoActivity extends CtripBaseActivity implements Hand
     }
 
     public void showDiscardDialog() {
-        dialogFragment = GsCommonDialogFragment.newInstance1("", "编辑还未完成，确认放弃吗？", "取消", "放弃", new View.OnClickListener() {
+        dialogFragment = GsCommonDialogFragment.newInstance("", "编辑还未完成，确认放弃吗？", "取消", "放弃", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissDialog();
@@ -758,7 +758,7 @@ public class GsTravelShotPhotoActivity extends CtripBaseActivity implements Hand
     }
 
     private void showDeleteDialog() {
-        dialogFragment = GsCommonDialogFragment.newInstance1("", "确认删除吗？", "取消", "确定", new View.OnClickListener() {
+        dialogFragment = GsCommonDialogFragment.newInstance("", "确认删除吗？", "取消", "确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissDialog();

@@ -1155,7 +1155,7 @@ public class GsCirPbActivity extends GsBaseActivity implements View.OnClickListe
         // The leave dialog is built once and reused. The isAdded and isVisible check keeps it from
         // being shown twice.
         if (leaveDialog == null) {
-            leaveDialog = GsCommonDialogFragment.newInstance1("", "还没有发布呢，真的要离开吗？", "留在这里", "确定离开", new View.OnClickListener() {
+            leaveDialog = GsCommonDialogFragment.newInstance("", "还没有发布呢，真的要离开吗？", "留在这里", "确定离开", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     CirclePublishTracker.traceLeaveDialogStay();
@@ -1179,7 +1179,7 @@ public class GsCirPbActivity extends GsBaseActivity implements View.OnClickListe
     public void showCancelDialog() {
         CirclePublishTracker.traceDraftDialogShow();
         // A new draft dialog is built on every back press.
-        cancelDialog = GsTsPublishCancelDialogFragment.newInstance1(new GsTsPublishCancelDialogFragment.PublishCancelListener() {
+        cancelDialog = GsTsPublishCancelDialogFragment.newInstance(new GsTsPublishCancelDialogFragment.PublishCancelListener() {
             @Override
             public void onFirstAction() {
                 CirclePublishTracker.traceSaveDraft(quanziTag == null ? 0 : quanziTag.getId(), quanziId, poiItem == null ? 0 : poiItem.getPoiId(), poiItem == null ? 0 : poiItem.getDistrictId());

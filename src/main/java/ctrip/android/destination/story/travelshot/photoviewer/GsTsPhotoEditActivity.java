@@ -468,7 +468,7 @@ public class GsTsPhotoEditActivity extends CtripBaseActivity implements Handler.
     }
 
     public void showDeleteDialog(boolean apply) {
-        dialog = GsCommonDialogFragment.newInstance1("", "确认删除吗？", "取消", "确定", new View.OnClickListener() {
+        dialog = GsCommonDialogFragment.newInstance("", "确认删除吗？", "取消", "确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 GsTsPhotoEditActivity.this.dismissDialog();
@@ -499,7 +499,7 @@ public class GsTsPhotoEditActivity extends CtripBaseActivity implements Handler.
 
     @Override
     public void showDiscardDialog() {
-        dialog = GsCommonDialogFragment.newInstance1("", "编辑还未完成，确认放弃吗？", "取消", "放弃", new View.OnClickListener() {
+        dialog = GsCommonDialogFragment.newInstance("", "编辑还未完成，确认放弃吗？", "取消", "放弃", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 GsTsPhotoEditActivity.this.dismissDialog();

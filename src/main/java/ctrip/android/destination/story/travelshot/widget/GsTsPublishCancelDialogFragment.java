@@ -38,7 +38,7 @@ public class GsTsPublishCancelDialogFragment extends DialogFragment implements V
     private boolean hideEditView;
     private View editView;
 
-    public static GsTsPublishCancelDialogFragment newInstance1(PublishCancelListener listener) {
+    public static GsTsPublishCancelDialogFragment newInstance(PublishCancelListener listener) {
         GsTsPublishCancelDialogFragment fragment = new GsTsPublishCancelDialogFragment();
         fragment.listener = listener;
         return fragment;

@@ -1575,7 +1575,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
         paramsDict.put("pageId", pageCode);
         TraceUtil.logTrace("c_gs_tripshoot_draft_click", paramsDict);
         if (saveDraftDialog == null) {
-            saveDraftDialog = GsCommonDialogFragment.newInstance1("", "确认保存你笔记至草稿箱吗？",
+            saveDraftDialog = GsCommonDialogFragment.newInstance("", "确认保存你笔记至草稿箱吗？",
                     "取消", "保存",
                     new View.OnClickListener() {
                         @Override
@@ -1899,7 +1899,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
         // editor.
         if (publishMode == 3 || isContentEmpty()) {
             if (leaveDialog == null) {
-                leaveDialog = GsCommonDialogFragment.newInstance1("", "还没有发布呢，真的要离开吗？",
+                leaveDialog = GsCommonDialogFragment.newInstance("", "还没有发布呢，真的要离开吗？",
                         "确定离开", "留在这里",
                         new View.OnClickListener() {
                             @Override
@@ -1921,7 +1921,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
             }
         } else {
             if (cancelDialog == null) {
-                cancelDialog = GsTsPublishCancelDialogFragment.newInstance1(new GsTsPublishCancelDialogFragment.PublishCancelListener() {
+                cancelDialog = GsTsPublishCancelDialogFragment.newInstance(new GsTsPublishCancelDialogFragment.PublishCancelListener() {
                     // keep draft
                     @Override
                     public void onFirstAction() {

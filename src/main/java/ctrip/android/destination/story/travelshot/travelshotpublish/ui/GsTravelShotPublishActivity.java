@@ -1162,7 +1162,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements View.
 
     private void showExitDialog() {
         if (exitDialog == null) {
-            exitDialog = GsCommonDialogFragment.newInstance1("", "还没有发布呢，真的要离开吗？", "留在这里", "确定离开", new View.OnClickListener() {
+            exitDialog = GsCommonDialogFragment.newInstance("", "还没有发布呢，真的要离开吗？", "留在这里", "确定离开", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //点击左侧留在发布页
