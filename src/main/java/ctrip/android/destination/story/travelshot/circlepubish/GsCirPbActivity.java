@@ -1230,7 +1230,7 @@ public class GsCirPbActivity extends GsBaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void dismissLoading2() {
+    public void dismissLoadingDialog() {
         // Presenter callbacks may arrive off the UI thread, so dialog and toast work is posted to
         // it.
         runOnUiThread(new Runnable() {
@@ -1548,7 +1548,7 @@ public class GsCirPbActivity extends GsBaseActivity implements View.OnClickListe
         CirclePublishTracker.traceLoadingClose();
         // The presenter is told to cancel first, then the dialog is dismissed.
         presenter.cancelPublish();
-        dismissLoading2();
+        dismissLoadingDialog();
     }
 
     /**

@@ -45,7 +45,7 @@ public interface HotelImageHelper {
         /**
          * Closes the publishing dialog.
          */
-        void dismissLoading2();
+        void dismissLoadingDialog();
 
         void showLoading();
 

@@ -336,7 +336,7 @@ public class PublishPresenterImpl implements HotelImageHelper.Presenter {
         if (!isViewActive()) {
             return;
         }
-        view.dismissLoading2();
+        view.dismissLoadingDialog();
         view.onPublishFailed(msg);
     }
 
