@@ -43,7 +43,7 @@ public class GSApiManager {
      * Reads ("Get") or stores ("Post") one setting of the logged-in user; the answer holds the setting as
      * the server keeps it.
      */
-    public static void getUserSetting2(GsHomeUserSeting setting, String source, GSCallback<GsHomeUserSettingResponse> callback) {
+    public static void getUserSetting(GsHomeUserSeting setting, String source, GSCallback<GsHomeUserSettingResponse> callback) {
         JSONObject body = new JSONObject();
         JSONArray settings = new JSONArray();
         settings.add(setting);

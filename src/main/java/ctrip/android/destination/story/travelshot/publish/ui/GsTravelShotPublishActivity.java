@@ -528,7 +528,7 @@ public class GsTravelShotPublishActivity extends GsBaseActivity implements
      * userSettingValue is 0 and stores the agreement; its response is ignored.
      */
     private void requestUserSetting(GsHomeUserSeting gsHomeUserSeting, String source) {
-        GSApiManager.getUserSetting2(gsHomeUserSeting, source, new GSCallback<GsHomeUserSettingResponse>() {
+        GSApiManager.getUserSetting(gsHomeUserSeting, source, new GSCallback<GsHomeUserSettingResponse>() {
             @Override
             public void onSuccess(@Nullable GsHomeUserSettingResponse result) {
                 handleSetting(result);
