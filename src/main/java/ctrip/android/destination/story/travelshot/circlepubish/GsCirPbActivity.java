@@ -110,7 +110,7 @@ import org.json.JSONObject;
  * 2. 用户选择/编辑内容后点击发布，或离开时保存草稿
  * 3. 发布成功后发送发布事件
  */
-public class GsCirPbActivity extends GsBaseActivity implements View.OnClickListener, HotelImageHelper.PublishView,
+public class GsCirPbActivity extends GsBaseActivity implements View.OnClickListener, CirclePublishContract.PublishView,
         GsCircleDragListView.CircleDragListener, GsDateaPicker.DateSelectListener, GsLoadingDialogCloseCallback {
 
     /**
@@ -202,7 +202,7 @@ public class GsCirPbActivity extends GsBaseActivity implements View.OnClickListe
     private Handler handler; // 消息处理器
 
     // ==================== Presenter ====================
-    HotelImageHelper.Presenter presenter = new PublishPresenterImpl();
+    CirclePublishContract.Presenter presenter = new PublishPresenterImpl();
 
     private CircleTagAdapter adapter; // RecyclerView 适配器
 

@@ -28,7 +28,7 @@ import ctrip.business.pic.picupload.CtripFileUploader;
  * photos, or the video's cover and then the video, are uploaded first, with progress, and then the
  * post goes to the server.
  */
-public class PublishPresenterImpl implements HotelImageHelper.Presenter {
+public class PublishPresenterImpl implements CirclePublishContract.Presenter {
 
     private static final String UPLOAD_CHANNEL = "tripshoot";
     private static final String FILE_PREFIX = "file://";
@@ -38,7 +38,7 @@ public class PublishPresenterImpl implements HotelImageHelper.Presenter {
      */
     private static final int UPLOAD_PERCENT = 90;
 
-    private HotelImageHelper.PublishView view;
+    private CirclePublishContract.PublishView view;
     private Context context;
     private long articleId;
     private long quanziId;
@@ -50,7 +50,7 @@ public class PublishPresenterImpl implements HotelImageHelper.Presenter {
     private CTHTTPRequest<GsCirPublish> publishRequest;
 
     @Override
-    public void attachView(HotelImageHelper.PublishView view) {
+    public void attachView(CirclePublishContract.PublishView view) {
         this.view = view;
     }
 

@@ -10,7 +10,7 @@ import ctrip.android.destination.repository.remote.models.http.travelshoot.GsCir
 /**
  * The contract of the circle publish page (GsCirPbActivity) and its presenter (PublishPresenterImpl).
  */
-public interface HotelImageHelper {
+public interface CirclePublishContract {
 
     /**
      * What the presenter reports to the page. Calls arrive on the main thread.
