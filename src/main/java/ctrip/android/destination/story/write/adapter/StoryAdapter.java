@@ -749,7 +749,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onDataReset() {
+    public void onTitleClick() {
         TraceUtil.write("c_title");
     }
 
@@ -807,13 +807,13 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public Dialog progressDialog;
 
     @Override
-    public void onItemAdded(StoryEditModel model) {
+    public void onDescriptionAdded(StoryEditModel model) {
         TraceUtil.write("c_add_description");
         resetHolders();
     }
 
     @Override
-    public void onItemRemoved(StoryEditModel model) {
+    public void onDescriptionEdited(StoryEditModel model) {
         TraceUtil.write("c_add_description");
         resetHolders();
     }
@@ -885,7 +885,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onItemChanged(StoryEditModel model) {
+    public void onTagsClick(StoryEditModel model) {
         try {
             StoryEditModel titleModel = StoryEditModel.getTitleModel(getModels());
             LocationChooseActivity.LocationInfo locationInfo = titleModel.getLocationInfo();
@@ -899,7 +899,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onRefresh() {
+    public void onLocationClick() {
         // The image coordinates are read when the click happens, not when the fix arrives.
         final String[] latLng = getLatLngPair();
         // A valid cached fix avoids a new location request. If a fresh request fails, the picker

@@ -4,28 +4,27 @@ import ctrip.android.destination.story.write.models.StoryEditModel;
 
 public interface StoryEditListener {
 	/**
-	 * 向 StoryEdit 中添加数据源。
+	 * A video's description is focused or clicked.
 	 */
-	void onItemAdded(StoryEditModel data);
+	void onDescriptionAdded(StoryEditModel data);
 
 	/**
-	 * 由 StoryEdit 中删除 实体数据。
-	 * @param data 删除的数据实体。
+	 * An image's description is focused or clicked.
+	 * @param data the image's node.
 	 */
-	void onItemRemoved(StoryEditModel data);
+	void onDescriptionEdited(StoryEditModel data);
 
 	/**
-	 * 由 StoryEdit 中替换 实体数据。
+	 * The tags row of the header is clicked.
 	 */
-	void onItemChanged(StoryEditModel model);
+	void onTagsClick(StoryEditModel model);
 
 	/**
-	 * 实体数据变更。此处无新增，无删除，无替换。
-	 * 但实体数据被修改。
+	 * The location row of the header is clicked.
 	 */
-	void onRefresh();
+	void onLocationClick();
 
-	void onDataReset();
+	void onTitleClick();
 
 	void setEditable(boolean editable);
 }

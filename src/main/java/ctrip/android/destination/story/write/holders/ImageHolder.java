@@ -117,20 +117,20 @@ public class ImageHolder extends RecyclerView.ViewHolder {
             descriptionEdit.setText(description);
         }
 
-        // Focus and click both report this model through onItemRemoved. The listener must not be
+        // Focus and click both report this model through onDescriptionEdited. The listener must not be
         // null.
         descriptionEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
-                    listener.onItemRemoved(model);
+                    listener.onDescriptionEdited(model);
                 }
             }
         });
         descriptionEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemRemoved(model);
+                listener.onDescriptionEdited(model);
             }
         });
     }

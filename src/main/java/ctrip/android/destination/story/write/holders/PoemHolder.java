@@ -89,7 +89,7 @@ public class PoemHolder extends RecyclerView.ViewHolder {
                 // the listener checks for that.
                 if (hasFocus) {
                     if (adapterListener != null) {
-                        adapterListener.onDataReset();
+                        adapterListener.onTitleClick();
                     }
                 }
             }
@@ -99,7 +99,7 @@ public class PoemHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 if (adapterListener != null) {
-                    adapterListener.onRefresh();
+                    adapterListener.onLocationClick();
                 }
             }
         });
@@ -110,7 +110,7 @@ public class PoemHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 if (adapterListener != null) {
-                    adapterListener.onItemChanged(editModel);
+                    adapterListener.onTagsClick(editModel);
                 }
             }
         });

@@ -111,20 +111,20 @@ public class VideoHolder extends RecyclerView.ViewHolder {
             descriptionEdit.setText(description);
         }
 
-        // Focus and click both report this model through onItemAdded. The listener must not be
+        // Focus and click both report this model through onDescriptionAdded. The listener must not be
         // null.
         descriptionEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
-                    listener.onItemAdded(model);
+                    listener.onDescriptionAdded(model);
                 }
             }
         });
         descriptionEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemAdded(model);
+                listener.onDescriptionAdded(model);
             }
         });
     }
