@@ -78,11 +78,11 @@ public class MediaSelector {
      * Picks up to the upload limit of photos, then opens the circle photo editor on them with the given
      * watermark flag and editor state.
      */
-    public static void selectPhotos(final FragmentActivity activity, final boolean waterMark, final int startType) {
+    public static void selectPhotos(final FragmentActivity activity, final boolean waterMark, final int state) {
         pickImages(activity, GsTsMobileConfigManager.getUploadPicLimit(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
-                openPhotoEditor(activity, readImages(result), waterMark, startType);
+                openPhotoEditor(activity, readImages(result), waterMark, state);
             }
         });
     }

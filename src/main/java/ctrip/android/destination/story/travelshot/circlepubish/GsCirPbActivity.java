@@ -1440,7 +1440,7 @@ public class GsCirPbActivity extends GsBaseActivity implements View.OnClickListe
         GsTsPhotoEditModel.Builder builder = new GsTsPhotoEditModel.Builder();
 
         // Returns 2 in edit mode and 1 for a new post.
-        int startType = getStartType(true);
+        int editState = getPhotoEditState(true);
         // The image order is synced first so that pos refers to the same image in the editor.
         syncImageOrder(oldList);
         GsTsPhotoEditActivity.launchForResult(this,
@@ -1449,7 +1449,7 @@ public class GsCirPbActivity extends GsBaseActivity implements View.OnClickListe
                         .setShowWater(watermarkIcon.isSelected())
                         .setStartType(GsTsPhotoEditActivity.START_TYPE_CIRCLE)
                         .setPosition(pos)
-                        .setState(startType)
+                        .setState(editState)
                         .setIsHasFilter(true)
                         .setRequestCode(12)
                         .build());
@@ -1461,9 +1461,9 @@ public class GsCirPbActivity extends GsBaseActivity implements View.OnClickListe
     @Override
     public void onPickPictures(int pos) {
         boolean waterMark = isWatermarked();
-        int startType = getStartType(true);
+        int editState = getPhotoEditState(true);
         Log.i("zed", "onAddClickEmpty");
-        MediaSelector.selectPhotos(this, waterMark, startType);
+        MediaSelector.selectPhotos(this, waterMark, editState);
     }
 
     /**
@@ -1594,7 +1594,7 @@ public class GsCirPbActivity extends GsBaseActivity implements View.OnClickListe
      * @param hasFilter 为 false 时与编辑模式相同
      * @return 编辑模式或 hasFilter 为 false 时返回 2，否则返回 1
      */
-    private int getStartType(boolean hasFilter) {
+    private int getPhotoEditState(boolean hasFilter) {
         // hasFilter false gives the same state as edit mode.
         if (editType == 1 || !hasFilter) {
             return 2;
